@@ -1,0 +1,12 @@
+package rs.zendenix.icmynet.flow.client.ui.commands;
+
+import rs.zendenix.icmynet.view.framework.client.service.command.Response;
+
+/**
+ * Empty result of RenameInterfaceCommand.
+ */
+public class RenameInterfaceResponse extends Response {
+
+    private static final long serialVersionUID = 1L;
+
+}

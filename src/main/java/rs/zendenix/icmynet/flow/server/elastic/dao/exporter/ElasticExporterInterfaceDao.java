@@ -1,0 +1,143 @@
+package rs.zendenix.icmynet.flow.server.elastic.dao.exporter;
+
+import com.google.common.collect.Table;
+
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import rs.zendenix.icmynet.elastic.ElasticIndicesTag;
+import rs.zendenix.icmynet.elastic.TableHeaders;
+import rs.zendenix.icmynet.elastic.TableOrderValue;
+import rs.zendenix.icmynet.flow.server.elastic.dao.ElasticDaoCommon;
+import rs.zendenix.icmynet.flow.server.elastic.dao.loader.loader8x.TwoFieldsLoader8x;
+import rs.zendenix.icmynet.flow.server.elastic.helpers.RestRequest;
+import rs.zendenix.icmynet.flow.server.elastic.helpers.TableHeadersResolver;
+import rs.zendenix.icmynet.model.elastic.NetflowExporterDateHistogramBucket;
+import rs.zendenix.icmynet.model.elastic.NetflowExporterVolumeBucket;
+import rs.zendenix.icmynet.model.elastic.exception.NoDataGenericException;
+
+/**
+ * Serves exporter interface tables and charts. Each data type column is split into an outbound and
+ * an inbound field. Rows are read from the interface index, and the device total index is passed
+ * alongside.
+ */
+public class ElasticExporterInterfaceDao implements ElasticDaoCommon {
+
+
+    private static Logger logger = LogManager.getLogger(ElasticExporterInterfaceDao.class);
+
+    /**
+     * TAG selects the per-interface index. TOTAL_TAG selects the per-device totals, which every
+     * call in this class also hands to the loader.
+     */
+    private static final ElasticIndicesTag TAG = ElasticIndicesTag.EXPORTER_INTERFACE_TOTAL;
+    private static final ElasticIndicesTag TOTAL_TAG = ElasticIndicesTag.EXPORTER_DEVICE_TOTAL;
+
+    private TwoFieldsLoader8x loader = new TwoFieldsLoader8x();
+
+    /**
+     * Replaces the loader built at field initialisation. If it is set to null, every later call
+     * throws a NullPointerException, which is logged and rethrown.
+     */
+    public void setLoader(TwoFieldsLoader8x loader) {
+        this.loader = loader;
+    }
+
+
+    @Override
+    public Table<String, TableHeaders, Double> getVolume(RestRequest request, TableOrderValue order) throws Exception {
+
+        // A NoDataGenericException is rethrown untouched and unlogged, so an empty result is not
+        // reported as an error. Any other exception is logged once here and then rethrown.
+        try{
+
+            // Uses the out/in volume order mapping, to match the OUTIN_VOLUME headers passed
+            // below.
+            int orderVal = TableHeadersResolver.getOutInVolumeOrder(order);
+            // For a column name "bytes" this gives "bytes_out" then "bytes_in", with plain "bytes"
+            // for the total index. The out name comes first in all four methods.
+            String[] fieldNames = {request.getDataType().getColumnName() + "_out", request.getDataType().getColumnName() + "_in"};
+            String[] fieldNamesTotal = {request.getDataType().getColumnName()};
+
+            return loader.getVolume(request, fieldNames, fieldNamesTotal, orderVal, TableHeadersResolver.OUTIN_VOLUME, TAG, TOTAL_TAG);
+        }catch (NoDataGenericException e){
+
+            throw e;
+        }catch (Exception e){
+
+            logger.error("Error while retriving Elastic Interface Volume Table data:", e);
+            throw e;
+        }
+    }
+
+
+    @Override
+    public Table<String, TableHeaders, Double> getThroughput(RestRequest request, TableOrderValue order) throws Exception {
+
+        try{
+
+            // Uses the throughput mapping, not the volume one, so the order value matches
+            // OUTIN_THROUGHPUT.
+            int orderVal = TableHeadersResolver.getOutInThroughputOrder(order);
+
+            String[] fieldNames = {request.getDataType().getColumnName() + "_out", request.getDataType().getColumnName() + "_in"};
+            String[] fieldNamesTotal = {request.getDataType().getColumnName()};
+
+            return loader.getThroughput(request, fieldNames, fieldNamesTotal, orderVal, TableHeadersResolver.OUTIN_THROUGHPUT, TAG, TOTAL_TAG);
+        }catch (NoDataGenericException e){
+
+            throw e;
+        }catch ( Exception e){
+
+            logger.error("Error while retriving Elastic Interface Throughput Table data:", e);
+            throw e;
+        }
+    }
+
+
+    @Override
+    public List<NetflowExporterDateHistogramBucket> getThroughputChart(RestRequest request, TableOrderValue order) throws Exception {
+
+        try{
+
+            // Uses the same throughput mapping as the table, but the chart call takes no header
+            // set.
+            int orderVal = TableHeadersResolver.getOutInThroughputOrder(order);
+
+            String[] fieldNames = {request.getDataType().getColumnName() + "_out", request.getDataType().getColumnName() + "_in"};
+            String[] fieldNamesTotal = {request.getDataType().getColumnName()};
+
+            return loader.getThroughputChart(request, fieldNames, fieldNamesTotal, orderVal, TAG, TOTAL_TAG);
+        }catch (NoDataGenericException e){
+
+            throw e;
+        }catch (Exception e){
+
+            logger.error("Error while retriving Elastic Interface Throughput Chart data:", e);
+            throw e;
+        }
+    }
+
+
+    @Override
+    public List<NetflowExporterVolumeBucket> getVolumeChart(RestRequest request, TableOrderValue order) throws Exception {
+
+        try{
+
+            int orderVal = TableHeadersResolver.getOutInVolumeOrder(order);
+            String[] fieldNames = {request.getDataType().getColumnName() + "_out", request.getDataType().getColumnName() + "_in"};
+            String[] fieldNamesTotal = {request.getDataType().getColumnName()};
+
+            return loader.getVolumeChart(request, fieldNames, fieldNamesTotal, orderVal, TAG, TOTAL_TAG);
+        }catch (NoDataGenericException e){
+
+            throw e;
+        }catch(Exception e){
+
+            logger.error("Error while retriving Elastic Interface Volume Chart data:", e);
+            throw e;
+        }
+    }
+}
