@@ -1,0 +1,72 @@
+package rs.zendenix.icmynet.flow;
+
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.host.Launcher;
+import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.model.login.module.SecurityLevel;
+import rs.zendenix.icmynet.model.login.module.UserType;
+import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
+import rs.zendenix.icmynet.view.framework.client.service.aa.UserCredentials;
+import rs.zendenix.icmynet.view.framework.client.service.command.Command;
+import rs.zendenix.icmynet.view.framework.client.service.command.Response;
+import rs.zendenix.icmynet.view.framework.server.rpc.ActiveSessions;
+
+/**
+ * The program as the tests use it: started once by the stand-in host's launcher on a free port,
+ * with the PostgreSQL database of the settings.
+ */
+public final class TestHost {
+
+	public static final Launcher launcher = new Launcher();
+
+	static {
+		System.setProperty("http.port", "0");
+		try {
+			launcher.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private TestHost() {
+	}
+
+	/** A session in "netflow" for a user holding the level there (none when null). */
+	public static SecureSession session(SecurityLevel level) {
+		Map<String, SecurityLevel> levels = level == null ? Map.of() : Map.of("netflow", level);
+		return new SecureSession(ActiveSessions.instance().open(new UserCredentials(1L, UserType.USER, levels)), "netflow");
+	}
+
+	public static <R extends Response> R execute(Command<R> command) {
+		return launcher.getDispatcher().execute(command);
+	}
+
+	public static void persist(Object... rows) {
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			em.getTransaction().begin();
+			for (Object row : rows) {
+				em.persist(row);
+			}
+			em.getTransaction().commit();
+		} finally {
+			em.close();
+		}
+	}
+
+	public static void deleteAll(Class<?>... entities) {
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			em.getTransaction().begin();
+			for (Class<?> entity : entities) {
+				em.createQuery("DELETE FROM " + entity.getSimpleName()).executeUpdate();
+			}
+			em.getTransaction().commit();
+		} finally {
+			em.close();
+		}
+	}
+}

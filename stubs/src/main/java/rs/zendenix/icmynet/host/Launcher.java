@@ -1,0 +1,72 @@
+package rs.zendenix.icmynet.host;
+
+import java.net.InetSocketAddress;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+
+import rs.zendenix.icmynet.flow.ServiceController;
+import rs.zendenix.icmynet.flow.server.ExportServlet;
+import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
+
+/**
+ * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
+ * schema), starts the module's ServiceController and the command dispatch, and serves the module's
+ * servlets under its base URL (setting http.base, default /flow/) on http.host:http.port (default
+ * localhost:8080) until the process ends.
+ */
+public class Launcher {
+
+	private static final Logger logger = LogManager.getLogger(Launcher.class);
+
+	private Server server;
+	private CommandDispatcher dispatcher;
+
+	public void start() throws Exception {
+		EntityManagerProvider.empInstance.getEmf().createEntityManager().close();
+		ServiceController.get().start();
+		dispatcher = new CommandDispatcher("rs.zendenix.icmynet.flow.server");
+
+		String base = HostSettings.get("http.base", "/flow/");
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/");
+		context.addServlet(ExportServlet.class, base + "export");
+
+		server = new Server(new InetSocketAddress(HostSettings.get("http.host", "localhost"), HostSettings.getInt("http.port", 8080)));
+		server.setHandler(context);
+		server.start();
+		logger.info("Flow module serving on port {}", getPort());
+	}
+
+	public void stop() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		EntityManagerProvider.empInstance.close();
+	}
+
+	public int getPort() {
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	public CommandDispatcher getDispatcher() {
+		return dispatcher;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Launcher launcher = new Launcher();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				launcher.stop();
+			} catch (Exception e) {
+				logger.error("Stop failed", e);
+			}
+		}));
+		launcher.start();
+		launcher.server.join();
+	}
+}

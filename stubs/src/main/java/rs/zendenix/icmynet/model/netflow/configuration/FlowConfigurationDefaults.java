@@ -1,0 +1,25 @@
+package rs.zendenix.icmynet.model.netflow.configuration;
+
+/**
+ * Stand-in for the host platform's list of the module's stored settings: each with the name it is
+ * stored under and the value that holds while it was never stored.
+ */
+public enum FlowConfigurationDefaults {
+	REVERSE_DNS_LOOKUP("REVERSE_DNS_LOOKUP", Boolean.TRUE);
+
+	private final String name;
+	private final Object defaultValue;
+
+	FlowConfigurationDefaults(String name, Object defaultValue) {
+		this.name = name;
+		this.defaultValue = defaultValue;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Object getDefaultValue() {
+		return defaultValue;
+	}
+}
