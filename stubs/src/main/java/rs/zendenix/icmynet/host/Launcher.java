@@ -10,13 +10,14 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import rs.zendenix.icmynet.flow.ServiceController;
 import rs.zendenix.icmynet.flow.server.ExportServlet;
+import rs.zendenix.icmynet.flow.server.rawdata.handlers.RawFilesManager;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 
 /**
  * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
- * schema), starts the module's ServiceController and the command dispatch, and serves the module's
- * servlets under its base URL (setting http.base, default /flow/) on http.host:http.port (default
+ * schema), starts the module's ServiceController, the raw-file idle timer and the command
+ * dispatch, and serves the module's servlets (export, cleanup) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
  * localhost:8080) until the process ends.
  */
 public class Launcher {
@@ -29,12 +30,14 @@ public class Launcher {
 	public void start() throws Exception {
 		EntityManagerProvider.empInstance.getEmf().createEntityManager().close();
 		ServiceController.get().start();
+		RawFilesManager.get().startTimer();
 		dispatcher = new CommandDispatcher("rs.zendenix.icmynet.flow.server");
 
 		String base = HostSettings.get("http.base", "/flow/");
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/");
 		context.addServlet(ExportServlet.class, base + "export");
+		context.addServlet(CleanupServlet.class, base + "cleanup");
 
 		server = new Server(new InetSocketAddress(HostSettings.get("http.host", "localhost"), HostSettings.getInt("http.port", 8080)));
 		server.setHandler(context);
@@ -46,6 +49,7 @@ public class Launcher {
 		if (server != null) {
 			server.stop();
 		}
+		RawFilesManager.get().stopTimer();
 		EntityManagerProvider.empInstance.close();
 	}
 

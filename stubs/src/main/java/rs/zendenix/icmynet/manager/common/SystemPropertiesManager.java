@@ -11,4 +11,6 @@ public interface SystemPropertiesManager {
 
 	/** The stored value, or null when the setting was never stored. */
 	Boolean getBooleanProperty(String module, String name);
+
+	String getTextProperty(String module, String name);
 }

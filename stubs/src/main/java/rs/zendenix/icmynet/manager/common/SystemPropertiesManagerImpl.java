@@ -27,4 +27,9 @@ public class SystemPropertiesManagerImpl implements SystemPropertiesManager {
 		String value = getProperty(module, name);
 		return value == null ? null : Boolean.valueOf(value);
 	}
+
+	@Override
+	public String getTextProperty(String module, String name) {
+		return getProperty(module, name);
+	}
 }

@@ -32,7 +32,7 @@ public class ExporterInterfaceCache {
     private ExporterInterfaceCache() {
     }
 
-    public static ExporterInterfaceCache getInstance() {
+    public static ExporterInterfaceCache get() {
         if (instance == null) {
             instance = new ExporterInterfaceCache();
         }

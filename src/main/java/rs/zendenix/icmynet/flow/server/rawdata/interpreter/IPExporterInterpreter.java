@@ -9,7 +9,6 @@ import rs.zendenix.icmynet.flow.collector.flow.CFlowField;
 import rs.zendenix.icmynet.flow.collector.flow.CFlowType;
 import rs.zendenix.icmynet.flow.server.rawdata.filter.Filter;
 import rs.zendenix.icmynet.flow.server.rawdata.filter.IPAddressFilter;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
 
 /**
  * Shows the exporter address, with the device name and description from ExporterInterfaceCache.

@@ -8,7 +8,6 @@ import rs.zendenix.icmynet.flow.client.ui.rawdata.filter.FilterType;
 import rs.zendenix.icmynet.flow.collector.flow.CFlowField;
 import rs.zendenix.icmynet.flow.server.rawdata.filter.Filter;
 import rs.zendenix.icmynet.flow.server.rawdata.filter.NumbersFilter;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
 
 public class InterfaceInterpreter extends BasicInterpreter {
 

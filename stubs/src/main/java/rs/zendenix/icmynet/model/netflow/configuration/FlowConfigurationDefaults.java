@@ -5,7 +5,11 @@ package rs.zendenix.icmynet.model.netflow.configuration;
  * stored under and the value that holds while it was never stored.
  */
 public enum FlowConfigurationDefaults {
-	REVERSE_DNS_LOOKUP("REVERSE_DNS_LOOKUP", Boolean.TRUE);
+	ARCHIVE_FOLDER("SERVICE_ARCHIVE_FOLDER", "/var/lib/flow/archive"),
+	LEGACY_FOLDER("SERVICE_LEGACY_FOLDER", "/var/lib/flow/legacy"),
+	TEMP_FOLDER("SERVICE_TMP_FOLDER", "/tmp"),
+	REVERSE_DNS_LOOKUP("REVERSE_DNS_LOOKUP", Boolean.TRUE),
+	WHOIS_LOOKUP("WHOIS_LOOKUP", Boolean.TRUE);
 
 	private final String name;
 	private final Object defaultValue;

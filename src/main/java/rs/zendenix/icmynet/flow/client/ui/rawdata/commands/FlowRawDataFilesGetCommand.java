@@ -2,7 +2,7 @@ package rs.zendenix.icmynet.flow.client.ui.rawdata.commands;
 
 import rs.zendenix.icmynet.view.commons.table.data.Request;
 import rs.zendenix.icmynet.view.framework.client.service.command.Command;
-import rs.zendenix.icmynet.view.framework.client.state.Timeframe;
+import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 
 public class FlowRawDataFilesGetCommand extends Command<FlowRawDataFilesGetResponse> {
 

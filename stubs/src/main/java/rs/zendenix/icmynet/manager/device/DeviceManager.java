@@ -1,0 +1,18 @@
+package rs.zendenix.icmynet.manager.device;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.model.device.Device;
+import rs.zendenix.icmynet.model.device.DeviceType;
+
+/**
+ * Stand-in for the host platform's device store.
+ */
+public interface DeviceManager {
+
+	void setEm(EntityManager em);
+
+	List<Device> findDevicesByDeviceType(DeviceType type);
+}

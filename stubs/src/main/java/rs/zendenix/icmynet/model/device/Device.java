@@ -1,0 +1,83 @@
+package rs.zendenix.icmynet.model.device;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.persistence.CascadeType;
+import javax.persistence.ElementCollection;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.OneToMany;
+
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
+
+/**
+ * Stand-in for the host platform's network device: a named device at one IP address, of one or
+ * more natures (an exporter sends flows), with its interfaces as subdevices.
+ */
+@Entity
+public class Device implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue
+	private Long id;
+	private String name;
+	private String description;
+	private String ipAddress;
+	@ElementCollection(fetch = FetchType.EAGER)
+	@Enumerated(EnumType.STRING)
+	private Set<DeviceType> deviceTypes = new HashSet<DeviceType>();
+	@OneToMany(mappedBy = "device", cascade = CascadeType.ALL)
+	private List<Subdevice> subdevices = new ArrayList<Subdevice>();
+
+	public Device() {
+	}
+
+	public Device(String name, IPAddress ipAddress) {
+		this.name = name;
+		this.ipAddress = ipAddress.toString();
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public IPAddress getIpAddress() {
+		return IPAddressFactory.createAddress(ipAddress);
+	}
+
+	public void addDeviceType(DeviceType type) {
+		deviceTypes.add(type);
+	}
+
+	public List<Subdevice> getSubdevices() {
+		return subdevices;
+	}
+
+	public void addSubdevice(Subdevice subdevice) {
+		subdevice.setDevice(this);
+		subdevices.add(subdevice);
+	}
+}

@@ -1,0 +1,22 @@
+package rs.zendenix.icmynet.model.netflow.whois;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+
+/**
+ * Stand-in for the host platform's WHOIS answer about an address or AS: the "key: value" lines the
+ * WHOIS server sent. Empty while nothing is known.
+ */
+public class WhoisResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private LinkedHashMap<String, String> whoisDataProperties = new LinkedHashMap<String, String>();
+
+	public WhoisResponse() {
+	}
+
+	public LinkedHashMap<String, String> getWhoisDataProperties() {
+		return whoisDataProperties;
+	}
+}
