@@ -2,13 +2,17 @@ package rs.zendenix.icmynet.host;
 
 import java.net.InetSocketAddress;
 
+import javax.servlet.MultipartConfigElement;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 
 import rs.zendenix.icmynet.flow.ServiceController;
+import rs.zendenix.icmynet.flow.server.ConfUploadServlet;
 import rs.zendenix.icmynet.flow.server.ExportServlet;
 import rs.zendenix.icmynet.flow.server.rawdata.handlers.RawFilesManager;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
@@ -17,7 +21,7 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 /**
  * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
  * schema), starts the module's ServiceController, the raw-file idle timer and the command
- * dispatch, and serves the module's servlets (export, cleanup) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
+ * dispatch, and serves the module's servlets (export, cleanup, confUpload) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
  * localhost:8080) until the process ends.
  */
 public class Launcher {
@@ -38,6 +42,8 @@ public class Launcher {
 		context.setContextPath("/");
 		context.addServlet(ExportServlet.class, base + "export");
 		context.addServlet(CleanupServlet.class, base + "cleanup");
+		ServletHolder upload = context.addServlet(ConfUploadServlet.class, base + "confUpload");
+		upload.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 
 		server = new Server(new InetSocketAddress(HostSettings.get("http.host", "localhost"), HostSettings.getInt("http.port", 8080)));
 		server.setHandler(context);

@@ -21,8 +21,8 @@ public abstract class Command<R extends Response> implements Serializable {
 	}
 
 	private SecureSession session;
-	private ActionType actionType = ActionType.READ;
-	private LogLevel logLevel = LogLevel.INFO;
+	protected ActionType actionType = ActionType.READ;
+	protected LogLevel logLevel = LogLevel.INFO;
 
 	protected Command() {
 	}

@@ -1,0 +1,25 @@
+package rs.zendenix.icmynet.manager.netflow;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.model.netflow.structure.Pattern;
+
+/**
+ * Stand-in for the host platform's store of traffic patterns, over the Pattern entity.
+ */
+public class PatternManagerImpl implements PatternManager {
+
+	private EntityManager em;
+
+	@Override
+	public void setEm(EntityManager em) {
+		this.em = em;
+	}
+
+	@Override
+	public List<Pattern> getAllPatterns() {
+		return em.createQuery("SELECT p FROM Pattern p ORDER BY p.id", Pattern.class).getResultList();
+	}
+}

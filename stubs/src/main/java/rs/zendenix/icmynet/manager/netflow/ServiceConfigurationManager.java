@@ -1,0 +1,48 @@
+package rs.zendenix.icmynet.manager.netflow;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.model.netflow.conf.AllEndUsersCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.DefaultConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.DomainCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.EndUserCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.ExporterCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.ExporterSampleRatio;
+import rs.zendenix.icmynet.model.netflow.conf.InterfaceCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.PatternCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.SubnetCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.SubnetSetCounterConfiguration;
+
+/**
+ * Stand-in for the host platform's store of the collector's rules: Top-N counter rules, their
+ * defaults and exporters' sampling ratios.
+ */
+public interface ServiceConfigurationManager {
+
+	void setEm(EntityManager em);
+
+	List<DefaultConfiguration> getDefaultCounterConfiguratons();
+
+	List<CounterConfiguration> getCounterConfigurations();
+
+	List<ExporterSampleRatio> getAllSampleRatios();
+
+	ExporterCounterConfiguration getExporterCounterConfiguration(Long exporterId);
+
+	InterfaceCounterConfiguration getInterfaceCounterConfiguration(Long exporterId, Integer index);
+
+	PatternCounterConfiguration getPatternCounterConfiguration(Long patternId);
+
+	SubnetCounterConfiguration getSubnetCounterConfiguration(Long subnetId);
+
+	SubnetSetCounterConfiguration getSubnetSetCounterConfiguration(Long subnetSetId);
+
+	EndUserCounterConfiguration getEndUserCounterConfiguration(Long userId);
+
+	AllEndUsersCounterConfiguration getAllEndUsersCounterConfiguration();
+
+	DomainCounterConfiguration getDomainCounterConfiguration(String domain);
+}

@@ -1,0 +1,74 @@
+package rs.zendenix.icmynet.model.netflow.structure;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
+
+/**
+ * Stand-in for the host platform's subnet: a named network address, in at most one subnet set.
+ */
+@Entity
+public class Subnet implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue
+	private Long id;
+	private String subnetName;
+	private String subnetDescription;
+	private String subnetAddress;
+	@ManyToOne
+	private SubnetSet subnetSet;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getSubnetName() {
+		return subnetName;
+	}
+
+	public void setSubnetName(String subnetName) {
+		this.subnetName = subnetName;
+	}
+
+	public String getSubnetDescription() {
+		return subnetDescription;
+	}
+
+	public void setSubnetDescription(String subnetDescription) {
+		this.subnetDescription = subnetDescription;
+	}
+
+	public IPAddress getSubnetAddress() {
+		return IPAddressFactory.createAddress(subnetAddress);
+	}
+
+	public void setSubnetAddress(IPAddress subnetAddress) {
+		this.subnetAddress = subnetAddress == null ? null : subnetAddress.toString();
+	}
+
+	public SubnetSet getSubnetSet() {
+		return subnetSet;
+	}
+
+	public void setSubnetSet(SubnetSet subnetSet) {
+		this.subnetSet = subnetSet;
+	}
+
+	@Override
+	public String toString() {
+		return subnetName;
+	}
+}
