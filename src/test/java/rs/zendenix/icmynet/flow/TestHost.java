@@ -1,9 +1,14 @@
 package rs.zendenix.icmynet.flow;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.host.HostSettings;
 import rs.zendenix.icmynet.host.Launcher;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.model.login.module.SecurityLevel;
@@ -16,7 +21,8 @@ import rs.zendenix.icmynet.view.framework.server.rpc.ActiveSessions;
 
 /**
  * The program as the tests use it: started once by the stand-in host's launcher on a free port,
- * with the PostgreSQL database of the settings.
+ * on the test database (setting test.db.url, default the local database flow_test), which is
+ * emptied first.
  */
 public final class TestHost {
 
@@ -24,6 +30,14 @@ public final class TestHost {
 
 	static {
 		System.setProperty("http.port", "0");
+		System.setProperty("db.url", HostSettings.get("test.db.url", "jdbc:postgresql://localhost:5432/flow_test"));
+		try (Connection db = DriverManager.getConnection(HostSettings.get("db.url", null), HostSettings.get("db.user", "flow"),
+				HostSettings.get("db.password", "flow")); Statement sql = db.createStatement()) {
+			sql.execute("DROP SCHEMA IF EXISTS public, framework, netflow CASCADE");
+			sql.execute("CREATE SCHEMA public");
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 		try {
 			launcher.start();
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ public class Launcher {
 		EntityManagerProvider.empInstance.getEmf().createEntityManager().close();
 		ServiceController.get().start();
 		RawFilesManager.get().startTimer();
-		dispatcher = new CommandDispatcher("rs.zendenix.icmynet.flow.server");
+		dispatcher = new CommandDispatcher("rs.zendenix.icmynet.flow.server", "rs.zendenix.icmynet.host.handlers");
 
 		String base = HostSettings.get("http.base", "/flow/");
 		ServletContextHandler context = new ServletContextHandler();

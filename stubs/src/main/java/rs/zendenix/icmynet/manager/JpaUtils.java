@@ -4,16 +4,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.openjpa.util.Proxy;
 
 /**
- * Stand-in for the host platform's JPA helper. removeProxiesFor replaces, in the object graph
- * handed in, every collection, map and date that OpenJPA wrapped in its own proxy class by a plain
- * copy, so that the objects can be sent to the browser.
+ * Stand-in for the host platform's JPA helper. removeProxiesFor returns the object graph handed in
+ * with every collection, map and date that OpenJPA wrapped in its own proxy class (and every query
+ * result list) replaced by a plain copy, so that the objects can be sent to the browser. Entities
+ * are kept and their fields are replaced in place.
  */
 public final class JpaUtils {
 
@@ -21,34 +25,38 @@ public final class JpaUtils {
 	}
 
 	public static <T> T removeProxiesFor(T object) {
-		return clean(object, new IdentityHashMap<Object, Boolean>());
+		return clean(object, new IdentityHashMap<Object, Object>());
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T clean(T object, IdentityHashMap<Object, Boolean> seen) {
-		if (object == null || seen.put(object, Boolean.TRUE) != null) {
+	private static <T> T clean(T object, IdentityHashMap<Object, Object> done) {
+		if (object == null || object instanceof Enum || object.getClass().getName().startsWith("java.lang.")) {
 			return object;
 		}
-		if (object instanceof Proxy) {
-			object = (T) ((Proxy) object).copy(object);
+		if (done.containsKey(object)) {
+			return (T) done.get(object);
 		}
-		if (object instanceof List) {
-			List<Object> list = (List<Object>) object;
-			for (int i = 0; i < list.size(); i++) {
-				list.set(i, clean(list.get(i), seen));
+		Object result;
+		if (object instanceof Collection) {
+			Collection<Object> copy = object instanceof Set ? new LinkedHashSet<Object>() : new ArrayList<Object>();
+			done.put(object, copy);
+			for (Object item : (Collection<Object>) object) {
+				copy.add(clean(item, done));
 			}
-		} else if (object instanceof Collection) {
-			List<Object> items = new ArrayList<Object>((Collection<Object>) object);
-			((Collection<Object>) object).clear();
-			for (Object item : items) {
-				((Collection<Object>) object).add(clean(item, seen));
-			}
+			result = copy;
 		} else if (object instanceof Map) {
+			Map<Object, Object> copy = new HashMap<Object, Object>();
+			done.put(object, copy);
 			for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) object).entrySet()) {
-				entry.setValue(clean(entry.getValue(), seen));
+				copy.put(clean(entry.getKey(), done), clean(entry.getValue(), done));
 			}
-		} else if (object.getClass().getName().startsWith("rs.zendenix.")) {
-			for (Class<?> type = object.getClass(); type != Object.class; type = type.getSuperclass()) {
+			result = copy;
+		} else if (object instanceof Proxy) {
+			result = ((Proxy) object).copy(object);
+			done.put(object, result);
+		} else {
+			done.put(object, object);
+			for (Class<?> type = object.getClass(); type != null && type.getName().startsWith("rs.zendenix."); type = type.getSuperclass()) {
 				for (Field field : type.getDeclaredFields()) {
 					if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
 						continue;
@@ -56,7 +64,7 @@ public final class JpaUtils {
 					try {
 						field.setAccessible(true);
 						Object value = field.get(object);
-						Object cleaned = clean(value, seen);
+						Object cleaned = clean(value, done);
 						if (cleaned != value) {
 							field.set(object, cleaned);
 						}
@@ -65,7 +73,8 @@ public final class JpaUtils {
 					}
 				}
 			}
+			result = object;
 		}
-		return object;
+		return (T) result;
 	}
 }

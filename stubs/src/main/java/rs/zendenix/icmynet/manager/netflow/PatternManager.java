@@ -14,4 +14,6 @@ public interface PatternManager {
 	void setEm(EntityManager em);
 
 	List<Pattern> getAllPatterns();
+
+	Pattern findPattern(Long id);
 }

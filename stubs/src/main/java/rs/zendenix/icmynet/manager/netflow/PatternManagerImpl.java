@@ -22,4 +22,9 @@ public class PatternManagerImpl implements PatternManager {
 	public List<Pattern> getAllPatterns() {
 		return em.createQuery("SELECT p FROM Pattern p ORDER BY p.id", Pattern.class).getResultList();
 	}
+
+	@Override
+	public Pattern findPattern(Long id) {
+		return id == null ? null : em.find(Pattern.class, id);
+	}
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.model.netflow.conf.AllEndUsersCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.DefaultConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.DomainCounterConfiguration;
@@ -25,6 +26,15 @@ public interface ServiceConfigurationManager {
 	void setEm(EntityManager em);
 
 	List<DefaultConfiguration> getDefaultCounterConfiguratons();
+
+	DefaultConfiguration getDefaultCounterConfiguration(ConfigurationType type);
+
+	void persistDefaultConfiguration(DefaultConfiguration configuration);
+
+	/** Stores a new rule or the changes of a stored one. */
+	void persistCounterConfiguration(CounterConfiguration configuration);
+
+	void removeCounterConfiguration(CounterConfiguration configuration);
 
 	List<CounterConfiguration> getCounterConfigurations();
 

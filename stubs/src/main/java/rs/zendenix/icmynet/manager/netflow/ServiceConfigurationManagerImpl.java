@@ -6,6 +6,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
 import rs.zendenix.icmynet.model.netflow.conf.AllEndUsersCounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.DefaultConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.DomainCounterConfiguration;
@@ -38,6 +39,38 @@ public class ServiceConfigurationManagerImpl implements ServiceConfigurationMana
 	@Override
 	public List<DefaultConfiguration> getDefaultCounterConfiguratons() {
 		return em.createQuery("SELECT d FROM DefaultConfiguration d ORDER BY d.id", DefaultConfiguration.class).getResultList();
+	}
+
+	@Override
+	public DefaultConfiguration getDefaultCounterConfiguration(ConfigurationType type) {
+		return first(em.createQuery("SELECT d FROM DefaultConfiguration d WHERE d.type = :type", DefaultConfiguration.class)
+				.setParameter("type", type));
+	}
+
+	@Override
+	public void persistDefaultConfiguration(DefaultConfiguration configuration) {
+		if (configuration.getId() == null) {
+			em.persist(configuration);
+		} else {
+			em.merge(configuration);
+		}
+	}
+
+	@Override
+	public void persistCounterConfiguration(CounterConfiguration configuration) {
+		if (configuration.getId() == null) {
+			em.persist(configuration);
+		} else {
+			em.merge(configuration);
+		}
+	}
+
+	@Override
+	public void removeCounterConfiguration(CounterConfiguration configuration) {
+		CounterConfiguration stored = em.find(CounterConfiguration.class, configuration.getId());
+		if (stored != null) {
+			em.remove(stored);
+		}
 	}
 
 	@Override

@@ -14,4 +14,6 @@ public interface SubnetManager {
 	SubnetManager setEm(EntityManager em);
 
 	List<Subnet> getAllSubnets();
+
+	Subnet findSubnet(Long id);
 }

@@ -23,4 +23,9 @@ public class SubnetManagerImpl implements SubnetManager {
 	public List<Subnet> getAllSubnets() {
 		return em.createQuery("SELECT s FROM Subnet s ORDER BY s.id", Subnet.class).getResultList();
 	}
+
+	@Override
+	public Subnet findSubnet(Long id) {
+		return id == null ? null : em.find(Subnet.class, id);
+	}
 }

@@ -14,4 +14,6 @@ public interface SubnetSetManager {
 	SubnetSetManager setEm(EntityManager em);
 
 	List<SubnetSet> getAllSets();
+
+	SubnetSet findSubnetSet(Long id);
 }

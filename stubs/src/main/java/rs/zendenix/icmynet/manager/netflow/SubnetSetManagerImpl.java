@@ -23,4 +23,9 @@ public class SubnetSetManagerImpl implements SubnetSetManager {
 	public List<SubnetSet> getAllSets() {
 		return em.createQuery("SELECT s FROM SubnetSet s ORDER BY s.id", SubnetSet.class).getResultList();
 	}
+
+	@Override
+	public SubnetSet findSubnetSet(Long id) {
+		return id == null ? null : em.find(SubnetSet.class, id);
+	}
 }

@@ -80,6 +80,7 @@ class GeneralSettingsTest {
 		assertTrue(save(config).isSuccess());
 		NetflowAlarm alarm = new NetflowAlarm();
 		alarm.setName("volume " + System.nanoTime());
+		alarm.setScopeType(NetflowAlarmScopeType.EXPORTER);
 		alarm.setVolumeAlarm(true);
 		alarm.setAlarmPeriod(VolumeAlarmPeriod.ONE_MINUTE);
 		TestHost.persist(alarm);

@@ -18,7 +18,7 @@ public class InterfaceCounterConfiguration extends CounterConfiguration {
 	@ManyToOne
 	private Device exporter;
 	@Column(name = "interface_index")
-	private int interfaceIndex;
+	private Integer interfaceIndex;
 
 	public Device getExporter() {
 		return exporter;
@@ -28,11 +28,11 @@ public class InterfaceCounterConfiguration extends CounterConfiguration {
 		this.exporter = exporter;
 	}
 
-	public int getInterface() {
+	public Integer getInterface() {
 		return interfaceIndex;
 	}
 
-	public void setInterface(int interfaceIndex) {
+	public void setInterface(Integer interfaceIndex) {
 		this.interfaceIndex = interfaceIndex;
 	}
 }

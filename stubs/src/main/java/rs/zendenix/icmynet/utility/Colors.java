@@ -1,0 +1,40 @@
+package rs.zendenix.icmynet.utility;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the host platform's chart colours: each series of a chart (by the chart's object
+ * key, such as "EXPORTER-10.0.0.1", its view and the series' key) keeps the colour it was first
+ * given, taken in turn from a fixed palette, until the object's colours are removed.
+ */
+public class Colors {
+
+	private static final Colors instance = new Colors();
+	private static final String[] PALETTE = { "#4572A7", "#AA4643", "#89A54E", "#80699B", "#3D96AE", "#DB843D", "#92A8CD", "#A47D7C",
+			"#B5CA92", "#F28F43" };
+
+	private final Map<String, Map<String, String>> assigned = new ConcurrentHashMap<String, Map<String, String>>();
+
+	public static Colors getInstance() {
+		return instance;
+	}
+
+	public String get(String nodeTypeKey, String viewKey, String key) {
+		Map<String, String> series = assigned.computeIfAbsent(nodeTypeKey + "|" + viewKey, k -> new ConcurrentHashMap<String, String>());
+		return series.computeIfAbsent(key, k -> PALETTE[series.size() % PALETTE.length]);
+	}
+
+	/** Forgets the colours of every object whose key matches the regular expression. */
+	public void removeObjects(String objectKeyRegex) {
+		Pattern pattern = Pattern.compile(objectKeyRegex);
+		for (Iterator<String> keys = assigned.keySet().iterator(); keys.hasNext();) {
+			String key = keys.next();
+			if (pattern.matcher(key.substring(0, key.indexOf('|'))).matches()) {
+				keys.remove();
+			}
+		}
+	}
+}
