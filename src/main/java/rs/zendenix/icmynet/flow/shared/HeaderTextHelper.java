@@ -4,7 +4,7 @@ import java.util.List;
 
 import rs.zendenix.icmynet.model.netflow.params.FieldSelectors;
 import rs.zendenix.icmynet.model.netflow.params.Selector;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 
 /**
  * Builds table column headers from the grouping and summarizing selectors of a query.

@@ -35,7 +35,7 @@ import rs.zendenix.icmynet.flow.client.ui.view.ExporterTagView;
 import rs.zendenix.icmynet.flow.client.ui.view.ReactCompositeView;
 import rs.zendenix.icmynet.flow.client.ui.view.SystemOverview;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.utility.CommonDisplayTitle;
 import rs.zendenix.icmynet.view.commons.tree.TagNode;

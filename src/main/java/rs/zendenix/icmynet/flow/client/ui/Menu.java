@@ -14,7 +14,7 @@ import com.google.gwt.user.client.ui.Widget;
 import rs.zendenix.icmynet.flow.client.FlowModule;
 import rs.zendenix.icmynet.flow.client.ui.common.ViewParameters;
 import rs.zendenix.icmynet.flow.client.ui.resource.FlowClientBundle;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.tab.AdvancedTabPanel;
 import rs.zendenix.icmynet.view.commons.tree.common.TreeNodeInfo;

@@ -89,7 +89,7 @@ import rs.zendenix.icmynet.flow.shared.PatternsTabResolver;
 import rs.zendenix.icmynet.model.login.module.UserType;
 import rs.zendenix.icmynet.model.netflow.DashboardScopeType;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.utility.CommonDisplayTitle;
 import rs.zendenix.icmynet.view.commons.button.resource.ButtonClientBundle;

@@ -34,7 +34,7 @@ import rs.zendenix.icmynet.manager.netflow.StructureManagerImpl;
 import rs.zendenix.icmynet.model.common.Favorite;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.Subdevice;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 import rs.zendenix.icmynet.model.netflow.structure.StructurePattern;
 import rs.zendenix.icmynet.model.netflow.structure.StructureSubnet;

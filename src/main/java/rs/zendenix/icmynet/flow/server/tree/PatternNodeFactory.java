@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.PatternNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetSetNode;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.model.netflow.structure.StructurePattern;
 import rs.zendenix.icmynet.model.netflow.structure.StructureSubnet;
 import rs.zendenix.icmynet.model.netflow.structure.StructureSubnetSet;

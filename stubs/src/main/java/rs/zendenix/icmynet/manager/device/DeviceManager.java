@@ -1,12 +1,16 @@
 package rs.zendenix.icmynet.manager.device;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
+import rs.zendenix.icmynet.model.device.Tag;
 
 /**
  * Stand-in for the host platform's device store.
@@ -23,4 +27,11 @@ public interface DeviceManager {
 
 	/** The device's subdevice with that SNMP index, or null. */
 	Subdevice findSubdeviceForOwnerWithSnmpIndex(Device owner, String index);
+
+	List<Device> findExportersOnNetworkByTag(Tag tag);
+
+	List<Device> findExportersOnNetworkWithoutTag();
+
+	/** Every address the exporter is known by (its own and its interfaces'), with when it was last seen. */
+	Map<IPAddress, Date> calculateExporterIpAddressesMap(Device exporter);
 }

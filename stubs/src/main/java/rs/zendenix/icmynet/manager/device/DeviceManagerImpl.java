@@ -1,12 +1,18 @@
 package rs.zendenix.icmynet.manager.device;
 
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
+import rs.zendenix.icmynet.model.device.Tag;
 
 /**
  * Stand-in for the host platform's device store, over the Device entity.
@@ -24,6 +30,30 @@ public class DeviceManagerImpl implements DeviceManager {
 	public List<Device> findDevicesByDeviceType(DeviceType type) {
 		return em.createQuery("SELECT DISTINCT d FROM Device d JOIN d.deviceTypes t WHERE t = :type ORDER BY d.id", Device.class)
 				.setParameter("type", type).getResultList();
+	}
+
+	@Override
+	public List<Device> findExportersOnNetworkByTag(Tag tag) {
+		return em.createQuery("SELECT DISTINCT d FROM Device d JOIN d.tags t JOIN d.deviceTypes dt WHERE t.id = :tag AND dt = :type ORDER BY d.id",
+				Device.class).setParameter("tag", tag.getId()).setParameter("type", DeviceType.EXPORTER).getResultList();
+	}
+
+	@Override
+	public List<Device> findExportersOnNetworkWithoutTag() {
+		return em.createQuery("SELECT DISTINCT d FROM Device d JOIN d.deviceTypes dt WHERE dt = :type AND d.tags IS EMPTY ORDER BY d.id", Device.class)
+				.setParameter("type", DeviceType.EXPORTER).getResultList();
+	}
+
+	@Override
+	public Map<IPAddress, Date> calculateExporterIpAddressesMap(Device exporter) {
+		Map<IPAddress, Date> addresses = new HashMap<IPAddress, Date>();
+		addresses.put(exporter.getIpAddress(), exporter.getDateCreated());
+		for (Subdevice subdevice : exporter.getSubdevices()) {
+			for (Map.Entry<String, Date> address : subdevice.getIpAddressStringMap().entrySet()) {
+				addresses.put(IPAddressFactory.createAddress(address.getKey()), address.getValue());
+			}
+		}
+		return addresses;
 	}
 
 	@Override

@@ -16,4 +16,10 @@ public interface PatternManager {
 	List<Pattern> getAllPatterns();
 
 	Pattern findPattern(Long id);
+
+	/**
+	 * The patterns whose name contains the filter (any case; null: all), ordered by the named
+	 * property ("patternName") in the direction given ("ASCENDING" or "DESCENDING").
+	 */
+	List<Pattern> getPatternsWithoutPaging(String nameFilter, String orderBy, String direction);
 }

@@ -24,6 +24,12 @@ public class PatternManagerImpl implements PatternManager {
 	}
 
 	@Override
+	public List<Pattern> getPatternsWithoutPaging(String nameFilter, String orderBy, String direction) {
+		return Queries.filtered(em, Pattern.class, "p", new String[][] { { "patternName", nameFilter } },
+				Queries.orderBy("p", orderBy, direction, "patternName")).getResultList();
+	}
+
+	@Override
 	public Pattern findPattern(Long id) {
 		return id == null ? null : em.find(Pattern.class, id);
 	}

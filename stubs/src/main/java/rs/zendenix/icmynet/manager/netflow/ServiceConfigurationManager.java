@@ -40,6 +40,14 @@ public interface ServiceConfigurationManager {
 
 	List<ExporterSampleRatio> getAllSampleRatios();
 
+	/** The exporter's sampling ratios, or null when it has none. */
+	ExporterSampleRatio getSampleRatioForExporter(Long exporterId);
+
+	/** Stores new ratios or the changes of stored ones; returns the stored ratios. */
+	ExporterSampleRatio persistSampleRatio(ExporterSampleRatio ratio);
+
+	void removeSampleRatio(Long id);
+
 	ExporterCounterConfiguration getExporterCounterConfiguration(Long exporterId);
 
 	InterfaceCounterConfiguration getInterfaceCounterConfiguration(Long exporterId, Integer index);

@@ -84,6 +84,29 @@ public class ServiceConfigurationManagerImpl implements ServiceConfigurationMana
 	}
 
 	@Override
+	public ExporterSampleRatio getSampleRatioForExporter(Long exporterId) {
+		return first(em.createQuery("SELECT r FROM ExporterSampleRatio r WHERE r.device.id = :id", ExporterSampleRatio.class)
+				.setParameter("id", exporterId));
+	}
+
+	@Override
+	public ExporterSampleRatio persistSampleRatio(ExporterSampleRatio ratio) {
+		if (ratio.getId() == null) {
+			em.persist(ratio);
+			return ratio;
+		}
+		return em.merge(ratio);
+	}
+
+	@Override
+	public void removeSampleRatio(Long id) {
+		ExporterSampleRatio ratio = em.find(ExporterSampleRatio.class, id);
+		if (ratio != null) {
+			em.remove(ratio);
+		}
+	}
+
+	@Override
 	public ExporterCounterConfiguration getExporterCounterConfiguration(Long exporterId) {
 		return first(em.createQuery("SELECT c FROM ExporterCounterConfiguration c WHERE c.exporter.id = :id", ExporterCounterConfiguration.class)
 				.setParameter("id", exporterId));

@@ -16,4 +16,17 @@ public interface SubnetManager {
 	List<Subnet> getAllSubnets();
 
 	Subnet findSubnet(Long id);
+
+	/**
+	 * A page of the subnets whose name, address and description contain the filters (any case;
+	 * null: any), ordered by the named property ("subnetName" or "subnetAddress") in the direction
+	 * given ("ASCENDING" or "DESCENDING").
+	 */
+	List<Subnet> findSubnetsBy(String nameFilter, String addressFilter, String descriptionFilter, int offset, int pageSize, String orderBy,
+			String direction);
+
+	Long findSubnetsCountBy(String nameFilter, String addressFilter, String descriptionFilter);
+
+	/** The subnets that are in no subnet set. */
+	List<Subnet> getSubnetsNotInSets();
 }

@@ -24,6 +24,28 @@ public class SubnetManagerImpl implements SubnetManager {
 		return em.createQuery("SELECT s FROM Subnet s ORDER BY s.id", Subnet.class).getResultList();
 	}
 
+	private String[][] filters(String nameFilter, String addressFilter, String descriptionFilter) {
+		return new String[][] { { "subnetName", nameFilter }, { "subnetAddress", addressFilter }, { "subnetDescription", descriptionFilter } };
+	}
+
+	@Override
+	public List<Subnet> findSubnetsBy(String nameFilter, String addressFilter, String descriptionFilter, int offset, int pageSize, String orderBy,
+			String direction) {
+		return Queries.filtered(em, Subnet.class, "s", filters(nameFilter, addressFilter, descriptionFilter),
+				Queries.orderBy("s", orderBy, direction, "subnetName", "subnetAddress")).setFirstResult(offset).setMaxResults(pageSize)
+				.getResultList();
+	}
+
+	@Override
+	public Long findSubnetsCountBy(String nameFilter, String addressFilter, String descriptionFilter) {
+		return Queries.count(em, Subnet.class, "s", filters(nameFilter, addressFilter, descriptionFilter));
+	}
+
+	@Override
+	public List<Subnet> getSubnetsNotInSets() {
+		return em.createQuery("SELECT s FROM Subnet s WHERE s.subnetSet IS NULL ORDER BY s.id", Subnet.class).getResultList();
+	}
+
 	@Override
 	public Subnet findSubnet(Long id) {
 		return id == null ? null : em.find(Subnet.class, id);

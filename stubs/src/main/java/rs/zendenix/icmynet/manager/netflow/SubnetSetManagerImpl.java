@@ -25,6 +25,24 @@ public class SubnetSetManagerImpl implements SubnetSetManager {
 	}
 
 	@Override
+	public List<SubnetSet> getAllTopSets() {
+		return em.createQuery("SELECT s FROM SubnetSet s WHERE s.parent IS NULL ORDER BY s.setName", SubnetSet.class).getResultList();
+	}
+
+	@Override
+	public List<SubnetSet> findSubnetSetsBy(String nameFilter, String descriptionFilter, int offset, int pageSize, String orderBy,
+			String direction) {
+		return Queries.filtered(em, SubnetSet.class, "s", new String[][] { { "setName", nameFilter }, { "setDescription", descriptionFilter } },
+				Queries.orderBy("s", "subnetName".equals(orderBy) ? "setName" : orderBy, direction, "setName")).setFirstResult(offset)
+				.setMaxResults(pageSize).getResultList();
+	}
+
+	@Override
+	public Long findSubnetSetsCountBy(String nameFilter, String descriptionFilter) {
+		return Queries.count(em, SubnetSet.class, "s", new String[][] { { "setName", nameFilter }, { "setDescription", descriptionFilter } });
+	}
+
+	@Override
 	public SubnetSet findSubnetSet(Long id) {
 		return id == null ? null : em.find(SubnetSet.class, id);
 	}

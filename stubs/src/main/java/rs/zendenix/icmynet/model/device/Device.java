@@ -2,6 +2,7 @@ package rs.zendenix.icmynet.model.device;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,14 +15,17 @@ import javax.persistence.Enumerated;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.OneToMany;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 
 /**
  * Stand-in for the host platform's network device: a named device at one IP address, of one or
- * more natures (an exporter sends flows), with its interfaces as subdevices.
+ * more natures (an exporter sends flows), with its interfaces as subdevices and its tags.
  */
 @Entity
 public class Device implements Serializable {
@@ -39,6 +43,10 @@ public class Device implements Serializable {
 	private Set<DeviceType> deviceTypes = new HashSet<DeviceType>();
 	@OneToMany(mappedBy = "device", cascade = CascadeType.ALL)
 	private List<Subdevice> subdevices = new ArrayList<Subdevice>();
+	@ManyToMany(fetch = FetchType.EAGER)
+	private List<Tag> tags = new ArrayList<Tag>();
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date dateCreated = new Date();
 
 	public Device() {
 	}
@@ -74,6 +82,14 @@ public class Device implements Serializable {
 
 	public List<Subdevice> getSubdevices() {
 		return subdevices;
+	}
+
+	public List<Tag> getTags() {
+		return tags;
+	}
+
+	public Date getDateCreated() {
+		return dateCreated;
 	}
 
 	public void addSubdevice(Subdevice subdevice) {

@@ -1,16 +1,28 @@
 package rs.zendenix.icmynet.model.device;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.persistence.Column;
+import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import rs.zendenix.icmynet.model.typology.SubdeviceType;
 
 /**
  * Stand-in for the host platform's device part: here a device's interface, known by its SNMP
- * index (kept as text).
+ * index (kept as text), whether its flows are collected, and its IP addresses with the time each
+ * was last seen.
  */
 @Entity
 public class Subdevice implements Serializable {
@@ -26,6 +38,12 @@ public class Subdevice implements Serializable {
 	private String description;
 	@ManyToOne
 	private Device device;
+	@Enumerated(EnumType.STRING)
+	private SubdeviceType subdeviceType = SubdeviceType.INTERFACE;
+	private Boolean netflowInterface = Boolean.TRUE;
+	@ElementCollection(fetch = FetchType.EAGER)
+	@Temporal(TemporalType.TIMESTAMP)
+	private Map<String, Date> ipAddressStringMap = new HashMap<String, Date>();
 
 	public Subdevice() {
 	}
@@ -50,6 +68,18 @@ public class Subdevice implements Serializable {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public SubdeviceType getSubdeviceType() {
+		return subdeviceType;
+	}
+
+	public Boolean getNetflowInterface() {
+		return netflowInterface;
+	}
+
+	public Map<String, Date> getIpAddressStringMap() {
+		return ipAddressStringMap;
 	}
 
 	public Device getDevice() {

@@ -59,7 +59,7 @@ import rs.zendenix.icmynet.model.login.module.SecurityLevel;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.Type;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 import rs.zendenix.icmynet.model.netflow.structure.Subnet;

@@ -5,7 +5,7 @@ import java.util.List;
 import rs.zendenix.icmynet.flow.client.locale.FlowMessages;
 import rs.zendenix.icmynet.model.netflow.params.FieldSelectors;
 import rs.zendenix.icmynet.model.netflow.params.Selector;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.view.commons.locale.EnumTranslator;
 
 /**

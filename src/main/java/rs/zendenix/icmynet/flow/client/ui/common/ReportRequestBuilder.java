@@ -14,7 +14,7 @@ import rs.zendenix.icmynet.model.netflow.params.ChartType;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.FieldSelectors;
 import rs.zendenix.icmynet.model.netflow.params.Type;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.chart.render.AreaRenderer;
 import rs.zendenix.icmynet.view.chart.render.StackAreaRenderer;

@@ -1,6 +1,6 @@
 package rs.zendenix.icmynet.flow.client.ui.common;
 
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 

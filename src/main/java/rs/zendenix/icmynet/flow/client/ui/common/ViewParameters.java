@@ -6,7 +6,7 @@ import rs.zendenix.icmynet.flow.client.ui.event.ViewParametersChangeEvent;
 import rs.zendenix.icmynet.flow.client.ui.event.ViewParametersType;
 import rs.zendenix.icmynet.model.netflow.params.ChartType;
 import rs.zendenix.icmynet.model.netflow.params.Content;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;

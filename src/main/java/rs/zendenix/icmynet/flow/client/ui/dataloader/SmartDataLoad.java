@@ -25,7 +25,7 @@ import rs.zendenix.icmynet.model.netflow.params.OrderingSel;
 import rs.zendenix.icmynet.model.netflow.params.SmartRequest;
 import rs.zendenix.icmynet.model.netflow.params.SmartRequestFactory;
 import rs.zendenix.icmynet.model.netflow.params.Type;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
 import rs.zendenix.icmynet.view.commons.tree.TagNode;

@@ -5,7 +5,7 @@ import com.google.gwt.event.shared.GwtEvent;
 
 import rs.zendenix.icmynet.flow.client.ui.common.TabInfo;
 import rs.zendenix.icmynet.model.netflow.params.Content;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 
 /**

@@ -48,7 +48,7 @@ import rs.zendenix.icmynet.flow.client.ui.overview.widgets.IndicatorsWidget;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.ExporterNode;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.RelatedImageWrapper;
 import rs.zendenix.icmynet.model.netflow.params.Content;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.button.ImageButton;
 import rs.zendenix.icmynet.view.commons.button.SlideRadioButton;

@@ -21,7 +21,7 @@ import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetSetNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserNameNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.resource.NetFlowTreeImageBundle;
 import rs.zendenix.icmynet.model.common.Favorite;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.menu.item.ContextMenuItem;
 import rs.zendenix.icmynet.view.commons.tree.common.TreeModel;

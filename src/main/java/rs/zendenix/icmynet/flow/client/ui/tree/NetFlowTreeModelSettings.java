@@ -16,7 +16,7 @@ import rs.zendenix.icmynet.flow.client.ui.tree.nodes.PatternNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetSetNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.resource.NetFlowTreeImageBundle;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.utility.CommonDisplayTitle;
 import rs.zendenix.icmynet.view.commons.tree.TagNode;

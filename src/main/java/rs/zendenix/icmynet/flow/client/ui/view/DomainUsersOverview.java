@@ -15,7 +15,7 @@ import rs.zendenix.icmynet.flow.client.ui.common.ShowParameters;
 import rs.zendenix.icmynet.flow.client.ui.common.TabInfo;
 import rs.zendenix.icmynet.flow.client.ui.common.ViewParameters;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.TabWrapper;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.view.chart.render.StackAreaRenderer;
 import rs.zendenix.icmynet.view.commons.panel.RequiresActivate;
 import rs.zendenix.icmynet.view.commons.tab.AdvancedTabPanel;

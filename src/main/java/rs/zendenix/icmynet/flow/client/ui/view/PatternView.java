@@ -24,7 +24,7 @@ import rs.zendenix.icmynet.flow.client.ui.wrappers.FilterWrapper;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.OverviewTabWrapper;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.TabWrapper;
 import rs.zendenix.icmynet.model.netflow.params.Content;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.panel.RequiresActivate;
 import rs.zendenix.icmynet.view.commons.tab.AdvancedTabPanel;

@@ -26,7 +26,7 @@ import rs.zendenix.icmynet.flow.client.ui.wrappers.SystemChartWrapper;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.SystemTabWrapper;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.SystemTableWrapper;
 import rs.zendenix.icmynet.model.netflow.params.SystemContent;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.chart.render.AreaRenderer;
 import rs.zendenix.icmynet.view.chart.render.StackAreaRenderer;

@@ -21,7 +21,7 @@ import rs.zendenix.icmynet.flow.client.ui.common.ViewParameters;
 import rs.zendenix.icmynet.flow.client.ui.overview.OverviewTab;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.TabWrapper;
 import rs.zendenix.icmynet.model.netflow.params.Content;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.view.commons.panel.RequiresActivate;
 import rs.zendenix.icmynet.view.commons.tab.AdvancedTabPanel;
 import rs.zendenix.icmynet.view.commons.tab.CustomTabHeader;

@@ -30,7 +30,7 @@ import rs.zendenix.icmynet.model.netflow.params.ChartType;
 import rs.zendenix.icmynet.model.netflow.params.Content;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.Type;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
 import rs.zendenix.icmynet.view.framework.client.Framework;

@@ -28,7 +28,7 @@ import rs.zendenix.icmynet.flow.client.ui.event.ViewParametersChangeHandler;
 import rs.zendenix.icmynet.flow.client.ui.event.ViewParametersType;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.ExporterNode;
 import rs.zendenix.icmynet.model.netflow.params.Content;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.panel.CustomScrollPanel;
 import rs.zendenix.icmynet.view.commons.panel.RequiresActivate;

@@ -42,7 +42,7 @@ import rs.zendenix.icmynet.model.netflow.params.FieldSelectors;
 import rs.zendenix.icmynet.model.netflow.params.OrderingOp;
 import rs.zendenix.icmynet.model.netflow.params.OrderingSel;
 import rs.zendenix.icmynet.model.netflow.params.Type;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.Colors;
 import rs.zendenix.icmynet.view.commons.table.data.SortDirection;
 

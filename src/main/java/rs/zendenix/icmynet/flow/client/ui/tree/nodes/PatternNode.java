@@ -3,7 +3,7 @@ package rs.zendenix.icmynet.flow.client.ui.tree.nodes;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 
 /**

@@ -29,7 +29,7 @@ import rs.zendenix.icmynet.model.netflow.params.ChartType;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.FieldSelectors;
 import rs.zendenix.icmynet.model.netflow.params.Type;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 import rs.zendenix.icmynet.model.netflow.structure.Subnet;

@@ -37,7 +37,7 @@ import rs.zendenix.icmynet.manager.netflow.SubnetSetManagerImpl;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.device.Tag;
-import rs.zendenix.icmynet.model.netflow.params.ViewInfo;
+import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.model.netflow.structure.StructurePattern;
 import rs.zendenix.icmynet.model.netflow.structure.StructureSubnet;
 import rs.zendenix.icmynet.model.netflow.structure.StructureSubnetSet;

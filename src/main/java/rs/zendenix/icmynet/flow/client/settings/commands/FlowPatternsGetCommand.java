@@ -1,0 +1,30 @@
+package rs.zendenix.icmynet.flow.client.settings.commands;
+
+import rs.zendenix.icmynet.view.commons.table.data.Request;
+import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
+import rs.zendenix.icmynet.view.framework.client.service.command.Command;
+
+/**
+ * Asks for a page of the traffic patterns (the table request's range, filters and order), or all of them without a request.
+ */
+public class FlowPatternsGetCommand extends Command<FlowPatternsGetResponse> {
+
+	private static final long serialVersionUID = 1L;
+
+	private Request request;
+
+	public FlowPatternsGetCommand() {
+	}
+
+	public FlowPatternsGetCommand(SecureSession session) {
+		super(session);
+	}
+
+	public Request getRequest() {
+		return request;
+	}
+
+	public void setRequest(Request request) {
+		this.request = request;
+	}
+}

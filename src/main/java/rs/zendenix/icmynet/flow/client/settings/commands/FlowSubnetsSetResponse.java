@@ -1,0 +1,22 @@
+package rs.zendenix.icmynet.flow.client.settings.commands;
+
+import rs.zendenix.icmynet.view.framework.client.service.command.Response;
+
+/**
+ * Outcome of saving or removing a subnet; after a removal, the names of the subnet sets that
+ * were emptied and removed with it.
+ */
+public class FlowSubnetsSetResponse extends Response {
+
+	private static final long serialVersionUID = 1L;
+
+	private String message;
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}

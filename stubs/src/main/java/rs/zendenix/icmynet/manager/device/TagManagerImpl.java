@@ -1,0 +1,26 @@
+package rs.zendenix.icmynet.manager.device;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.model.device.DeviceType;
+import rs.zendenix.icmynet.model.device.Tag;
+
+/**
+ * Stand-in for the host platform's store of device tags.
+ */
+public class TagManagerImpl {
+
+	private EntityManager em;
+
+	public void setEm(EntityManager em) {
+		this.em = em;
+	}
+
+	/** The tags that devices of the type carry. */
+	public List<Tag> findTagsOnNetworkByDeviceType(DeviceType type) {
+		return em.createQuery("SELECT DISTINCT t FROM Device d JOIN d.tags t JOIN d.deviceTypes dt WHERE dt = :type", Tag.class)
+				.setParameter("type", type).getResultList();
+	}
+}
