@@ -12,6 +12,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 import rs.zendenix.icmynet.flow.ServiceController;
+import rs.zendenix.icmynet.flow.dataremoval.DataRemovalScheduler;
 import rs.zendenix.icmynet.flow.server.ConfUploadServlet;
 import rs.zendenix.icmynet.flow.server.ExportServlet;
 import rs.zendenix.icmynet.flow.server.rawdata.handlers.RawFilesManager;
@@ -20,8 +21,8 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 
 /**
  * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
- * schema), starts the module's ServiceController, the raw-file idle timer and the command
- * dispatch, and serves the module's servlets (export, cleanup, confUpload) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
+ * schema), starts the module's ServiceController, the raw-file idle timer, the data removal
+ * scheduler, the setup wizard's step checks and the command dispatch, and serves the module's servlets (export, cleanup, confUpload) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
  * localhost:8080) until the process ends.
  */
 public class Launcher {
@@ -30,11 +31,14 @@ public class Launcher {
 
 	private Server server;
 	private CommandDispatcher dispatcher;
+	private SetupWizard setupWizard;
 
 	public void start() throws Exception {
 		EntityManagerProvider.empInstance.getEmf().createEntityManager().close();
 		ServiceController.get().start();
 		RawFilesManager.get().startTimer();
+		DataRemovalScheduler.get().start();
+		setupWizard = new SetupWizard("rs.zendenix.icmynet.flow.server");
 		dispatcher = new CommandDispatcher("rs.zendenix.icmynet.flow.server", "rs.zendenix.icmynet.host.handlers");
 
 		String base = HostSettings.get("http.base", "/flow/");
@@ -56,6 +60,7 @@ public class Launcher {
 			server.stop();
 		}
 		RawFilesManager.get().stopTimer();
+		DataRemovalScheduler.shutdown();
 		EntityManagerProvider.empInstance.close();
 	}
 
@@ -65,6 +70,10 @@ public class Launcher {
 
 	public CommandDispatcher getDispatcher() {
 		return dispatcher;
+	}
+
+	public SetupWizard getSetupWizard() {
+		return setupWizard;
 	}
 
 	public static void main(String[] args) throws Exception {

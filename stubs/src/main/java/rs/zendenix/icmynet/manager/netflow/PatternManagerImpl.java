@@ -29,6 +29,17 @@ public class PatternManagerImpl implements PatternManager {
 				Queries.orderBy("p", orderBy, direction, "patternName")).getResultList();
 	}
 
+	public long getTotalPatternSize() {
+		return em.createQuery("SELECT COUNT(p) FROM Pattern p", Long.class).getSingleResult();
+	}
+
+	/** The platform's own pattern of all traffic, or null when it is missing. */
+	public Pattern getAllTrafficPattern() {
+		List<Pattern> found = em.createQuery("SELECT p FROM Pattern p WHERE p.system = true AND p.patternName = :name", Pattern.class)
+				.setParameter("name", "All Traffic").getResultList();
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	@Override
 	public Pattern findPattern(Long id) {
 		return id == null ? null : em.find(Pattern.class, id);

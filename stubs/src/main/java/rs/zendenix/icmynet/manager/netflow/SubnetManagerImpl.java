@@ -46,6 +46,10 @@ public class SubnetManagerImpl implements SubnetManager {
 		return em.createQuery("SELECT s FROM Subnet s WHERE s.subnetSet IS NULL ORDER BY s.id", Subnet.class).getResultList();
 	}
 
+	public long getTotalSubnetSize() {
+		return em.createQuery("SELECT COUNT(s) FROM Subnet s", Long.class).getSingleResult();
+	}
+
 	@Override
 	public Subnet findSubnet(Long id) {
 		return id == null ? null : em.find(Subnet.class, id);

@@ -15,6 +15,10 @@ public class UserMappingManager {
 		this.em = em;
 	}
 
+	public long getAllUsersCount() {
+		return em.createQuery("SELECT COUNT(u) FROM EndUser u", Long.class).getSingleResult();
+	}
+
 	public EndUser findUserById(Long userId) {
 		return em.find(EndUser.class, userId);
 	}
