@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.flow;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -16,7 +17,7 @@ import rs.zendenix.icmynet.view.framework.server.rpc.ActiveSessions;
 
 /**
  * The program as the tests use it: started once by the stand-in host's launcher on a free port,
- * with the PostgreSQL database of the settings.
+ * with the PostgreSQL database of the settings and its search server on another free port.
  */
 public final class TestHost {
 
@@ -24,6 +25,11 @@ public final class TestHost {
 
 	static {
 		System.setProperty("http.port", "0");
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("elastic.port", String.valueOf(free.getLocalPort()));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		try {
 			launcher.start();
 		} catch (Exception e) {

@@ -15,8 +15,8 @@ import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 
 /**
- * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
- * schema), starts the module's ServiceController, the raw-file idle timer and the command
+ * Stand-in for the host platform's part of the start: starts the search server (SearchNode),
+ * connects the database (OpenJPA creates the schema), starts the module's ServiceController, the raw-file idle timer and the command
  * dispatch, and serves the module's servlets (export, cleanup) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
  * localhost:8080) until the process ends.
  */
@@ -26,8 +26,10 @@ public class Launcher {
 
 	private Server server;
 	private CommandDispatcher dispatcher;
+	private final SearchNode searchNode = new SearchNode();
 
 	public void start() throws Exception {
+		searchNode.start();
 		EntityManagerProvider.empInstance.getEmf().createEntityManager().close();
 		ServiceController.get().start();
 		RawFilesManager.get().startTimer();
@@ -51,6 +53,7 @@ public class Launcher {
 		}
 		RawFilesManager.get().stopTimer();
 		EntityManagerProvider.empInstance.close();
+		searchNode.stop();
 	}
 
 	public int getPort() {

@@ -14,6 +14,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.ManyToMany;
 import javax.persistence.OneToMany;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
@@ -39,6 +40,8 @@ public class Device implements Serializable {
 	private Set<DeviceType> deviceTypes = new HashSet<DeviceType>();
 	@OneToMany(mappedBy = "device", cascade = CascadeType.ALL)
 	private List<Subdevice> subdevices = new ArrayList<Subdevice>();
+	@ManyToMany
+	private Set<Tag> tags = new HashSet<Tag>();
 
 	public Device() {
 	}
@@ -70,6 +73,15 @@ public class Device implements Serializable {
 
 	public void addDeviceType(DeviceType type) {
 		deviceTypes.add(type);
+	}
+
+	public boolean isDeviceTypeExporter() {
+		return deviceTypes.contains(DeviceType.EXPORTER);
+	}
+
+	/** "name [address]". */
+	public String getDisplayText() {
+		return name + " [" + ipAddress + "]";
 	}
 
 	public List<Subdevice> getSubdevices() {

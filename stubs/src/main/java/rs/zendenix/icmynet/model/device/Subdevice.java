@@ -26,6 +26,7 @@ public class Subdevice implements Serializable {
 	private String description;
 	@ManyToOne
 	private Device device;
+	private boolean netflowInterface = true;
 
 	public Subdevice() {
 	}
@@ -50,6 +51,11 @@ public class Subdevice implements Serializable {
 
 	public String getDescription() {
 		return description;
+	}
+
+	/** Whether flows are collected from this interface. */
+	public boolean getNetflowInterface() {
+		return netflowInterface;
 	}
 
 	public Device getDevice() {

@@ -27,6 +27,11 @@ public class ProtocolInfo implements Serializable {
 		return name != null ? name : String.valueOf(number);
 	}
 
+	@Override
+	public String toString() {
+		return getNameOrPort();
+	}
+
 	public String getDescription() {
 		return description;
 	}

@@ -27,6 +27,11 @@ public class ServiceInfo implements Serializable {
 		return name != null ? name : String.valueOf(port);
 	}
 
+	@Override
+	public String toString() {
+		return toNameOrPortNumber();
+	}
+
 	public String getDescription() {
 		return description;
 	}

@@ -13,7 +13,7 @@ import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.server.dataloader.TopNValueCache;
 import rs.zendenix.icmynet.flow.server.elastic.helpers.RestRequest;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.elastic.exception.BadParamsGenericException;
 import rs.zendenix.icmynet.model.elastic.exception.NoDataGenericException;

@@ -17,7 +17,7 @@ import rs.zendenix.icmynet.manager.mapping.cache.ServiceCache;
 import rs.zendenix.icmynet.manager.mapping.cache.SubnetCache;
 import rs.zendenix.icmynet.manager.mapping.cache.SubnetSetCache;
 import rs.zendenix.icmynet.manager.netflow.UserTranslateCache;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 
 public class DisplayNamesUtil {

@@ -1,7 +1,9 @@
 package rs.zendenix.icmynet.flow.server.rawdata.interpreter;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.persistence.EntityManager;
 
@@ -97,6 +99,48 @@ public class ExporterInterfaceCache {
             }
         }
         return null;
+    }
+
+    public Device getDevice(Long id) {
+        if (this.exporterCache == null) {
+            readFromDB();
+        }
+        for (Device device : this.exporterCache.values()) {
+            if (device.getId().equals(id)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    public Subdevice getInterfaceWithId(Long deviceId, Long interfaceId) {
+        Device device = getDevice(deviceId);
+        if (device != null) {
+            for (Subdevice sd : device.getSubdevices()) {
+                if (sd.getId().equals(interfaceId)) {
+                    return sd;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The addresses the device at this address exports from: a device has one address here; none
+     * for an unknown address.
+     */
+    public Set<IPAddress> getAllExporterAddressesForDeviceWithAddress(IPAddress address) {
+        Device device = getDevice(address);
+        Set<IPAddress> addresses = new HashSet<>();
+        if (device != null) {
+            addresses.add(device.getIpAddress());
+        }
+        return addresses;
+    }
+
+    /** The address a device is shown with. */
+    public IPAddress getDisplayAddress(Device device) {
+        return device.getIpAddress();
     }
 
     public String getDeviceName(IPAddress address) {

@@ -24,7 +24,7 @@ import rs.zendenix.icmynet.manager.netflow.StructureManager;
 import rs.zendenix.icmynet.manager.netflow.StructureManagerImpl;
 import rs.zendenix.icmynet.manager.netflow.UserMappingManager;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
 

@@ -9,7 +9,7 @@ import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.rest.TreeNode;
 import rs.zendenix.icmynet.manager.JpaUtils;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.structure.StructurePattern;

@@ -3,6 +3,8 @@ package rs.zendenix.icmynet.manager.mapping.cache;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import rs.zendenix.icmynet.model.mapping.ASInfo;
+
 /**
  * Stand-in for the host platform's cache of autonomous system names. The platform fills it from
  * WHOIS; here it holds the names put into it, and an unknown AS is shown by its number.
@@ -29,6 +31,10 @@ public class ASCache {
 	public String getName(Long as) {
 		String[] entry = names.get(as);
 		return entry == null ? toUnsignedString(as) : entry[0];
+	}
+
+	public ASInfo getAS(Long as) {
+		return new ASInfo(getName(as));
 	}
 
 	public String getDescription(Long as) {

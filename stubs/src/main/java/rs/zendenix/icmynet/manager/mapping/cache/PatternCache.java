@@ -1,5 +1,8 @@
 package rs.zendenix.icmynet.manager.mapping.cache;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
@@ -7,17 +10,32 @@ import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.common.SystemPropertiesManager;
 import rs.zendenix.icmynet.manager.common.SystemPropertiesManagerImpl;
 import rs.zendenix.icmynet.model.netflow.configuration.FlowConfigurationDefaults;
+import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 
 /**
- * Stand-in for the host platform's cache of traffic patterns. Of it the module calls only the
- * WHOIS rule: no address is looked up while the module's WHOIS_LOOKUP setting is off.
+ * Stand-in for the host platform's cache of traffic patterns. Of it the module calls the pattern
+ * names and the WHOIS rule: no address is looked up while the module's WHOIS_LOOKUP setting is off.
  */
 public class PatternCache {
 
 	private static final PatternCache instance = new PatternCache();
 
+	private final Map<Long, String> names = new ConcurrentHashMap<Long, String>();
+
 	public static PatternCache getInstance() {
 		return instance;
+	}
+
+	/** The name of the pattern (entity Pattern), read from the database on first request. */
+	public String getName(Long id) {
+		return names.computeIfAbsent(id, key -> {
+			EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+			try {
+				return em.find(Pattern.class, key).getName();
+			} finally {
+				em.close();
+			}
+		});
 	}
 
 	public boolean shouldSkipWhoIsCheck(IPAddress address) {

@@ -2,6 +2,7 @@ package rs.zendenix.icmynet.model.netflow.whois;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the host platform's WHOIS answer about an address or AS: the "key: value" lines the
@@ -18,5 +19,15 @@ public class WhoisResponse implements Serializable {
 
 	public LinkedHashMap<String, String> getWhoisDataProperties() {
 		return whoisDataProperties;
+	}
+
+	/** The two-letter code of the "country" line, in upper case; empty without one. */
+	public String getCountryCode() {
+		for (Map.Entry<String, String> line : whoisDataProperties.entrySet()) {
+			if (line.getKey().equalsIgnoreCase("country")) {
+				return line.getValue().toUpperCase();
+			}
+		}
+		return "";
 	}
 }

@@ -29,7 +29,6 @@ import rs.zendenix.icmynet.elastic.MeasurementUnits;
 import rs.zendenix.icmynet.elastic.TableDefaultRows;
 import rs.zendenix.icmynet.elastic.TableHeaders;
 import rs.zendenix.icmynet.elastic.TrafficType;
-import rs.zendenix.icmynet.flow.server.elastic.dao.loader.Loader;
 import rs.zendenix.icmynet.flow.server.elastic.dao.loader.builder.AggregationBuilder8x;
 import rs.zendenix.icmynet.flow.server.elastic.dao.loader.builder.AggregationType;
 import rs.zendenix.icmynet.flow.server.elastic.dao.loader.builder.NetflowAggregationBuilder8x;
@@ -591,7 +590,7 @@ public class TwoFieldsLoader8x extends Loader8x
 			// aggregation sorted on (order 0, 2 or 4).
 			if(hasChosenLowerAvg)
 			{
-				resultTable = Loader.sortTableResults(resultTable, tableHeaders, order);
+				resultTable = Loader8x.sortTableResults(resultTable, tableHeaders, order);
 			}
 
 			// total aggregations

@@ -1,0 +1,45 @@
+package rs.zendenix.icmynet.manager.netflow;
+
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.persistence.EntityManager;
+
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
+
+/**
+ * Stand-in for the host platform's store of end users (entity EndUser): their domains, the users
+ * of a domain, and the addresses a user held in a time span.
+ */
+public class UserMappingManager {
+
+	private EntityManager em;
+
+	public void setEm(EntityManager em) {
+		this.em = em;
+	}
+
+	public List<String> getAllDomains() {
+		return em.createQuery("SELECT DISTINCT u.domain FROM EndUser u ORDER BY u.domain", String.class).getResultList();
+	}
+
+	public List<EndUser> findAllEndUsersForDomain(String domain) {
+		return em.createQuery("SELECT u FROM EndUser u WHERE u.domain = :domain ORDER BY u.username", EndUser.class)
+				.setParameter("domain", domain).getResultList();
+	}
+
+	public List<Long> getAllUserIdsForDomain(String domain) {
+		return em.createQuery("SELECT u.userId FROM EndUser u WHERE u.domain = :domain ORDER BY u.userId", Long.class)
+				.setParameter("domain", domain).getResultList();
+	}
+
+	public List<IPAddress> getAllIpAddressesInTimewindow(Long userId, Date from, Date to) {
+		return em.createQuery("SELECT DISTINCT a.address FROM EndUser u JOIN u.addresses a WHERE u.userId = :id"
+				+ " AND a.start <= :to AND (a.end IS NULL OR a.end >= :from)", String.class)
+				.setParameter("id", userId).setParameter("from", from).setParameter("to", to).getResultList()
+				.stream().map(IPAddressFactory::createAddress).collect(Collectors.toList());
+	}
+}

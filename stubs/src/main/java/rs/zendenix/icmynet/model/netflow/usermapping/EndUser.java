@@ -1,0 +1,48 @@
+package rs.zendenix.icmynet.model.netflow.usermapping;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.ElementCollection;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+
+/**
+ * Stand-in for the host platform's end user: a user name in a domain, as the user-mapping
+ * collector learns them from authentication logs, with the addresses the user held and when.
+ */
+@Entity
+public class EndUser implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue
+	private Long userId;
+	private String username;
+	private String domain;
+	@ElementCollection
+	private List<EndUserAddress> addresses = new ArrayList<EndUserAddress>();
+
+	public EndUser() {
+	}
+
+	public EndUser(String username, String domain) {
+		this.username = username;
+		this.domain = domain;
+	}
+
+	public Long getUserId() {
+		return userId;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getDomain() {
+		return domain;
+	}
+}
