@@ -18,7 +18,8 @@ public class TreeNode implements Serializable {
 	private String id;
 	private String name;
 	private String description;
-	private ConfigurationType type;
+	/** The name of the object's ConfigurationType. */
+	private String type;
 	private String ownerId;
 	private List<TreeNode> childrens = new ArrayList<TreeNode>();
 
@@ -26,7 +27,7 @@ public class TreeNode implements Serializable {
 		this.id = id;
 		this.name = name;
 		this.description = description;
-		this.type = type;
+		this.type = type.name();
 	}
 
 	public String getId() {
@@ -45,7 +46,7 @@ public class TreeNode implements Serializable {
 		return description;
 	}
 
-	public ConfigurationType getType() {
+	public String getType() {
 		return type;
 	}
 

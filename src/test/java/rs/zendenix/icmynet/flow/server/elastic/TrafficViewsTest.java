@@ -9,6 +9,7 @@ import static rs.zendenix.icmynet.elastic.TableHeaders.*;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ import rs.zendenix.icmynet.flow.ServiceController;
 import rs.zendenix.icmynet.flow.TestHost;
 import rs.zendenix.icmynet.flow.client.settings.commands.ElasticAvailabilityCheckCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.ElasticAvailabilityCheckResponse;
+import rs.zendenix.icmynet.flow.client.ui.tree.nodes.rest.TreeNode;
 import rs.zendenix.icmynet.flow.observer.configuration.ObservationType;
 import rs.zendenix.icmynet.flow.server.elastic.helpers.RestRequest;
 import rs.zendenix.icmynet.flow.server.elastic.service.ElasticExporterService;
@@ -36,28 +38,34 @@ import rs.zendenix.icmynet.flow.server.elastic.service.ElasticNodeManagerService
 import rs.zendenix.icmynet.flow.server.elastic.service.ElasticPatternService;
 import rs.zendenix.icmynet.flow.server.elastic.service.ElasticUserMappingService;
 import rs.zendenix.icmynet.flow.server.elastic.service.WhoisService;
+import rs.zendenix.icmynet.flow.server.overview.events.NetflowAlarmService;
 import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.settings.services.NetFlowTreeService;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.model.common.SystemProperty;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.elastic.NetflowExporterDateHistogramBucket;
+import rs.zendenix.icmynet.model.event.Event;
 import rs.zendenix.icmynet.model.elastic.exception.BadParamsGenericException;
 import rs.zendenix.icmynet.model.elastic.exception.NoDataGenericException;
 import rs.zendenix.icmynet.model.login.module.SecurityLevel;
+import rs.zendenix.icmynet.model.netflow.alarm.AlarmsDTO;
+import rs.zendenix.icmynet.model.netflow.alarm.AlarmsTableWrapperDTO;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 import rs.zendenix.icmynet.model.netflow.structure.Subnet;
 import rs.zendenix.icmynet.model.netflow.structure.SubnetSet;
 import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
+import rs.zendenix.icmynet.utility.elastic.ElasticTimeUtil;
 
 /**
  * The traffic views as the platform's REST layer calls them, on flow documents of 7 March 2026
  * (index netflow_g1_2026.03.07, samples of 60 s) in the test's search server: exporter 10.0.0.1
  * with interface 3, a pattern with two subnet sets, and the users of the domain CORP.
  */
-class ElasticTrafficTest {
+class TrafficViewsTest {
 
 	static final String AT = "2026-03-07T14:00:00", NEXT = "2026-03-07T14:01:00";
 	static Device exporter;
@@ -113,7 +121,9 @@ class ElasticTrafficTest {
 		TestHost.session(null);
 		var em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		em.getTransaction().begin();
-		em.createQuery("SELECT d FROM Device d", Device.class).getResultList().forEach(em::remove);
+		for (Class<?> stored : List.of(Device.class, SubnetSet.class, Subnet.class, Pattern.class, EndUser.class)) {
+			em.createQuery("SELECT x FROM " + stored.getSimpleName() + " x", stored).getResultList().forEach(em::remove);
+		}
 		em.getTransaction().commit();
 		em.close();
 		exporter = new Device("edge", IPAddressFactory.createAddress("10.0.0.1"));
@@ -298,5 +308,43 @@ class ElasticTrafficTest {
 		@SuppressWarnings("unchecked")
 		Map<String, Object>[] payload = (Map<String, Object>[]) ((Map<String, Object>) new WhoisService().getWhoisForIp("10.9.9.9")).get("payload");
 		assertEquals("10.9.9.9", payload[0].get("ip"));
+	}
+
+	@Test
+	void treeServiceHandsTheObjectTrees() {
+		Map<ConfigurationType, List<TreeNode>> trees = new NetFlowTreeService().getAllNetflowTreeStructure();
+		TreeNode offices = trees.get(ConfigurationType.SUBNET_SET).get(0);
+		assertEquals(List.of("web", "mail"), offices.getChildrens().stream().map(TreeNode::getName).collect(Collectors.toList()));
+		assertEquals("web-inner", offices.getChildrens().get(0).getChildrens().get(0).getName());
+		assertEquals("10.5.0.0/16 [lan]", trees.get(ConfigurationType.SUBNET).get(0).getChildrens().get(0).getName());
+		TreeNode edge = trees.get(ConfigurationType.INTERFACE).get(0);
+		assertEquals("edge [10.0.0.1]", edge.getName());
+		assertEquals("eth3 [uplink]", edge.getChildrens().get(0).getName());
+		assertEquals(List.of("CORP", "HOME"), trees.get(ConfigurationType.END_USER).stream().map(TreeNode::getName).collect(Collectors.toList()));
+		assertEquals(2, trees.get(ConfigurationType.END_USER).get(0).getChildrens().size());
+	}
+
+	@Test
+	void alarmServiceListsTheAlarmEventsOfANodeAndOfItsTableRows() {
+		TestHost.deleteAll(Event.class);
+		TestHost.persist(new Event("netflow", "spike", "EXPORTER(12)-PROTOCOL(6)", utc(AT), null),
+				new Event("netflow", "flood", "INTERFACE(12-3)", utc(AT), utc(NEXT)),
+				new Event("netflow", "earlier", "EXPORTER(12)", utc("2026-03-06T10:00:00"), utc("2026-03-06T11:00:00")));
+		NetflowAlarmService service = new NetflowAlarmService();
+		String from = "2026-03-07T14:00:00", to = "2026-03-07T15:00:00";
+		assertEquals(List.of("spike"), alarms(service.getAllAlarms("12", null, "EXPORTER", from, to, null)));
+		assertEquals(List.of("flood"), alarms(service.getAllAlarms("12", "77", "INTERFACE", from, to, "3")));
+		AlarmsTableWrapperDTO protocols = service.getTableAlarms("12", null, "EXPORTER", "PROTOCOL", from, to, null, null);
+		assertEquals(List.of("spike"), alarms(protocols.getAlarms()));
+		assertEquals(1, protocols.getActiveCount());
+		assertEquals(List.of("spike"), alarms(service.getAllDashboardAlarms()));
+	}
+
+	static Date utc(String time) {
+		return Date.from(ElasticTimeUtil.getUTCInstantFromClientTime(time));
+	}
+
+	static List<String> alarms(List<AlarmsDTO> alarms) {
+		return alarms.stream().map(AlarmsDTO::getName).collect(Collectors.toList());
 	}
 }

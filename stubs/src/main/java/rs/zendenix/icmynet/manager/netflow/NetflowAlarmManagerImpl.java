@@ -1,0 +1,82 @@
+package rs.zendenix.icmynet.manager.netflow;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
+
+import rs.zendenix.icmynet.model.netflow.alarm.AlarmsDTO;
+import rs.zendenix.icmynet.model.netflow.alarm.AlarmsTableWrapperDTO;
+import rs.zendenix.icmynet.utility.elastic.ElasticTimeUtil;
+
+/**
+ * Stand-in for the host platform's reader of the module's alarm events (entity Event, module
+ * "netflow") for the traffic views, in SQL. A node is named as its events' source descriptions
+ * name it, TYPE(scope): the scope is the first id, for an interface "exporterId-snmpIndex", for a
+ * subnet or subnet set "childId-patternId"; its table rows follow a dash, TAB(key). The times are
+ * the views' UTC times (yyyy-MM-dd'T'HH:mm:ss); the newest event comes first.
+ */
+public class NetflowAlarmManagerImpl {
+
+	private static final String SELECT = "SELECT name, sourcedescription, starttime, endtime FROM event WHERE module = 'netflow'";
+
+	private EntityManager em;
+
+	public void setEm(EntityManager em) {
+		this.em = em;
+	}
+
+	/** The node's events, its rows' included, active at some time of the time frame. */
+	public List<AlarmsDTO> getAllAlarmsNativeSql(String nodeFirstId, String nodeSecondId, String nodeType, String timeframeStart,
+			String timeframeEnd, String interfaceSNMP) {
+		return inTimeframe(node(nodeFirstId, nodeSecondId, nodeType, interfaceSNMP) + "%", timeframeStart, timeframeEnd);
+	}
+
+	/** The events of the rows of one tab (the patterns tab, where given, else the view) of the node. */
+	public AlarmsTableWrapperDTO getTableAlarmsNativeSql(String nodeFirstId, String nodeSecondId, String nodeType, String view,
+			String timeframeStart, String timeframeEnd, String interfaceSNMP, String patternsTab) {
+		String tab = patternsTab != null ? patternsTab : view;
+		return new AlarmsTableWrapperDTO(inTimeframe(node(nodeFirstId, nodeSecondId, nodeType, interfaceSNMP) + "-" + tab + "(%",
+				timeframeStart, timeframeEnd));
+	}
+
+	/** Every active event of the module. */
+	public List<AlarmsDTO> getAllDashboardAlarms() {
+		return read(em.createNativeQuery(SELECT + " AND endtime IS NULL ORDER BY starttime DESC"));
+	}
+
+	private static String node(String firstId, String secondId, String type, String interfaceSNMP) {
+		String scope;
+		switch (type) {
+			case "INTERFACE":
+				scope = firstId + "-" + interfaceSNMP;
+				break;
+			case "SUBNET":
+			case "SUBNET_SET":
+				scope = secondId + "-" + firstId;
+				break;
+			default:
+				scope = firstId;
+		}
+		return type + "(" + scope + ")";
+	}
+
+	private List<AlarmsDTO> inTimeframe(String source, String start, String end) {
+		return read(em.createNativeQuery(SELECT + " AND sourcedescription LIKE ?1 AND starttime <= ?2"
+				+ " AND (endtime IS NULL OR endtime >= ?3) ORDER BY starttime DESC")
+				.setParameter(1, source).setParameter(2, time(end)).setParameter(3, time(start)));
+	}
+
+	private static Timestamp time(String time) {
+		return Timestamp.from(ElasticTimeUtil.getUTCInstantFromClientTime(time));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<AlarmsDTO> read(Query query) {
+		return ((List<Object[]>) query.getResultList()).stream()
+				.map(row -> new AlarmsDTO((String) row[0], (String) row[1], (Date) row[2], (Date) row[3])).collect(Collectors.toList());
+	}
+}
