@@ -22,7 +22,7 @@ import org.elasticsearch.transport.Netty4Plugin;
 /**
  * Stand-in host's search server: an Elasticsearch 7 node in this process, alone in its cluster,
  * serving HTTP at the settings elastic.host and elastic.port (default localhost:9200), with its
- * files in a temporary folder that goes with it. It carries the modules the module's calls need
+ * files in a temporary folder that goes with it (at stop, or when the process ends). It carries the modules the module's calls need
  * (HTTP, delete-by-query) and the stand-in script engine, and lays out the flow indices
  * (netflow_g*): one shard each, texts kept whole as keywords, the time as a date.
  */
@@ -58,13 +58,20 @@ public class SearchNode {
 		node = new PluginNode(InternalSettingsPreparer.prepareEnvironment(settings, Map.of(), null, () -> "flow"),
 				List.of(Netty4Plugin.class, ReindexPlugin.class, ExpressionScriptPlugin.class));
 		node.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				stop();
+			} catch (IOException e) {
+				logger.error("Search server stop failed", e);
+			}
+		}));
 		node.client().admin().indices().preparePutTemplate("netflow").setPatterns(List.of("netflow_g*"))
 				.setSettings(Settings.builder().put("index.number_of_shards", 1).put("index.number_of_replicas", 0))
 				.addMapping("_doc", FLOW_INDICES, XContentType.JSON).get();
 		logger.info("Search server serving on port {}", HostSettings.get("elastic.port", "9200"));
 	}
 
-	public void stop() throws IOException {
+	public synchronized void stop() throws IOException {
 		if (node != null) {
 			node.close();
 			node = null;
