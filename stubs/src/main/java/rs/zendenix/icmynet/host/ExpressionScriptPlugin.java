@@ -9,6 +9,7 @@ import java.util.Set;
 
 import org.apache.lucene.expressions.Expression;
 import org.apache.lucene.expressions.js.JavascriptCompiler;
+import org.apache.lucene.index.LeafReaderContext;
 import org.apache.lucene.search.DoubleValues;
 import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.index.fielddata.ScriptDocValues;
@@ -44,7 +45,7 @@ public class ExpressionScriptPlugin extends Plugin implements ScriptPlugin {
 				Part script = parse(code);
 				AggregationScript.Factory factory = (params, lookup) -> new AggregationScript.LeafFactory() {
 					@Override
-					public AggregationScript newInstance(org.apache.lucene.index.LeafReaderContext leaf) {
+					public AggregationScript newInstance(LeafReaderContext leaf) {
 						return new AggregationScript(params, lookup, leaf) {
 							@Override
 							public Object execute() {
