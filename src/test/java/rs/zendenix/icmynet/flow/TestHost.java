@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.flow;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -22,7 +23,7 @@ import rs.zendenix.icmynet.view.framework.server.rpc.ActiveSessions;
 /**
  * The program as the tests use it: started once by the stand-in host's launcher on a free port,
  * on the test database (setting test.db.url, default the local database flow_test), which is
- * emptied first.
+ * emptied first, and with its search server on another free port.
  */
 public final class TestHost {
 
@@ -36,6 +37,11 @@ public final class TestHost {
 			sql.execute("DROP SCHEMA IF EXISTS public, framework, netflow CASCADE");
 			sql.execute("CREATE SCHEMA public");
 		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("elastic.port", String.valueOf(free.getLocalPort()));
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		try {

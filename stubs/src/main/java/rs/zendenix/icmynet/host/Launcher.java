@@ -20,9 +20,11 @@ import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 
 /**
- * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
- * schema), starts the module's ServiceController, the raw-file idle timer, the data removal
- * scheduler, the setup wizard's step checks and the command dispatch, and serves the module's servlets (export, cleanup, confUpload) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
+ * Stand-in for the host platform's part of the start: starts the search server (SearchNode),
+ * connects the database (OpenJPA creates the schema), starts the module's ServiceController, the
+ * raw-file idle timer, the data removal scheduler, the setup wizard's step checks and the command
+ * dispatch, and serves the module's servlets (export, cleanup, confUpload) under its base URL
+ * (setting http.base, default /flow/) on http.host:http.port (default
  * localhost:8080) until the process ends.
  */
 public class Launcher {
@@ -32,8 +34,10 @@ public class Launcher {
 	private Server server;
 	private CommandDispatcher dispatcher;
 	private SetupWizard setupWizard;
+	private final SearchNode searchNode = new SearchNode();
 
 	public void start() throws Exception {
+		searchNode.start();
 		EntityManagerProvider.empInstance.getEmf().createEntityManager().close();
 		ServiceController.get().start();
 		RawFilesManager.get().startTimer();
@@ -62,6 +66,7 @@ public class Launcher {
 		RawFilesManager.get().stopTimer();
 		DataRemovalScheduler.shutdown();
 		EntityManagerProvider.empInstance.close();
+		searchNode.stop();
 	}
 
 	public int getPort() {

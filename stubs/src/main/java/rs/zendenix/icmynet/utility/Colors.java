@@ -8,7 +8,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the host platform's chart colours: each series of a chart (by the chart's object
  * key, such as "EXPORTER-10.0.0.1", its view and the series' key) keeps the colour it was first
- * given, taken in turn from a fixed palette, until the object's colours are removed.
+ * given, taken in turn from a fixed palette, until the object's colours are removed; the overview,
+ * Others and Total rows have fixed colours.
  */
 public class Colors {
 
@@ -20,6 +21,22 @@ public class Colors {
 
 	public static Colors getInstance() {
 		return instance;
+	}
+
+	public String getOverviewPositiveColor() {
+		return "#2f7ed8";
+	}
+
+	public String getOverviewNegativeColor() {
+		return "#8bbc21";
+	}
+
+	public String getOthersColor() {
+		return "#c0c0c0";
+	}
+
+	public String getBlack() {
+		return "#000000";
 	}
 
 	public String get(String nodeTypeKey, String viewKey, String key) {

@@ -32,6 +32,10 @@ public interface DeviceManager {
 
 	List<Device> findExportersOnNetworkWithoutTag();
 
+	List<Device> findDevicesOnNetworkByTag(Tag tag);
+
+	List<Device> findDevicesOnNetworkWithoutTag();
+
 	/** Every address the exporter is known by (its own and its interfaces'), with when it was last seen. */
 	Map<IPAddress, Date> calculateExporterIpAddressesMap(Device exporter);
 }

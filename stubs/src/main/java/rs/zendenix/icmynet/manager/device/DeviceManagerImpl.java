@@ -45,6 +45,17 @@ public class DeviceManagerImpl implements DeviceManager {
 	}
 
 	@Override
+	public List<Device> findDevicesOnNetworkByTag(Tag tag) {
+		return em.createQuery("SELECT DISTINCT d FROM Device d JOIN d.tags t WHERE t.id = :tag ORDER BY d.id", Device.class)
+				.setParameter("tag", tag.getId()).getResultList();
+	}
+
+	@Override
+	public List<Device> findDevicesOnNetworkWithoutTag() {
+		return em.createQuery("SELECT d FROM Device d WHERE d.tags IS EMPTY ORDER BY d.id", Device.class).getResultList();
+	}
+
+	@Override
 	public Map<IPAddress, Date> calculateExporterIpAddressesMap(Device exporter) {
 		Map<IPAddress, Date> addresses = new HashMap<IPAddress, Date>();
 		addresses.put(exporter.getIpAddress(), exporter.getDateCreated());

@@ -1,6 +1,7 @@
 package rs.zendenix.icmynet.manager.device;
 
 import java.util.List;
+import java.util.Optional;
 
 import javax.persistence.EntityManager;
 
@@ -16,6 +17,11 @@ public class TagManagerImpl {
 
 	public void setEm(EntityManager em) {
 		this.em = em;
+	}
+
+	public Optional<Tag> findTagByName(String name) {
+		return em.createQuery("SELECT t FROM Tag t WHERE t.name = :name", Tag.class).setParameter("name", name)
+				.setMaxResults(1).getResultList().stream().findFirst();
 	}
 
 	/** The tags that devices of the type carry. */

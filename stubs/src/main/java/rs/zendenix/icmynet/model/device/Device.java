@@ -80,6 +80,15 @@ public class Device implements Serializable {
 		deviceTypes.add(type);
 	}
 
+	public boolean isDeviceTypeExporter() {
+		return deviceTypes.contains(DeviceType.EXPORTER);
+	}
+
+	/** "name [address]". */
+	public String getDisplayText() {
+		return name + " [" + ipAddress + "]";
+	}
+
 	public List<Subdevice> getSubdevices() {
 		return subdevices;
 	}

@@ -12,7 +12,7 @@ import javax.persistence.TemporalType;
 /**
  * Stand-in for the host platform's event: raised on an object (its source description, such as an
  * exporter's address) by a condition (for the module, the name of the alarm that fired), with a
- * level; active until it has an end time.
+ * level, by a module ("netflow" for this one); active until it has an end time.
  */
 @Entity
 public class Event implements Serializable {
@@ -22,6 +22,7 @@ public class Event implements Serializable {
 	@Id
 	@GeneratedValue
 	private Long id;
+	private String module;
 	private String sourceDescription;
 	private String sourceIP;
 	private String activatorCondition;
@@ -34,7 +35,8 @@ public class Event implements Serializable {
 	public Event() {
 	}
 
-	public Event(String sourceDescription, String sourceIP, String activatorCondition, int level, Date startTime) {
+	public Event(String module, String sourceDescription, String sourceIP, String activatorCondition, int level, Date startTime) {
+		this.module = module;
 		this.sourceDescription = sourceDescription;
 		this.sourceIP = sourceIP;
 		this.activatorCondition = activatorCondition;

@@ -40,7 +40,7 @@ import rs.zendenix.icmynet.model.netflow.conf.DefaultConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.ExporterCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.InterfaceCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.params.Element;
-import rs.zendenix.icmynet.model.netflow.params.SmartRequest;
+import rs.zendenix.icmynet.model.netflow.params.SmartRequestFactory;
 import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
@@ -56,7 +56,7 @@ class AlarmsAndTopNRulesTest {
 	}
 
 	private static Event activeEvent(String alarmName) {
-		Event event = new Event("10.0.0.1", "10.0.0.1", alarmName, 2, new Date());
+		Event event = new Event("netflow", "10.0.0.1", "10.0.0.1", alarmName, 2, new Date());
 		TestHost.persist(event);
 		return event;
 	}
@@ -111,12 +111,11 @@ class AlarmsAndTopNRulesTest {
 	}
 
 	private static int topN(Long exporterId, Integer interfaceIndex, Type type) {
-		SmartRequest request = new SmartRequest();
-		request.setElement(Element.EXPORTER);
-		request.setExporterId(exporterId);
-		request.setInterfaceId(interfaceIndex);
-		request.setType(type);
-		return TopNValueCache.getInstance().getTopN(request);
+		SmartRequestFactory request = SmartRequestFactory.newRequest().setElement(Element.EXPORTER).setExporterId(exporterId).setTrafficType(type);
+		if (interfaceIndex != null) {
+			request.setInterfaceNumber(interfaceIndex);
+		}
+		return TopNValueCache.getInstance().getTopN(request.getRequest());
 	}
 
 	private static CounterConfiguration rule(ConfigurationType type, CounterType counter, int values) {

@@ -67,6 +67,11 @@ public class Subnet implements Serializable {
 		this.subnetSet = subnetSet;
 	}
 
+	/** "name [address]". */
+	public String getDiplayName() {
+		return subnetName + " [" + subnetAddress + "]";
+	}
+
 	@Override
 	public String toString() {
 		return subnetName;
