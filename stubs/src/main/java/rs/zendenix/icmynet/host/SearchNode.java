@@ -24,7 +24,9 @@ import org.elasticsearch.transport.Netty4Plugin;
  * serving HTTP at the settings elastic.host and elastic.port (default localhost:9200), with its
  * files in a temporary folder that goes with it (at stop, or when the process ends). It carries the modules the module's calls need
  * (HTTP, delete-by-query) and the stand-in script engine, and lays out the flow indices
- * (netflow_g*): one shard each, texts kept whole as keywords, the time as a date.
+ * (netflow_g*): one shard each, texts kept whole as keywords, the time as a date; and the
+ * platform's syslog indices (syslog*): the time received (epoch milliseconds), the sender's
+ * address and the whole line.
  */
 public class SearchNode {
 
@@ -33,6 +35,9 @@ public class SearchNode {
 	private static final String FLOW_INDICES = "{\"dynamic_templates\":[{\"texts\":{\"match_mapping_type\":\"string\","
 			+ "\"mapping\":{\"type\":\"keyword\"}}}],\"properties\":{\"time\":{\"type\":\"date\","
 			+ "\"format\":\"yyyy-MM-dd'T'HH:mm:ss||strict_date_optional_time\"},\"is_source_initiator\":{\"type\":\"boolean\"}}}";
+
+	private static final String SYSLOG_INDICES = "{\"properties\":{\"time\":{\"type\":\"date\"},\"source\":{\"type\":\"ip\"},"
+			+ "\"message\":{\"type\":\"keyword\"}}}";
 
 	private Node node;
 	private Path home;
@@ -68,6 +73,9 @@ public class SearchNode {
 		node.client().admin().indices().preparePutTemplate("netflow").setPatterns(List.of("netflow_g*"))
 				.setSettings(Settings.builder().put("index.number_of_shards", 1).put("index.number_of_replicas", 0))
 				.addMapping("_doc", FLOW_INDICES, XContentType.JSON).get();
+		node.client().admin().indices().preparePutTemplate("syslog").setPatterns(List.of("syslog*"))
+				.setSettings(Settings.builder().put("index.number_of_shards", 1).put("index.number_of_replicas", 0))
+				.addMapping("_doc", SYSLOG_INDICES, XContentType.JSON).get();
 		logger.info("Search server serving on port {}", HostSettings.get("elastic.port", "9200"));
 	}
 

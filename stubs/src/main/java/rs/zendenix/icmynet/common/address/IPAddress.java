@@ -31,6 +31,30 @@ public class IPAddress implements Serializable, Comparable<IPAddress> {
 		return address.length == 4;
 	}
 
+	/** The prefix length: 32 (IPv4) or 128 (IPv6) for a single address. */
+	public int getMask() {
+		return prefix;
+	}
+
+	/** The network's first address, as a single address. */
+	public IPAddress getFirst() {
+		return bound(false);
+	}
+
+	/** The network's last address, as a single address. */
+	public IPAddress getLast() {
+		return bound(true);
+	}
+
+	private IPAddress bound(boolean hostBitsSet) {
+		byte[] bytes = address.clone();
+		for (int bit = prefix; bit < bytes.length * 8; bit++) {
+			int mask = 0x80 >> (bit % 8);
+			bytes[bit / 8] = (byte) (hostBitsSet ? bytes[bit / 8] | mask : bytes[bit / 8] & ~mask);
+		}
+		return new IPAddress(bytes, bytes.length * 8);
+	}
+
 	/** True when this address lies in the network (an address fits into itself). */
 	public boolean fitsInto(IPAddress network) {
 		if (network == null || network.address.length != address.length || network.prefix > prefix) {

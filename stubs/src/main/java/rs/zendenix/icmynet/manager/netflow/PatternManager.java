@@ -17,6 +17,12 @@ public interface PatternManager {
 
 	Pattern findPattern(Long id);
 
+	/** Stores a new pattern or the changes of a stored one with its criteria, in the caller's transaction. */
+	void persistPattern(Pattern pattern);
+
+	/** Deletes the pattern with its criteria and counter rules. */
+	void deletePattern(Long id);
+
 	/**
 	 * The patterns whose name contains the filter (any case; null: all), ordered by the named
 	 * property ("patternName") in the direction given ("ASCENDING" or "DESCENDING").

@@ -41,6 +41,22 @@ public class PatternManagerImpl implements PatternManager {
 	}
 
 	@Override
+	public void persistPattern(Pattern pattern) {
+		if (pattern.getId() == null) {
+			em.persist(pattern);
+		} else {
+			em.merge(pattern);
+		}
+	}
+
+	@Override
+	public void deletePattern(Long id) {
+		Pattern pattern = em.find(Pattern.class, id);
+		em.createQuery("DELETE FROM PatternCounterConfiguration c WHERE c.pattern = :pattern").setParameter("pattern", pattern).executeUpdate();
+		em.remove(pattern);
+	}
+
+	@Override
 	public Pattern findPattern(Long id) {
 		return id == null ? null : em.find(Pattern.class, id);
 	}

@@ -4,6 +4,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.model.netflow.structure.Subnet;
 
 /**
@@ -26,6 +27,18 @@ public interface SubnetManager {
 			String direction);
 
 	Long findSubnetsCountBy(String nameFilter, String addressFilter, String descriptionFilter);
+
+	/** The subnet with that address, or null. */
+	Subnet findSubnetByIPAddress(IPAddress address);
+
+	/** Stores a new subnet or the changes of a stored one (its set as stored), in the caller's transaction. */
+	void persistSubnet(Subnet subnet);
+
+	/**
+	 * Deletes the subnet and its counter rules; its set goes too when the subnet was its last
+	 * member and it has no child sets, and so each parent set whose only content was that set.
+	 */
+	void deleteSubnet(Long id);
 
 	/** The subnets that are in no subnet set. */
 	List<Subnet> getSubnetsNotInSets();

@@ -21,6 +21,15 @@ public interface SubnetSetManager {
 	SubnetSet findSubnetSet(Long id);
 
 	/**
+	 * Stores a new set or the changes of a stored one, in the caller's transaction: its subnets
+	 * and child sets are then the ones that its lists name, and no others.
+	 */
+	void persistSet(SubnetSet set);
+
+	/** Deletes the set and its counter rules; its subnets and child sets stay, in no set. */
+	void deleteSet(Long id);
+
+	/**
 	 * A page of the sets whose name and description contain the filters (any case; null: any),
 	 * ordered by name ("subnetName") in the direction given ("ASCENDING" or "DESCENDING").
 	 */

@@ -1,9 +1,11 @@
 package rs.zendenix.icmynet.manager.netflow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.model.netflow.structure.Subnet;
 import rs.zendenix.icmynet.model.netflow.structure.SubnetSet;
 
 /**
@@ -40,6 +42,50 @@ public class SubnetSetManagerImpl implements SubnetSetManager {
 	@Override
 	public Long findSubnetSetsCountBy(String nameFilter, String descriptionFilter) {
 		return Queries.count(em, SubnetSet.class, "s", new String[][] { { "setName", nameFilter }, { "setDescription", descriptionFilter } });
+	}
+
+	@Override
+	public void persistSet(SubnetSet set) {
+		List<Subnet> subnets = new ArrayList<Subnet>(set.getSubnets());
+		List<SubnetSet> children = new ArrayList<SubnetSet>(set.getChildren());
+		set.getSubnets().clear();
+		set.getChildren().clear();
+		SubnetSet parent = set.getParent() == null ? null : em.find(SubnetSet.class, set.getParent().getId());
+		set.setParent(parent);
+		SubnetSet stored = set;
+		if (set.getId() == null) {
+			em.persist(set);
+		} else {
+			stored = em.merge(set);
+			release(stored);
+		}
+		for (Subnet subnet : subnets) {
+			stored.addSubnet(em.find(Subnet.class, subnet.getId()));
+		}
+		for (SubnetSet child : children) {
+			stored.addChild(em.find(SubnetSet.class, child.getId()));
+		}
+	}
+
+	@Override
+	public void deleteSet(Long id) {
+		SubnetSet set = em.find(SubnetSet.class, id);
+		em.createQuery("DELETE FROM SubnetSetCounterConfiguration c WHERE c.subnetSet = :set").setParameter("set", set).executeUpdate();
+		release(set);
+		em.remove(set);
+	}
+
+	private void release(SubnetSet set) {
+		for (Subnet subnet : em.createQuery("SELECT s FROM Subnet s WHERE s.subnetSet = :set", Subnet.class).setParameter("set", set)
+				.getResultList()) {
+			subnet.setSubnetSet(null);
+		}
+		for (SubnetSet child : em.createQuery("SELECT s FROM SubnetSet s WHERE s.parent = :set", SubnetSet.class).setParameter("set", set)
+				.getResultList()) {
+			child.setParent(null);
+		}
+		set.getSubnets().clear();
+		set.getChildren().clear();
 	}
 
 	@Override

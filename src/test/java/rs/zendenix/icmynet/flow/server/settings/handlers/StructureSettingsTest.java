@@ -2,23 +2,34 @@ package rs.zendenix.icmynet.flow.server.settings.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import co.elastic.clients.elasticsearch._types.Refresh;
+
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.elastic.ElasticConnectionProvider;
 import rs.zendenix.icmynet.flow.TestHost;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowGetAllSubnetSetsCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsGetCommand;
+import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsSetCommand;
+import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsSetResponse;
+import rs.zendenix.icmynet.flow.client.settings.commands.FlowSubnetSetSetCommand;
+import rs.zendenix.icmynet.flow.client.settings.commands.FlowSubnetsSetCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowSubnetsGetCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowSubnetsGetResponse;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowSubnetsGetTopCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.LoadUserDefinedFiltersCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.UserFilterSaveCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.UserFilterSaveResponse;
+import rs.zendenix.icmynet.flow.client.settings.commands.VerifyUserFilterCommand;
+import rs.zendenix.icmynet.flow.client.settings.commands.VerifyUserFilterResponse;
 import rs.zendenix.icmynet.flow.client.settings.commands.exporter.FlowExporterSampleRatioCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.exporter.FlowExporterSampleRatioSetCommand;
 import rs.zendenix.icmynet.flow.client.ui.commands.NetFlowTreeSettingsCommand;
@@ -175,5 +186,168 @@ class StructureSettingsTest {
 		tree.setUserObject(new CommonDisplayTitle("All Subnets"));
 		List<String> top = TestHost.execute(tree).getList().stream().map(CommonDisplayItem::getDisplayText).collect(Collectors.toList());
 		assertTrue(top.stream().noneMatch(t -> t.startsWith("building " + tag)), top.toString());
+	}
+
+	private static boolean saveSubnet(Subnet subnet, FlowSubnetsSetCommand.Action action) {
+		FlowSubnetsSetCommand set = new FlowSubnetsSetCommand(admin);
+		set.setSubnet(subnet);
+		set.setAction(action);
+		var response = TestHost.execute(set);
+		removedSets = response.getMessage();
+		return response.isSuccess();
+	}
+
+	private static String removedSets;
+
+	private static <T> T find(Class<T> type, Long id) {
+		var em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			return em.find(type, id);
+		} finally {
+			em.close();
+		}
+	}
+
+	private static Subnet stored(String name) {
+		var em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			return em.createQuery("SELECT s FROM Subnet s WHERE s.subnetName = :name", Subnet.class).setParameter("name", name + " " + tag)
+					.getSingleResult();
+		} finally {
+			em.close();
+		}
+	}
+
+	@Test
+	void subnetsAreAddedEditedAndRemovedTakingEmptiedSetsWithThem() {
+		assertTrue(saveSubnet(subnet("dmz", "192.168.77.0/24"), FlowSubnetsSetCommand.Action.NEW_MODIFY));
+		assertFalse(saveSubnet(subnet("dmz twin", "192.168.77.0/24"), FlowSubnetsSetCommand.Action.NEW_MODIFY));
+		Subnet dmz = stored("dmz");
+		dmz.setSubnetDescription("edited");
+		assertTrue(saveSubnet(dmz, FlowSubnetsSetCommand.Action.NEW_MODIFY));
+		assertEquals("edited", find(Subnet.class, dmz.getId()).getSubnetDescription());
+
+		SubnetSet outer = new SubnetSet(), inner = new SubnetSet();
+		outer.setSetName("outer " + tag);
+		inner.setSetName("inner " + tag);
+		TestHost.persist(outer);
+		outer.addChild(inner);
+		inner.addSubnet(dmz);
+		assertTrue(TestHost.execute(new FlowSubnetSetSetCommand(admin, inner, FlowSubnetSetSetCommand.Action.NEW_MODIFY)).isSuccess());
+		assertEquals(inner.getSetName(), find(Subnet.class, dmz.getId()).getSubnetSet().getSetName());
+
+		assertTrue(saveSubnet(dmz, FlowSubnetsSetCommand.Action.REMOVE));
+		assertEquals("inner " + tag + ", outer " + tag, removedSets);
+		assertNull(find(Subnet.class, dmz.getId()));
+		assertNull(find(SubnetSet.class, outer.getId()));
+	}
+
+	@Test
+	void setsKeepTheSubnetsTheyListAndReleaseThemWhenRemoved() {
+		TestHost.persist(subnet("north", "10.31.0.0/16"), subnet("south", "10.32.0.0/16"));
+		SubnetSet region = new SubnetSet();
+		region.setSetName("region " + tag);
+		region.addSubnet(stored("north"));
+		region.addSubnet(stored("south"));
+		assertTrue(TestHost.execute(new FlowSubnetSetSetCommand(admin, region, FlowSubnetSetSetCommand.Action.NEW_MODIFY)).isSuccess());
+		Request listed = new Request(new Range(0, 10));
+		listed.setFilterBy("subnetName", "region " + tag);
+		SubnetSet saved = TestHost.execute(new FlowGetAllSubnetSetsCommand(admin, listed)).getSubnetSets().get(0);
+		assertEquals(2, saved.getSubnets().size());
+
+		saved.getSubnets().removeIf(s -> s.getSubnetName().startsWith("south"));
+		assertTrue(TestHost.execute(new FlowSubnetSetSetCommand(admin, saved, FlowSubnetSetSetCommand.Action.NEW_MODIFY)).isSuccess());
+		assertNull(stored("south").getSubnetSet());
+
+		assertTrue(TestHost.execute(new FlowSubnetSetSetCommand(admin, saved, FlowSubnetSetSetCommand.Action.REMOVE)).isSuccess());
+		assertNull(find(SubnetSet.class, saved.getId()));
+		assertNull(stored("north").getSubnetSet());
+	}
+
+	private static FlowPatternsSetCommand pattern(Pattern edited, String name, String address, String protocol) {
+		FlowPatternsSetCommand set = new FlowPatternsSetCommand(admin);
+		set.setAction(FlowPatternsSetCommand.Action.NEW_MODIFY);
+		set.setPattern(edited);
+		set.setPatternName(name);
+		set.setPatternDescription("");
+		set.setAddressCriteria(address);
+		set.setProtocolCriteria(protocol);
+		set.setExporterCriteria("");
+		set.setServiceCriteria("");
+		set.setAsCriteria("");
+		set.setQosCriteria("");
+		set.setNextHopCriteria("");
+		return set;
+	}
+
+	private static List<String> criteria(Long pattern) {
+		var em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			return em.find(Pattern.class, pattern).getPatternCriterions().stream().map(c -> c.getCriteriaType() + " " + c.getCriteria()).sorted()
+					.collect(Collectors.toList());
+		} finally {
+			em.close();
+		}
+	}
+
+	@Test
+	void patternsAreSavedWithTheirCriteriaUnderUniqueNamesAndRemoved() {
+		FlowPatternsSetResponse saved = TestHost.execute(pattern(null, "web " + tag, "10.40.0.0/16#%#0", "6"));
+		assertTrue(saved.isSuccess());
+		Pattern web = saved.getPattern();
+		assertEquals(List.of("ADDRESS 10.40.0.0/16#%#0", "PROTOCOL 6"), criteria(web.getId()));
+
+		FlowPatternsSetResponse taken = TestHost.execute(pattern(null, "WEB " + tag, "", ""));
+		assertFalse(taken.isSuccess());
+		assertEquals("Pattern name is already taken", taken.getReason());
+
+		assertTrue(TestHost.execute(pattern(find(Pattern.class, web.getId()), "web " + tag, "", "17")).isSuccess());
+		assertEquals(List.of("PROTOCOL 17"), criteria(web.getId()));
+
+		FlowPatternsSetCommand remove = new FlowPatternsSetCommand(admin);
+		remove.setAction(FlowPatternsSetCommand.Action.REMOVE);
+		remove.setPattern(web);
+		assertTrue(TestHost.execute(remove).isSuccess());
+		assertNull(find(Pattern.class, web.getId()));
+	}
+
+	private static VerifyUserFilterResponse verify(String source, String matchString, UserFilterType type) {
+		return TestHost.execute(new VerifyUserFilterCommand(admin, IPAddressFactory.createAddress(source), matchString, type, null));
+	}
+
+	@Test
+	void endUserFilterIsVerifiedAgainstTheSyslogOfItsSource() throws Exception {
+		long hourAgo = System.currentTimeMillis() - 3600000;
+		ElasticConnectionProvider.ecpInstance.getClient8x().bulk(b -> b.refresh(Refresh.True)
+				.operations(o -> o.index(i -> i.index("syslog-test").document(Map.of("time", hourAgo, "source", "198.51.100.10",
+						"message", "logon user=jdoe domain=CORP from 10.9.8.7 status=ok"))))
+				.operations(o -> o.index(i -> i.index("syslog-test").document(Map.of("time", hourAgo, "source", "198.51.100.11",
+						"message", "Account jsmith@HOME logged on")))));
+
+		VerifyUserFilterResponse controller = verify("198.51.100.10", "user=<USERNAME> domain=<DOMAIN> from <USER-IP> *", UserFilterType.DOMAIN_CONTROLLER);
+		assertTrue(controller.isFilterVerificationSuccessful(), controller.getMessage());
+		assertEquals(List.of("jdoe", "CORP", "10.9.8.7"), List.of(controller.getUsername(), controller.getDomain(), controller.getIpAddress()));
+
+		VerifyUserFilterResponse station = verify("198.51.100.0/24", "Account <USERNAME>@<DOMAIN> logged on", UserFilterType.WORKING_STATION);
+		assertEquals(List.of("jsmith", "HOME", "198.51.100.11"), List.of(station.getUsername(), station.getDomain(), station.getIpAddress()));
+
+		VerifyUserFilterResponse other = verify("198.51.100.10", "password of <USERNAME> in <DOMAIN> changed at <USER-IP>", UserFilterType.DOMAIN_CONTROLLER);
+		assertTrue(other.isSuccess() && !other.isFilterVerificationSuccessful());
+		assertEquals("Not matching. Correct the match string and try again.", other.getMessage());
+
+		VerifyUserFilterResponse silent = verify("198.51.100.99", "user=<USERNAME> domain=<DOMAIN> from <USER-IP>", UserFilterType.DOMAIN_CONTROLLER);
+		assertTrue(silent.isSuccess() && !silent.isFilterVerificationSuccessful());
+		assertTrue(silent.getMessage().startsWith("No Syslog received from the source IP."), silent.getMessage());
+	}
+
+	@Test
+	void endUserFilterMatchStringsNeedEachMacroOnce() {
+		assertEquals("Missing <USER-IP>. Correct match string and try again.",
+				verify("198.51.100.10", "user=<USERNAME> domain=<DOMAIN>", UserFilterType.DOMAIN_CONTROLLER).getMessage());
+		assertEquals("<USERNAME> may only appear once. Correct match string and try again.",
+				verify("198.51.100.10", "<USERNAME> <USERNAME> <DOMAIN> <USER-IP>", UserFilterType.DOMAIN_CONTROLLER).getMessage());
+		VerifyUserFilterResponse station = verify("198.51.100.10", "<USERNAME> <DOMAIN> <USER-IP>", UserFilterType.WORKING_STATION);
+		assertFalse(station.isSuccess());
+		assertEquals("<USER-IP> should not appear in match string in case of Work Station filter type.", station.getMessage());
 	}
 }

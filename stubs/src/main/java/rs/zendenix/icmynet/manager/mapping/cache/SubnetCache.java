@@ -36,4 +36,9 @@ public class SubnetCache {
 	public String getName(Long id) {
 		return get(id).getSubnetName();
 	}
+
+	/** Forgets what was read, after the structure changed. */
+	public void clearCache() {
+		subnets.clear();
+	}
 }

@@ -40,4 +40,9 @@ public class SubnetSetCache {
 	public String getName(Long id) {
 		return get(id).getSetName();
 	}
+
+	/** Forgets what was read, after the structure changed. */
+	public void clearCache() {
+		sets.clear();
+	}
 }

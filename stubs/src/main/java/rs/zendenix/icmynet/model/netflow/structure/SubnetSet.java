@@ -5,13 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
 /**
- * Stand-in for the host platform's subnet set: a named group of subnets and of child sets.
+ * Stand-in for the host platform's subnet set: a named group of subnets and of child sets, read
+ * with both.
  */
 @Entity
 public class SubnetSet implements Serializable {
@@ -25,9 +27,9 @@ public class SubnetSet implements Serializable {
 	private String setDescription;
 	@ManyToOne
 	private SubnetSet parent;
-	@OneToMany(mappedBy = "parent")
+	@OneToMany(mappedBy = "parent", fetch = FetchType.EAGER)
 	private List<SubnetSet> children = new ArrayList<SubnetSet>();
-	@OneToMany(mappedBy = "subnetSet")
+	@OneToMany(mappedBy = "subnetSet", fetch = FetchType.EAGER)
 	private List<Subnet> subnets = new ArrayList<Subnet>();
 
 	public Long getId() {
@@ -58,8 +60,16 @@ public class SubnetSet implements Serializable {
 		return parent;
 	}
 
+	public void setParent(SubnetSet parent) {
+		this.parent = parent;
+	}
+
 	public List<SubnetSet> getChildren() {
 		return children;
+	}
+
+	public void setChildren(List<SubnetSet> children) {
+		this.children = children;
 	}
 
 	public void addChild(SubnetSet child) {
@@ -69,6 +79,10 @@ public class SubnetSet implements Serializable {
 
 	public List<Subnet> getSubnets() {
 		return subnets;
+	}
+
+	public void setSubnets(List<Subnet> subnets) {
+		this.subnets = subnets;
 	}
 
 	public void addSubnet(Subnet subnet) {
