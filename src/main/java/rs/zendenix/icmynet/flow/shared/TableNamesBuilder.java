@@ -18,7 +18,7 @@ import rs.zendenix.icmynet.manager.mapping.cache.DSCPCache;
 import rs.zendenix.icmynet.manager.mapping.cache.ProtocolCache;
 import rs.zendenix.icmynet.manager.mapping.cache.ServiceCache;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.mapping.DscpInfo;
 import rs.zendenix.icmynet.model.mapping.ProtocolInfo;

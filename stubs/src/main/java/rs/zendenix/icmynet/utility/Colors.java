@@ -37,4 +37,49 @@ public class Colors {
 			}
 		}
 	}
+
+	/** The palette colour at the index (taken round the palette). */
+	public String get(int index) {
+		return PALETTE[index % PALETTE.length];
+	}
+
+	public String getGreen() {
+		return "#89A54E";
+	}
+
+	public String getRed() {
+		return "#AA4643";
+	}
+
+	public String getBlack() {
+		return "#000000";
+	}
+
+	public String getBlue() {
+		return "#4572A7";
+	}
+
+	public String getPink() {
+		return "#E377C2";
+	}
+
+	public String getOrange() {
+		return "#DB843D";
+	}
+
+	public String getCountersNumberColor() {
+		return "#80699B";
+	}
+
+	public String getNodesNumberColor() {
+		return "#3D96AE";
+	}
+
+	public String getEmailSendingTimeColor() {
+		return "#A47D7C";
+	}
+
+	public String getHeapMemoryUsageColor() {
+		return "#92A8CD";
+	}
 }

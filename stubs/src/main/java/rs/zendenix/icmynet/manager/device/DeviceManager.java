@@ -3,6 +3,7 @@ package rs.zendenix.icmynet.manager.device;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.persistence.EntityManager;
 
@@ -34,4 +35,7 @@ public interface DeviceManager {
 
 	/** Every address the exporter is known by (its own and its interfaces'), with when it was last seen. */
 	Map<IPAddress, Date> calculateExporterIpAddressesMap(Device exporter);
+
+	/** The addresses the subdevice (an interface) is known by. */
+	Set<IPAddress> calculateIpAddressSet(Subdevice subdevice);
 }

@@ -2,8 +2,10 @@ package rs.zendenix.icmynet.manager.device;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.persistence.EntityManager;
 
@@ -71,5 +73,14 @@ public class DeviceManagerImpl implements DeviceManager {
 		List<Subdevice> found = em.createQuery("SELECT s FROM Subdevice s WHERE s.device.id = :owner AND s.index = :index", Subdevice.class)
 				.setParameter("owner", owner.getId()).setParameter("index", index).getResultList();
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	@Override
+	public Set<IPAddress> calculateIpAddressSet(Subdevice subdevice) {
+		Set<IPAddress> addresses = new HashSet<IPAddress>();
+		for (String address : subdevice.getIpAddressStringMap().keySet()) {
+			addresses.add(IPAddressFactory.createAddress(address));
+		}
+		return addresses;
 	}
 }

@@ -15,4 +15,7 @@ public interface EventManager {
 
 	/** Events still active that the given condition (an alarm's name) raised. */
 	List<Event> findAllActiveEventsActivatedBy(String condition);
+
+	/** Events still active whose source description starts with the text. */
+	List<Event> findAllActiveEventsDescribedBy(String sourceDescription);
 }

@@ -23,4 +23,10 @@ public class EventManagerImpl implements EventManager {
 		return em.createQuery("SELECT e FROM Event e WHERE e.activatorCondition = :condition AND e.endTime IS NULL", Event.class)
 				.setParameter("condition", condition).getResultList();
 	}
+
+	@Override
+	public List<Event> findAllActiveEventsDescribedBy(String sourceDescription) {
+		return em.createQuery("SELECT e FROM Event e WHERE e.sourceDescription LIKE :description AND e.endTime IS NULL", Event.class)
+				.setParameter("description", sourceDescription + "%").getResultList();
+	}
 }

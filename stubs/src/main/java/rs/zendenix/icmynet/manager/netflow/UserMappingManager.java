@@ -1,7 +1,13 @@
 package rs.zendenix.icmynet.manager.netflow;
 
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
 
 /**
@@ -17,5 +23,13 @@ public class UserMappingManager {
 
 	public EndUser findUserById(Long userId) {
 		return em.find(EndUser.class, userId);
+	}
+
+	/** The addresses the user held at any time within from..to. */
+	public List<IPAddress> getAllIpAddressesInTimewindow(Long userId, Date from, Date to) {
+		return em.createQuery("SELECT DISTINCT a.address FROM EndUser u JOIN u.addresses a WHERE u.userId = :id"
+				+ " AND a.start <= :to AND (a.end IS NULL OR a.end >= :from)", String.class)
+				.setParameter("id", userId).setParameter("from", from).setParameter("to", to).getResultList()
+				.stream().map(IPAddressFactory::createAddress).collect(Collectors.toList());
 	}
 }

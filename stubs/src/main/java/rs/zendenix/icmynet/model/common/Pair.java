@@ -1,6 +1,7 @@
 package rs.zendenix.icmynet.model.common;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Stand-in for the host platform's pair of values.
@@ -26,5 +27,16 @@ public class Pair<F, S> implements Serializable {
 
 	public S getSecondValue() {
 		return secondValue;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Pair && Objects.equals(firstValue, ((Pair<?, ?>) obj).firstValue)
+				&& Objects.equals(secondValue, ((Pair<?, ?>) obj).secondValue);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(firstValue, secondValue);
 	}
 }

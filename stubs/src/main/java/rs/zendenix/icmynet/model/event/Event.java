@@ -65,4 +65,12 @@ public class Event implements Serializable {
 	public void setEndTime(Date endTime) {
 		this.endTime = endTime;
 	}
+
+	public String getSourceDescription() {
+		return sourceDescription;
+	}
+
+	public Date getStartTime() {
+		return startTime;
+	}
 }

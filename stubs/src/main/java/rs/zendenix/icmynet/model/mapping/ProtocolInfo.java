@@ -30,4 +30,8 @@ public class ProtocolInfo implements Serializable {
 	public String getDescription() {
 		return description;
 	}
+
+	public String getProtocolName() {
+		return name;
+	}
 }

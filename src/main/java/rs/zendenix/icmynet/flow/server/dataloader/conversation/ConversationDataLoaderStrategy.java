@@ -37,7 +37,7 @@ import rs.zendenix.icmynet.manager.event.EventManagerImpl;
 import rs.zendenix.icmynet.manager.netflow.TrafficGrainManager;
 import rs.zendenix.icmynet.manager.netflow.UserMappingManager;
 import rs.zendenix.icmynet.manager.netflow.UserTranslateCache;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.event.Event;
 import rs.zendenix.icmynet.model.event.EventSummary;
 import rs.zendenix.icmynet.model.netflow.CommonEntity;

@@ -81,6 +81,23 @@ public class ExporterInterfaceCache {
         return this.exporterCache.get(address);
     }
 
+    public Device getDevice(long deviceId) {
+        if (this.exporterCache == null) {
+            readFromDB();
+        }
+        for (Device device : this.exporterCache.values()) {
+            if (device.getId() == deviceId) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    public Subdevice getInterface(long deviceId, long interfaceNumber) {
+        Device device = getDevice(deviceId);
+        return device == null ? null : getInterface(device.getIpAddress(), interfaceNumber);
+    }
+
     public Subdevice getInterface(IPAddress address, long interfaceNumber) {
         if (this.exporterCache == null) {
             readFromDB();

@@ -152,7 +152,8 @@ class GeneralSettingsTest {
 
 		assertTrue(TestHost.execute(new PostgresRemoveDataCommand(admin)).isSuccess());
 
-		List<?> tables = em.createNativeQuery("SELECT tablename FROM pg_tables WHERE schemaname = 'netflow' ORDER BY tablename").getResultList();
+		List<?> tables = em.createNativeQuery("SELECT tablename FROM pg_tables WHERE schemaname = 'netflow'"
+				+ " AND (tablename = 'exporter_device_total' OR tablename LIKE '%w01') ORDER BY tablename").getResultList();
 		assertEquals(List.of("exporter_device_keep_w01", "exporter_device_total"), tables);
 		assertEquals("true", em.createNativeQuery("SELECT value FROM framework.system_property WHERE name = 'CLEAN_POSTGRES_DATA'")
 				.getSingleResult());

@@ -35,4 +35,8 @@ public class ASCache {
 		String[] entry = names.get(as);
 		return entry == null ? "" : entry[1];
 	}
+
+	public boolean contains(long as) {
+		return names.containsKey(as);
+	}
 }

@@ -1,10 +1,16 @@
 package rs.zendenix.icmynet.model.netflow.params;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.model.netflow.TrafficGrain;
 
 /**
  * Stand-in for the host platform's request for traffic data: the object (an exporter or interface,
- * a pattern, subnet or set, a user or domain) and the view of its traffic.
+ * a pattern, subnet or set, a user or domain) and the view of its traffic: the time window, the
+ * view settings, the exporter's addresses (none for all exporters) and how many rows to keep.
  */
 public class SmartRequest implements Serializable {
 
@@ -19,6 +25,15 @@ public class SmartRequest implements Serializable {
 	private Long setId;
 	private Long userId;
 	private String domain;
+	private List<IPAddress> exporterAddresses;
+	private boolean addressSpace;
+	private boolean subnetFromSetView;
+	private FieldSelectors fieldSelectors;
+	private Date timeframeFrom;
+	private Date timeframeTo;
+	private boolean othersWanted;
+	private int n;
+	private int sampleCount;
 
 	public Type getType() {
 		return type;
@@ -90,5 +105,83 @@ public class SmartRequest implements Serializable {
 
 	public void setDomain(String domain) {
 		this.domain = domain;
+	}
+
+	public List<IPAddress> getExporterAddresses() {
+		return exporterAddresses;
+	}
+
+	public void setExporterAddresses(List<IPAddress> exporterAddresses) {
+		this.exporterAddresses = exporterAddresses;
+	}
+
+	/** For a pattern: true for its address-space (subnet) view, false for its subnet-set view. */
+	public boolean isAddressSpace() {
+		return addressSpace;
+	}
+
+	public void setAddressSpace(boolean addressSpace) {
+		this.addressSpace = addressSpace;
+	}
+
+	public boolean isSubnetFromSetView() {
+		return subnetFromSetView;
+	}
+
+	public void setSubnetFromSetView(boolean subnetFromSetView) {
+		this.subnetFromSetView = subnetFromSetView;
+	}
+
+	public FieldSelectors getFieldSelectors() {
+		return fieldSelectors;
+	}
+
+	public void setFieldSelectors(FieldSelectors fieldSelectors) {
+		this.fieldSelectors = fieldSelectors;
+	}
+
+	public Date getTimeframeFrom() {
+		return timeframeFrom;
+	}
+
+	public void setTimeframeFrom(Date timeframeFrom) {
+		this.timeframeFrom = timeframeFrom;
+	}
+
+	public Date getTimeframeTo() {
+		return timeframeTo;
+	}
+
+	public void setTimeframeTo(Date timeframeTo) {
+		this.timeframeTo = timeframeTo;
+	}
+
+	public boolean isOthersWanted() {
+		return othersWanted;
+	}
+
+	public void setOthersWanted(boolean othersWanted) {
+		this.othersWanted = othersWanted;
+	}
+
+	/** How many rows (Top-N) the view keeps. */
+	public int getN() {
+		return n;
+	}
+
+	public void setN(int n) {
+		this.n = n;
+	}
+
+	public void setSampleCount(int sampleCount) {
+		this.sampleCount = sampleCount;
+	}
+
+	/** The traffic record entity of this view in the grain, e.g. ExporterInterfaceConversationG2. */
+	public String getEntityClassName(TrafficGrain grain) {
+		String prefix = element == Element.EXPORTER ? "ExporterDevice" : element == Element.INTERFACE ? "ExporterInterface"
+				: element == Element.PATTERN_SUBNET ? "PatternSubnet" : "UserMapping";
+		String view = type.name().charAt(0) + type.name().substring(1).toLowerCase();
+		return prefix + view + grain.getName().toUpperCase();
 	}
 }

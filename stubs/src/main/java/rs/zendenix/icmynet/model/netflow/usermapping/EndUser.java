@@ -1,14 +1,18 @@
 package rs.zendenix.icmynet.model.netflow.usermapping;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
 /**
  * Stand-in for the host platform's end user: a user name in a domain, learned from the
- * authentication events of the syslog that the user-mapping filters read.
+ * authentication events of the syslog that the user-mapping filters read, with the addresses the
+ * user held and when.
  */
 @Entity
 public class EndUser implements Serializable {
@@ -20,6 +24,8 @@ public class EndUser implements Serializable {
 	private Long userId;
 	private String username;
 	private String domain;
+	@ElementCollection
+	private List<EndUserAddress> addresses = new ArrayList<EndUserAddress>();
 
 	public EndUser() {
 	}
@@ -43,5 +49,9 @@ public class EndUser implements Serializable {
 
 	public String getDisplayText() {
 		return username + " (" + domain + ")";
+	}
+
+	public void addAddress(EndUserAddress address) {
+		addresses.add(address);
 	}
 }

@@ -2,6 +2,7 @@ package rs.zendenix.icmynet.model.netflow.whois;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the host platform's WHOIS answer about an address or AS: the "key: value" lines the
@@ -12,11 +13,26 @@ public class WhoisResponse implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private LinkedHashMap<String, String> whoisDataProperties = new LinkedHashMap<String, String>();
+	private boolean containsDnsInfo;
 
 	public WhoisResponse() {
 	}
 
 	public LinkedHashMap<String, String> getWhoisDataProperties() {
 		return whoisDataProperties;
+	}
+
+	public WhoisResponse(WhoisResponse other) {
+		whoisDataProperties.putAll(other.whoisDataProperties);
+		containsDnsInfo = other.containsDnsInfo;
+	}
+
+	public void setWhoisDataProperties(Map<String, String> whoisDataProperties) {
+		this.whoisDataProperties = new LinkedHashMap<String, String>(whoisDataProperties);
+	}
+
+	/** Whether the properties start with the address's host name. */
+	public void setContainsDnsInfo(boolean containsDnsInfo) {
+		this.containsDnsInfo = containsDnsInfo;
 	}
 }

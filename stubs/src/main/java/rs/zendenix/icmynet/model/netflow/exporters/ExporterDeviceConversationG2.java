@@ -1,0 +1,14 @@
+package rs.zendenix.icmynet.model.netflow.exporters;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Stand-in for the host platform's conversation traffic of exporters in grain g2.
+ */
+@Entity
+@Table(name = "exporter_device_conversation_g2", schema = "netflow")
+public class ExporterDeviceConversationG2 extends ExporterDeviceConversation {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,14 @@
+package rs.zendenix.icmynet.model.netflow.interfaces;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Stand-in for the host platform's table of ExporterInterfaceConversation records in grain g3.
+ */
+@Entity
+@Table(name = "exporter_interface_conversation_g3", schema = "netflow")
+public class ExporterInterfaceConversationG3 extends ExporterInterfaceConversation {
+
+	private static final long serialVersionUID = 1L;
+}

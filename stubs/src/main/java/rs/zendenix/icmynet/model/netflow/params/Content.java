@@ -1,0 +1,25 @@
+package rs.zendenix.icmynet.model.netflow.params;
+
+/**
+ * Stand-in for the host platform's measures of traffic: bytes, packets and flows, each the prefix
+ * of the traffic records' counter fields (bytesIn, packetsSrc, ...).
+ */
+public enum Content {
+	BYTES("bytes", "bps"), PACKETS("packets", "pps"), FLOWS("flows", "fps");
+
+	private final String fieldValue;
+	private final String unitThroughput;
+
+	Content(String fieldValue, String unitThroughput) {
+		this.fieldValue = fieldValue;
+		this.unitThroughput = unitThroughput;
+	}
+
+	public String getFieldValue() {
+		return fieldValue;
+	}
+
+	public String asUnitThroughput() {
+		return unitThroughput;
+	}
+}

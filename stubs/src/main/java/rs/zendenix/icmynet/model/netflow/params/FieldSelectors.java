@@ -1,0 +1,102 @@
+package rs.zendenix.icmynet.model.netflow.params;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the host platform's view settings of a traffic request: the measure, the two sides
+ * a chart is split into (grouping: IN gives Out and In, SRC gives Src and Dst, INI gives initiator
+ * and responder, TOTAL the total alone), the sides summed within each (summarizing), and how the
+ * table is ranked.
+ */
+public class FieldSelectors implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Content content = Content.BYTES;
+	private List<Selector> grouping = new ArrayList<Selector>();
+	private List<Selector> summarizing = new ArrayList<Selector>();
+	private OrderingOp orderingOp = OrderingOp.SUM;
+	private OrderingSel orderingSel = OrderingSel.BOTH;
+
+	public Content getContent() {
+		return content;
+	}
+
+	public void setContent(Content content) {
+		this.content = content;
+	}
+
+	public List<Selector> getGrouping() {
+		return grouping;
+	}
+
+	public void setGrouping(Selector groupBy) {
+		grouping.clear();
+		switch (groupBy) {
+		case IN:
+			grouping.add(Selector.OUT);
+			grouping.add(Selector.IN);
+			break;
+		case SRC:
+			grouping.add(Selector.SRC);
+			grouping.add(Selector.DST);
+			break;
+		case INI:
+			grouping.add(Selector.INI);
+			grouping.add(Selector.RES);
+			break;
+		default:
+			grouping.add(groupBy);
+		}
+	}
+
+	public List<Selector> getSummarizing() {
+		return summarizing;
+	}
+
+	public void addSummarizing(Selector selector) {
+		summarizing.add(selector);
+	}
+
+	public OrderingOp getOrderingOp() {
+		return orderingOp;
+	}
+
+	public void setOrderingOp(OrderingOp orderingOp) {
+		this.orderingOp = orderingOp;
+	}
+
+	public void setOrderingSel(OrderingSel orderingSel) {
+		this.orderingSel = orderingSel;
+	}
+
+	public boolean isOrderedByFirstSelector() {
+		return orderingSel == OrderingSel.PRIMARY;
+	}
+
+	public boolean isOrderedBySecondSelector() {
+		return orderingSel == OrderingSel.SECONDARY;
+	}
+
+	/**
+	 * The counter field suffixes of each grouping side: one array per side, holding the side
+	 * combined with each summarized side (or the side alone), e.g. grouping IN summed by SRC and
+	 * DST gives {SrcOut, DstOut} and {SrcIn, DstIn}.
+	 */
+	public List<String[]> getSelectorsWithoutContent() {
+		List<String[]> selectors = new ArrayList<String[]>();
+		for (Selector group : grouping) {
+			String[] fields = new String[Math.max(1, summarizing.size())];
+			fields[0] = group.getFieldValue();
+			for (int i = 0; i < summarizing.size(); i++) {
+				Selector sum = summarizing.get(i);
+				fields[i] = sum.ordinal() < group.ordinal() ? sum.getFieldValue() + group.getFieldValue()
+						: group.getFieldValue() + sum.getFieldValue();
+			}
+			selectors.add(fields);
+		}
+		return selectors;
+	}
+}

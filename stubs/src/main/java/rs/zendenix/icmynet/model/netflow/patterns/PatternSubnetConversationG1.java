@@ -1,0 +1,14 @@
+package rs.zendenix.icmynet.model.netflow.patterns;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Stand-in for the host platform's table of PatternSubnetConversation records in grain g1.
+ */
+@Entity
+@Table(name = "pattern_subnet_conversation_g1", schema = "netflow")
+public class PatternSubnetConversationG1 extends PatternSubnetConversation {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,14 @@
+package rs.zendenix.icmynet.model.netflow.patterns;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Stand-in for the host platform's table of PatternSubnetTotal records in grain g2.
+ */
+@Entity
+@Table(name = "pattern_subnet_total_g2", schema = "netflow")
+public class PatternSubnetTotalG2 extends PatternSubnetTotal {
+
+	private static final long serialVersionUID = 1L;
+}
