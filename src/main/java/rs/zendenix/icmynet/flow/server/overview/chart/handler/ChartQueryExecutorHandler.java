@@ -21,7 +21,7 @@ import rs.zendenix.icmynet.flow.shared.overview.request.OverviewDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.SubnetDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.SubnetSetDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.TrafficPatternDataRequest;
-import rs.zendenix.icmynet.helper.EmHolder;
+import rs.zendenix.icmynet.flow.server.overview.EmHolder;
 import rs.zendenix.icmynet.manager.netflow.dataloader.common.SamplesUtil;
 import rs.zendenix.icmynet.model.netflow.TrafficGrain;
 

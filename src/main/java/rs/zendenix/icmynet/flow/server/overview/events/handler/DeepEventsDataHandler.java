@@ -18,13 +18,13 @@ import rs.zendenix.icmynet.flow.shared.overview.request.InterfaceDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.SubnetDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.SubnetSetDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.TrafficPatternDataRequest;
-import rs.zendenix.icmynet.helper.EmHolder;
+import rs.zendenix.icmynet.flow.server.overview.EmHolder;
 import rs.zendenix.icmynet.manager.event.EventStatisticsManager;
 import rs.zendenix.icmynet.manager.event.descriptor.DeepSourceDescriptorGenerator;
 import rs.zendenix.icmynet.manager.netflow.StructureManager;
 import rs.zendenix.icmynet.manager.netflow.StructureManagerImpl;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.utility.shared.EventStatistics;
 
 /**

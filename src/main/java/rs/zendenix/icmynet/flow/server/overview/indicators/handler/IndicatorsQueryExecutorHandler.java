@@ -15,7 +15,7 @@ import rs.zendenix.icmynet.flow.shared.overview.request.InterfaceDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.SubnetDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.SubnetSetDataRequest;
 import rs.zendenix.icmynet.flow.shared.overview.request.TrafficPatternDataRequest;
-import rs.zendenix.icmynet.helper.EmHolder;
+import rs.zendenix.icmynet.flow.server.overview.EmHolder;
 import rs.zendenix.icmynet.manager.netflow.dataloader.EndUserDataManager;
 import rs.zendenix.icmynet.manager.netflow.dataloader.ExporterDataManager;
 import rs.zendenix.icmynet.manager.netflow.dataloader.InterfaceDataManager;
