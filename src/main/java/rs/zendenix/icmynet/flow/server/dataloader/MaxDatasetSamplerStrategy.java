@@ -12,7 +12,7 @@ public class MaxDatasetSamplerStrategy implements DatasetSamplerStrategy {
             select(buckets, idx, dp.getY());
         } else {
             double inLeft = next-dp.getX();
-            double inRight = next-dp.getSampleEnd();
+            double inRight = dp.getSampleEnd()-next;
             if (inLeft >= inRight)
                 select(buckets, idx, dp.getY());
             else

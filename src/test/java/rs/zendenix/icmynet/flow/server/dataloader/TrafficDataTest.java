@@ -236,6 +236,25 @@ class TrafficDataTest {
 	}
 
 	@Test
+	void resamplingPutsASampleIntoTheBucketItMostlyLiesIn() {
+		Device peaky = new Device("edge-9b", IPAddressFactory.createAddress("10.9.0.2"));
+		peaky.addDeviceType(DeviceType.EXPORTER);
+		TestHost.persist(peaky);
+		ExporterInterfaceCache.get().clearCache();
+		for (int i = 1; i <= 10; i++) {
+			ExporterDeviceTotal row = exporterTotal(new ExporterDeviceTotalG1(), i, i == 4 ? 6000 : 600);
+			row.setExporterAddress(peaky.getIpAddress());
+			TestHost.persist(row);
+		}
+		SmartRequest request = request(Element.EXPORTER, Type.TOTAL, null, 0, 10);
+		request.setExporterAddresses(List.of(peaky.getIpAddress()));
+		LoadDataResponse response = TestHost.execute(new LoadDataCommand(user, request, 3, 3, false));
+		List<Double> values = dataset(response, SampleDataCategory.BYTE_POSITIVE).getSeriesByIndex(0).getValues().stream().map(v -> v.getY())
+				.collect(Collectors.toList());
+		assertEquals(List.of(80.0, 80.0, 800.0, 80.0, 80.0, 80.0), values);
+	}
+
+	@Test
 	void collectorStatisticsOfPacketsFlowsAndPerformance() {
 		int interval = AggregationIntervalConfigurationProvider.getInstance().getAggregationInterval();
 		for (int i = 1; i <= 3; i++) {
