@@ -14,6 +14,7 @@ import rs.zendenix.icmynet.model.event.Event;
 import rs.zendenix.icmynet.model.netflow.alarm.AlarmsDTO;
 import rs.zendenix.icmynet.model.netflow.alarm.AlarmsTableWrapperDTO;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarm;
+import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
 import rs.zendenix.icmynet.utility.elastic.ElasticTimeUtil;
 
 /**
@@ -135,5 +136,41 @@ public class NetflowAlarmManagerImpl implements NetflowAlarmManager {
 	private static List<AlarmsDTO> read(Query query) {
 		return ((List<Object[]>) query.getResultList()).stream()
 				.map(row -> new AlarmsDTO((String) row[0], (String) row[1], (Date) row[2], (Date) row[3])).collect(Collectors.toList());
+	}
+
+	/** How an alarm's scope id may extend an object's id (an interface "12-3" within exporter "12"). */
+	public interface ScopeIdMatch {
+		String likePattern(String id);
+	}
+
+	public static class StartsWith implements ScopeIdMatch {
+		@Override
+		public String likePattern(String id) {
+			return id + "-%";
+		}
+	}
+
+	public static class EndsWith implements ScopeIdMatch {
+		@Override
+		public String likePattern(String id) {
+			return "%-" + id;
+		}
+	}
+
+	/** Alarms of the scope type on the scope id, or on every object of the type (no scope id). */
+	public List<NetflowAlarm> getAlarmsForScopeNullable(NetflowAlarmScopeType scopeType, String scopeId) {
+		return em.createQuery("SELECT a FROM NetflowAlarm a WHERE a.scopeType = :type AND (a.scopeId = :id OR a.scopeId IS NULL)",
+				NetflowAlarm.class).setParameter("type", scopeType).setParameter("id", scopeId).getResultList();
+	}
+
+	/**
+	 * Alarms of the scope types on the scope id or on an id that extends it, and when
+	 * anyScopeId is set also those on every object of their type (no scope id).
+	 */
+	public List<NetflowAlarm> getAlarmsForScopeIdOrAnyScopeIdAndScopeTypeList(List<NetflowAlarmScopeType> scopeTypes, String scopeId,
+			ScopeIdMatch match, boolean anyScopeId) {
+		return em.createQuery("SELECT a FROM NetflowAlarm a WHERE a.scopeType IN :types AND (a.scopeId = :id OR a.scopeId LIKE :extended"
+				+ (anyScopeId ? " OR a.scopeId IS NULL)" : ")"), NetflowAlarm.class).setParameter("types", scopeTypes)
+				.setParameter("id", scopeId).setParameter("extended", match.likePattern(scopeId)).getResultList();
 	}
 }

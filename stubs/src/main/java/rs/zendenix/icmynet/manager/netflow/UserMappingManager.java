@@ -8,7 +8,6 @@ import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
-
 import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
 
 /**
@@ -45,6 +44,7 @@ public class UserMappingManager {
 				.setParameter("domain", domain).getResultList();
 	}
 
+	/** The addresses the user held at any time within from..to. */
 	public List<IPAddress> getAllIpAddressesInTimewindow(Long userId, Date from, Date to) {
 		return em.createQuery("SELECT DISTINCT a.address FROM EndUser u JOIN u.addresses a WHERE u.userId = :id"
 				+ " AND a.start <= :to AND (a.end IS NULL OR a.end >= :from)", String.class)

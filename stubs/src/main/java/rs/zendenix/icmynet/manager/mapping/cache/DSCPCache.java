@@ -2,9 +2,11 @@ package rs.zendenix.icmynet.manager.mapping.cache;
 
 import java.util.Map;
 
+import rs.zendenix.icmynet.model.mapping.DscpInfo;
+
 /**
- * Stand-in for the host platform's names of DSCP code points (the QoS field): the standard names
- * (RFC 2474, 2597, 3246, 5865), and "Unknown (n)" for any other value.
+ * Stand-in for the host platform's names of DSCP code points: the standard names (RFC 2474,
+ * 2597, 3246, 5865), and "Unknown" for any other value.
  */
 public class DSCPCache {
 
@@ -20,8 +22,9 @@ public class DSCPCache {
 		return instance;
 	}
 
-	public String getDscpOrUnknown(int dscp) {
-		String name = NAMES.get(dscp);
-		return name != null ? name : "Unknown (" + dscp + ")";
+	public DscpInfo getDscpOrUnknown(int dscp) {
+		DscpInfo info = new DscpInfo();
+		info.setDscpName(NAMES.getOrDefault(dscp, "Unknown"));
+		return info;
 	}
 }

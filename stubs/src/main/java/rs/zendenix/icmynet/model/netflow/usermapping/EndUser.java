@@ -50,4 +50,8 @@ public class EndUser implements Serializable {
 	public String getDisplayText() {
 		return username + " (" + domain + ")";
 	}
+
+	public void addAddress(EndUserAddress address) {
+		addresses.add(address);
+	}
 }

@@ -24,4 +24,10 @@ public class EndUserAddress implements Serializable {
 
 	public EndUserAddress() {
 	}
+
+	public EndUserAddress(String address, Date start, Date end) {
+		this.address = address;
+		this.start = start;
+		this.end = end;
+	}
 }

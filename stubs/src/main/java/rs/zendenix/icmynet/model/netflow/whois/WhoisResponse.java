@@ -13,6 +13,7 @@ public class WhoisResponse implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private LinkedHashMap<String, String> whoisDataProperties = new LinkedHashMap<String, String>();
+	private boolean containsDnsInfo;
 
 	public WhoisResponse() {
 	}
@@ -29,5 +30,19 @@ public class WhoisResponse implements Serializable {
 			}
 		}
 		return "";
+	}
+
+	public WhoisResponse(WhoisResponse other) {
+		whoisDataProperties.putAll(other.whoisDataProperties);
+		containsDnsInfo = other.containsDnsInfo;
+	}
+
+	public void setWhoisDataProperties(Map<String, String> whoisDataProperties) {
+		this.whoisDataProperties = new LinkedHashMap<String, String>(whoisDataProperties);
+	}
+
+	/** Whether the properties start with the address's host name. */
+	public void setContainsDnsInfo(boolean containsDnsInfo) {
+		this.containsDnsInfo = containsDnsInfo;
 	}
 }
