@@ -25,7 +25,7 @@ import rs.zendenix.icmynet.manager.device.TypeManager;
 import rs.zendenix.icmynet.manager.device.TypeManagerImpl;
 import rs.zendenix.icmynet.model.core.policy.SnmpPolicy;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.view.framework.server.rpc.CommandHandler;
 

@@ -228,7 +228,7 @@ public class NetFlowTreeHandler implements CommandHandler<NetFlowTreeCommand, Ne
                 en.setAddresses(addressMap);
 
                 Subdevice subdevice = (Subdevice) favorite.getObject();
-                InterfaceNode in = new InterfaceNode(subdevice.getId().longValue(), subdevice.getName(), subdevice.getIndex());
+                InterfaceNode in = new InterfaceNode(subdevice.getId().longValue(), subdevice.getName(), Integer.valueOf(subdevice.getIndex()));
                 in.setInterfaceDescription(subdevice.getDescription());
                 in.setIpAddressFromIpAddressSet(subdevice.getIpAddressStringMap());
                 in.setOwner(en);
@@ -275,7 +275,7 @@ public class NetFlowTreeHandler implements CommandHandler<NetFlowTreeCommand, Ne
                 for (Subdevice subdevice : device.getSubdevices()) {
                     // Only NetFlow-enabled subdevices of the interface type become children.
                     if (type != null && subdevice.getSubdeviceType().equals(type) && subdevice.getNetflowInterface()) {
-                        Integer intIndex = subdevice.getIndex();
+                        Integer intIndex = Integer.valueOf(subdevice.getIndex());
                         InterfaceNode in = new InterfaceNode(subdevice.getId().longValue(), subdevice.getName(), intIndex);
                         in.setInterfaceDescription(subdevice.getDescription());
                         in.setIpAddressFromIpAddressSet(subdevice.getIpAddressStringMap());

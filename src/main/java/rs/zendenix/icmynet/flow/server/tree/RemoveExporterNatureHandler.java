@@ -36,7 +36,7 @@ import rs.zendenix.icmynet.manager.netflow.NetflowReportManagerImpl;
 import rs.zendenix.icmynet.manager.netflow.ServiceConfigurationManager;
 import rs.zendenix.icmynet.manager.netflow.ServiceConfigurationManagerImpl;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.login.module.ModuleIdentificator;
 import rs.zendenix.icmynet.model.netflow.CommonEntity;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
@@ -258,7 +258,7 @@ public class RemoveExporterNatureHandler
     private void reloadAppState() {
         TopNValueCache.getInstance().cleanCache();
         // reload exporter interface cache
-        ExporterInterfaceCache.get().cleanCache();
+        ExporterInterfaceCache.get().clearCache();
     }
 
     private long removeTopNRules(EntityManager em, Device removedExporter) {

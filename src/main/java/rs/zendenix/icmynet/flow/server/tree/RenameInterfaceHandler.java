@@ -11,7 +11,7 @@ import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.device.DeviceManager;
 import rs.zendenix.icmynet.manager.device.DeviceManagerImpl;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.view.framework.server.rpc.CommandHandler;
 
@@ -66,7 +66,7 @@ public class RenameInterfaceHandler implements CommandHandler<RenameInterfaceCom
             em.getTransaction().commit();
 
             // reload interface cache
-            ExporterInterfaceCache.get().cleanCache();
+            ExporterInterfaceCache.get().clearCache();
 
             response.setSuccess(true);
         } catch (Exception e) {

@@ -26,6 +26,24 @@ public interface DeviceManager {
 
 	Subdevice findSubdeviceById(Long id);
 
+	/** Kept for the platform's choice of query; the stand-in reads the same either way. */
+	void setUseNativeSql(boolean useNativeSql);
+
+	/** The device's interface with that SNMP index, or null. */
+	Subdevice findInterfaceWithSnmpIndex(Device owner, String index);
+
+	/** The device's interface with that id, or null. */
+	Subdevice findInterfaceWithId(Device owner, Long id);
+
+	/** Stores the changes of a device or subdevice, in the caller's transaction. */
+	void storeEntity(Object entity);
+
+	/** Gives the device exactly these tags, in the caller's transaction. */
+	Device saveDeviceTags(Device device, Set<Tag> tags);
+
+	/** Every exporter with every address it is known by and when each was last seen. */
+	Map<Device, Map<IPAddress, Date>> calculateAllExportersDatedIpAddressMap();
+
 	/** The device's subdevice with that SNMP index, or null. */
 	Subdevice findSubdeviceForOwnerWithSnmpIndex(Device owner, String index);
 

@@ -80,6 +80,43 @@ public class DeviceManagerImpl implements DeviceManager {
 	}
 
 	@Override
+	public void setUseNativeSql(boolean useNativeSql) {
+	}
+
+	@Override
+	public Subdevice findInterfaceWithSnmpIndex(Device owner, String index) {
+		return findSubdeviceForOwnerWithSnmpIndex(owner, index);
+	}
+
+	@Override
+	public Subdevice findInterfaceWithId(Device owner, Long id) {
+		Subdevice subdevice = findSubdeviceById(id);
+		return subdevice != null && subdevice.getDevice().getId().equals(owner.getId()) ? subdevice : null;
+	}
+
+	@Override
+	public void storeEntity(Object entity) {
+		em.merge(entity);
+	}
+
+	@Override
+	public Device saveDeviceTags(Device device, Set<Tag> tags) {
+		Device stored = em.find(Device.class, device.getId());
+		stored.getTags().clear();
+		stored.getTags().addAll(tags);
+		return stored;
+	}
+
+	@Override
+	public Map<Device, Map<IPAddress, Date>> calculateAllExportersDatedIpAddressMap() {
+		Map<Device, Map<IPAddress, Date>> exporters = new HashMap<Device, Map<IPAddress, Date>>();
+		for (Device exporter : findDevicesByDeviceType(DeviceType.EXPORTER)) {
+			exporters.put(exporter, calculateExporterIpAddressesMap(exporter));
+		}
+		return exporters;
+	}
+
+	@Override
 	public Subdevice findSubdeviceForOwnerWithSnmpIndex(Device owner, String index) {
 		List<Subdevice> found = em.createQuery("SELECT s FROM Subdevice s WHERE s.device.id = :owner AND s.index = :index", Subdevice.class)
 				.setParameter("owner", owner.getId()).setParameter("index", index).getResultList();

@@ -19,6 +19,10 @@ public class TagManagerImpl {
 		this.em = em;
 	}
 
+	public List<Tag> findAllTags() {
+		return em.createQuery("SELECT t FROM Tag t ORDER BY t.name", Tag.class).getResultList();
+	}
+
 	public Optional<Tag> findTagByName(String name) {
 		return em.createQuery("SELECT t FROM Tag t WHERE t.name = :name", Tag.class).setParameter("name", name)
 				.setMaxResults(1).getResultList().stream().findFirst();

@@ -51,4 +51,12 @@ public class UserMappingManager {
 				.setParameter("id", userId).setParameter("from", from).setParameter("to", to).getResultList()
 				.stream().map(IPAddressFactory::createAddress).collect(Collectors.toList());
 	}
+
+	/** The addresses the user of the domain held at any time within from..to. */
+	public List<IPAddress> getActiveIpAddresses(String username, String domain, Date from, Date to) {
+		return em.createQuery("SELECT DISTINCT a.address FROM EndUser u JOIN u.addresses a WHERE u.username = :username"
+				+ " AND u.domain = :domain AND a.start <= :to AND (a.end IS NULL OR a.end >= :from)", String.class)
+				.setParameter("username", username).setParameter("domain", domain).setParameter("from", from).setParameter("to", to)
+				.getResultList().stream().map(IPAddressFactory::createAddress).collect(Collectors.toList());
+	}
 }

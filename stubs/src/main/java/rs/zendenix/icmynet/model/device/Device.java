@@ -44,7 +44,7 @@ public class Device implements Serializable {
 	@OneToMany(mappedBy = "device", cascade = CascadeType.ALL)
 	private List<Subdevice> subdevices = new ArrayList<Subdevice>();
 	@ManyToMany(fetch = FetchType.EAGER)
-	private List<Tag> tags = new ArrayList<Tag>();
+	private Set<Tag> tags = new HashSet<Tag>();
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date dateCreated = new Date();
 
@@ -58,6 +58,10 @@ public class Device implements Serializable {
 
 	public Long getId() {
 		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
 	}
 
 	public String getName() {
@@ -93,7 +97,7 @@ public class Device implements Serializable {
 		return subdevices;
 	}
 
-	public List<Tag> getTags() {
+	public Set<Tag> getTags() {
 		return tags;
 	}
 

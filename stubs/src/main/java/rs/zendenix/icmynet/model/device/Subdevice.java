@@ -1,8 +1,10 @@
 package rs.zendenix.icmynet.model.device;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.persistence.Column;
@@ -16,13 +18,15 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Transient;
 
 import rs.zendenix.icmynet.model.typology.SubdeviceType;
 
 /**
  * Stand-in for the host platform's device part: here a device's interface, known by its SNMP
  * index (kept as text), whether its flows are collected, and its IP addresses with the time each
- * was last seen.
+ * was last seen, and whether SNMP names it. Its parts, monitors and resources, which the module
+ * only hands back, are not kept.
  */
 @Entity
 public class Subdevice implements Serializable {
@@ -44,6 +48,13 @@ public class Subdevice implements Serializable {
 	@ElementCollection(fetch = FetchType.EAGER)
 	@Temporal(TemporalType.TIMESTAMP)
 	private Map<String, Date> ipAddressStringMap = new HashMap<String, Date>();
+	private boolean useSNMP = true;
+	@Transient
+	private List<Object> children = new ArrayList<Object>();
+	@Transient
+	private List<Object> monitors = new ArrayList<Object>();
+	@Transient
+	private List<Object> resourceList = new ArrayList<Object>();
 
 	public Subdevice() {
 	}
@@ -58,6 +69,10 @@ public class Subdevice implements Serializable {
 		return id;
 	}
 
+	public void setId(Long id) {
+		this.id = id;
+	}
+
 	public String getIndex() {
 		return index;
 	}
@@ -66,8 +81,25 @@ public class Subdevice implements Serializable {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getDescription() {
 		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** Whether the name and description come from SNMP (else they were given by hand). */
+	public boolean isUseSNMP() {
+		return useSNMP;
+	}
+
+	public void setUseSNMP(boolean useSNMP) {
+		this.useSNMP = useSNMP;
 	}
 
 	public SubdeviceType getSubdeviceType() {
@@ -82,11 +114,39 @@ public class Subdevice implements Serializable {
 		return ipAddressStringMap;
 	}
 
+	public void setIpAddressStringMap(Map<String, Date> ipAddressStringMap) {
+		this.ipAddressStringMap = ipAddressStringMap;
+	}
+
+	public List<Object> getChildren() {
+		return children;
+	}
+
+	public void setChildren(List<Object> children) {
+		this.children = children;
+	}
+
+	public List<Object> getMonitors() {
+		return monitors;
+	}
+
+	public void setMonitors(List<Object> monitors) {
+		this.monitors = monitors;
+	}
+
+	public List<Object> getResourceList() {
+		return resourceList;
+	}
+
+	public void setResourceList(List<Object> resourceList) {
+		this.resourceList = resourceList;
+	}
+
 	public Device getDevice() {
 		return device;
 	}
 
-	void setDevice(Device device) {
+	public void setDevice(Device device) {
 		this.device = device;
 	}
 }

@@ -75,24 +75,22 @@ public class ExporterInterfaceCache {
         }
     }
 
+    /**
+     * Puts the device, as it is now, under its address in place of its earlier copy.
+     */
+    public void updateCache(Device device) {
+        if (this.exporterCache == null) {
+            readFromDB();
+        }
+        this.exporterCache.values().removeIf(cached -> cached.getId().equals(device.getId()));
+        this.exporterCache.put(device.getIpAddress(), device);
+    }
 
     public Device getDevice(IPAddress address) {
         if (this.exporterCache == null) {
             readFromDB();
         }
         return this.exporterCache.get(address);
-    }
-
-    public Device getDevice(long deviceId) {
-        if (this.exporterCache == null) {
-            readFromDB();
-        }
-        for (Device device : this.exporterCache.values()) {
-            if (device.getId() == deviceId) {
-                return device;
-            }
-        }
-        return null;
     }
 
     public Subdevice getInterface(long deviceId, long interfaceNumber) {

@@ -39,12 +39,24 @@ public class EndUser implements Serializable {
 		return userId;
 	}
 
+	public void setUserId(Long userId) {
+		this.userId = userId;
+	}
+
 	public String getUsername() {
 		return username;
 	}
 
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
 	public String getDomain() {
 		return domain;
+	}
+
+	public void setDomain(String domain) {
+		this.domain = domain;
 	}
 
 	public String getDisplayText() {
