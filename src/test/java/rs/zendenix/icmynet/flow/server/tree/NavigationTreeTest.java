@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
+import rs.zendenix.icmynet.flow.client.ui.commands.DiscoverCommand;
+import rs.zendenix.icmynet.flow.client.ui.commands.DiscoverResponse;
 import rs.zendenix.icmynet.flow.client.ui.commands.FavoriteCommand;
 import rs.zendenix.icmynet.flow.client.ui.commands.FavoriteResponse;
 import rs.zendenix.icmynet.flow.client.ui.commands.FindInterfaceCommand;
@@ -46,6 +48,7 @@ import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserDomainNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserNameNode;
 import rs.zendenix.icmynet.manager.netflow.StructureManagerImpl;
 import rs.zendenix.icmynet.model.common.Favorite;
+import rs.zendenix.icmynet.model.core.policy.SnmpPolicy;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
@@ -194,5 +197,26 @@ class NavigationTreeTest {
 		details.setStartTime(new Date(System.currentTimeMillis() - 60000));
 		details.setEndTime(new Date());
 		assertEquals(List.of("10.66.0.7"), TestHost.execute(details).getAllAddresses());
+	}
+
+	@Test
+	void exporterAndInterfaceAreRediscoveredThroughAWorkingPolicy() {
+		Device router = exporter("router");
+		router.addSubdevice(new Subdevice("7", "ge7", "core link"));
+		TestHost.persist(new SnmpPolicy("public", "public"), router);
+		ExporterNode node = new ExporterNode(router.getId(), router.getName(), router.getIpAddress());
+
+		DiscoverResponse exporter = TestHost.execute(new DiscoverCommand(admin, node, null));
+		assertTrue(exporter.isSuccess(), exporter.getProblem());
+		assertEquals("Exporter_" + router.getIpAddress(), exporter.getDiscoveredDeviceName());
+		assertTrue(tree(admin, new AllExportersNode("All Exporters")).getList().stream().anyMatch(n -> ((ExporterNode) n).getId().equals(router.getId())
+				&& ((ExporterNode) n).getExporterName().equals("Exporter_" + router.getIpAddress())));
+
+		InterfaceNode ge7 = new InterfaceNode(null, "ge7", 7);
+		ge7.setOwner(node);
+		DiscoverResponse part = TestHost.execute(new DiscoverCommand(admin, null, ge7));
+		assertTrue(part.isSuccess(), part.getProblem());
+		assertEquals(Map.of("7", "ge7"), part.getDiscoveredSubdeviceNames());
+		assertTrue(part.isUseSNMP());
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Set;
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.model.core.policy.SnmpPolicy;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
@@ -40,6 +41,19 @@ public interface DeviceManager {
 
 	/** Gives the device exactly these tags, in the caller's transaction. */
 	Device saveDeviceTags(Device device, Set<Tag> tags);
+
+	List<SnmpPolicy> findAllPolicies();
+
+	/**
+	 * Merges a discovered device into the stored one of the persisted device's id: name,
+	 * description, natures, primary policy, and the names, descriptions and flow flags of the
+	 * interfaces by SNMP index (new ones are added). Runs in its own transaction when the caller
+	 * has none.
+	 */
+	DeviceMergeResult mergeDevices(Device discovered, Device persisted);
+
+	/** Copies the discovered name and description onto the stored interface. */
+	void mergeSubdevice(Subdevice discovered, Subdevice stored, DiscoveryType type);
 
 	/** Every exporter with every address it is known by and when each was last seen. */
 	Map<Device, Map<IPAddress, Date>> calculateAllExportersDatedIpAddressMap();

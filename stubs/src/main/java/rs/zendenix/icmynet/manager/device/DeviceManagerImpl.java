@@ -11,6 +11,7 @@ import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.model.core.policy.SnmpPolicy;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
@@ -105,6 +106,45 @@ public class DeviceManagerImpl implements DeviceManager {
 		stored.getTags().clear();
 		stored.getTags().addAll(tags);
 		return stored;
+	}
+
+	@Override
+	public List<SnmpPolicy> findAllPolicies() {
+		return em.createQuery("SELECT p FROM SnmpPolicy p ORDER BY p.id", SnmpPolicy.class).getResultList();
+	}
+
+	@Override
+	public DeviceMergeResult mergeDevices(Device discovered, Device persisted) {
+		boolean own = !em.getTransaction().isActive();
+		if (own) {
+			em.getTransaction().begin();
+		}
+		Device stored = em.find(Device.class, persisted.getId());
+		stored.setName(discovered.getName());
+		stored.setDescription(discovered.getDescription());
+		stored.getDeviceTypes().addAll(discovered.getDeviceTypes());
+		if (discovered.getPrimaryPolicy() != null) {
+			stored.setPrimaryPolicy(em.find(SnmpPolicy.class, discovered.getPrimaryPolicy().getId()));
+		}
+		for (Subdevice found : discovered.getSubdevices()) {
+			Subdevice part = findSubdeviceForOwnerWithSnmpIndex(stored, found.getIndex());
+			if (part == null) {
+				stored.addSubdevice(new Subdevice(found.getIndex(), found.getName(), found.getDescription()));
+			} else {
+				mergeSubdevice(found, part, DiscoveryType.BASIC);
+				part.setNetflowInterface(found.getNetflowInterface());
+			}
+		}
+		if (own) {
+			em.getTransaction().commit();
+		}
+		return new DeviceMergeResult(stored);
+	}
+
+	@Override
+	public void mergeSubdevice(Subdevice discovered, Subdevice stored, DiscoveryType type) {
+		stored.setName(discovered.getName());
+		stored.setDescription(discovered.getDescription());
 	}
 
 	@Override

@@ -49,6 +49,8 @@ public class Subdevice implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	private Map<String, Date> ipAddressStringMap = new HashMap<String, Date>();
 	private boolean useSNMP = true;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date markedTime;
 	@Transient
 	private List<Object> children = new ArrayList<Object>();
 	@Transient
@@ -75,6 +77,10 @@ public class Subdevice implements Serializable {
 
 	public String getIndex() {
 		return index;
+	}
+
+	public void setIndex(String index) {
+		this.index = index;
 	}
 
 	public String getName() {
@@ -106,8 +112,21 @@ public class Subdevice implements Serializable {
 		return subdeviceType;
 	}
 
+	public void setSubdeviceType(SubdeviceType subdeviceType) {
+		this.subdeviceType = subdeviceType;
+	}
+
 	public Boolean getNetflowInterface() {
 		return netflowInterface;
+	}
+
+	public void setNetflowInterface(Boolean netflowInterface) {
+		this.netflowInterface = netflowInterface;
+	}
+
+	/** When discovery last found the interface unchanged. */
+	public void setMarkedTime(Date markedTime) {
+		this.markedTime = markedTime;
 	}
 
 	public Map<String, Date> getIpAddressStringMap() {
