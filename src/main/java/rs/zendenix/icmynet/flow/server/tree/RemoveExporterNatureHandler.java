@@ -274,12 +274,11 @@ public class RemoveExporterNatureHandler
             deletedCount += 1;
         }
 
-        // peek runs deleteEntity for each element only because count() consumes the stream; if
-        // count were computed without visiting the elements, nothing would be deleted.
+        // Each rule is deleted as it is counted (a count of a list's stream would not visit them).
         deletedCount += confManager.getInterfaceCounterConfigurationAll(removedExporter.getId())
                 .stream()
-                .peek(confManager::deleteEntity)
-                .count();
+                .mapToLong(rule -> { confManager.deleteEntity(rule); return 1; })
+                .sum();
 
         return deletedCount;
     }
@@ -288,11 +287,11 @@ public class RemoveExporterNatureHandler
         NetflowReportManagerImpl reportManager = new NetflowReportManagerImpl();
         reportManager.setEm(em);
 
-        // Same pattern: the deletes happen as a side effect of count() traversing the stream.
+        // Same pattern: each report is deleted as it is counted.
         return reportManager.getAllReportsByDevice(removedExporter)
                 .stream()
-                .peek(reportManager::deleteEntity)
-                .count();
+                .mapToLong(report -> { reportManager.deleteEntity(report); return 1; })
+                .sum();
     }
 
     private Device removeExporterNature(EntityManager em, Long exporterId) {
@@ -324,8 +323,8 @@ public class RemoveExporterNatureHandler
                                                                             new NetflowAlarmManagerImpl.StartsWith(),
                                                                             false)
                 .stream()
-                .peek(alarmManager::deleteEntity)
-                .count();
+                .mapToLong(alarm -> { alarmManager.deleteEntity(alarm); return 1; })
+                .sum();
     }
 
     private int removeSampleRatios(EntityManager em, Device removedExporter) {

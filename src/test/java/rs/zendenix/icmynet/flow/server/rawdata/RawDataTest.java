@@ -33,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import rs.ac.bg.rcub.netflow.collector.cflow.CFlow;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.flow.archiver.CompressedBuffer;
 import rs.zendenix.icmynet.flow.archiver.FileDateFormat;
 import rs.zendenix.icmynet.flow.archiver.TinyFlow;
@@ -138,6 +139,7 @@ class RawDataTest {
 		Device router = new Device("edge-router", IPAddressFactory.createAddress("10.1.1.1"));
 		router.addDeviceType(DeviceType.EXPORTER);
 		TestHost.persist(router);
+		ExporterInterfaceCache.get().clearCache();
 		setting("SERVICE_ARCHIVE_FOLDER", archive);
 		setting("SERVICE_LEGACY_FOLDER", legacy);
 		setting("SERVICE_TMP_FOLDER", tmp);

@@ -44,6 +44,9 @@ public interface DeviceManager {
 
 	List<SnmpPolicy> findAllPolicies();
 
+	/** Takes the exporter nature from the device, in the caller's transaction; the device stays. */
+	Device removeExporterNature(Device device);
+
 	/**
 	 * Merges a discovered device into the stored one of the persisted device's id: name,
 	 * description, natures, primary policy, and the names, descriptions and flow flags of the

@@ -109,6 +109,12 @@ public class DeviceManagerImpl implements DeviceManager {
 	}
 
 	@Override
+	public Device removeExporterNature(Device device) {
+		device.getDeviceTypes().remove(DeviceType.EXPORTER);
+		return device;
+	}
+
+	@Override
 	public List<SnmpPolicy> findAllPolicies() {
 		return em.createQuery("SELECT p FROM SnmpPolicy p ORDER BY p.id", SnmpPolicy.class).getResultList();
 	}

@@ -5,6 +5,7 @@ import java.util.List;
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.model.event.Event;
+import rs.zendenix.icmynet.model.login.module.ModuleIdentificator;
 
 /**
  * Stand-in for the host platform's store of events, over the Event entity.
@@ -16,6 +17,16 @@ public class EventManagerImpl implements EventManager {
 	@Override
 	public void setEm(EntityManager em) {
 		this.em = em;
+	}
+
+	/**
+	 * Deletes at most max events of the module whose source description is LIKE the pattern, in
+	 * the caller's transaction; answers how many.
+	 */
+	public int deleteEvents(String sourceDescriptionLike, ModuleIdentificator module, int max) {
+		List<Long> ids = em.createQuery("SELECT e.id FROM Event e WHERE e.module = :module AND e.sourceDescription LIKE :like", Long.class)
+				.setParameter("module", module.getTag()).setParameter("like", sourceDescriptionLike).setMaxResults(max).getResultList();
+		return ids.isEmpty() ? 0 : em.createQuery("DELETE FROM Event e WHERE e.id IN :ids").setParameter("ids", ids).executeUpdate();
 	}
 
 	@Override

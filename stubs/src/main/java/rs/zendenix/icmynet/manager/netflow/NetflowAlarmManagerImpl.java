@@ -71,6 +71,11 @@ public class NetflowAlarmManagerImpl implements NetflowAlarmManager {
 		return saveOrUpdateAlarm(alarm);
 	}
 
+	/** Deletes a stored alarm, in the caller's transaction. */
+	public void deleteEntity(NetflowAlarm alarm) {
+		em.remove(em.contains(alarm) ? alarm : em.find(NetflowAlarm.class, alarm.getId()));
+	}
+
 	@Override
 	public void removeAlarm(Long id) {
 		NetflowAlarm alarm = em.find(NetflowAlarm.class, id);

@@ -4,6 +4,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 
+import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.netflow.conf.AllEndUsersCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
@@ -49,6 +50,15 @@ public interface ServiceConfigurationManager {
 	void removeSampleRatio(Long id);
 
 	ExporterCounterConfiguration getExporterCounterConfiguration(Long exporterId);
+
+	/** The rules of all the exporter's interfaces. */
+	List<InterfaceCounterConfiguration> getInterfaceCounterConfigurationAll(Long exporterId);
+
+	/** Deletes a stored rule, in the caller's transaction. */
+	void deleteEntity(CounterConfiguration configuration);
+
+	/** Deletes the device's sample ratios, in the caller's transaction; answers how many. */
+	int removeSampleRatioForDevice(Device device);
 
 	InterfaceCounterConfiguration getInterfaceCounterConfiguration(Long exporterId, Integer index);
 

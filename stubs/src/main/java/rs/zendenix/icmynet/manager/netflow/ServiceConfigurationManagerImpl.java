@@ -5,6 +5,7 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
+import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.netflow.conf.AllEndUsersCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
@@ -110,6 +111,22 @@ public class ServiceConfigurationManagerImpl implements ServiceConfigurationMana
 	public ExporterCounterConfiguration getExporterCounterConfiguration(Long exporterId) {
 		return first(em.createQuery("SELECT c FROM ExporterCounterConfiguration c WHERE c.exporter.id = :id", ExporterCounterConfiguration.class)
 				.setParameter("id", exporterId));
+	}
+
+	@Override
+	public List<InterfaceCounterConfiguration> getInterfaceCounterConfigurationAll(Long exporterId) {
+		return em.createQuery("SELECT c FROM InterfaceCounterConfiguration c WHERE c.exporter.id = :id ORDER BY c.id",
+				InterfaceCounterConfiguration.class).setParameter("id", exporterId).getResultList();
+	}
+
+	@Override
+	public void deleteEntity(CounterConfiguration configuration) {
+		em.remove(em.contains(configuration) ? configuration : em.find(CounterConfiguration.class, configuration.getId()));
+	}
+
+	@Override
+	public int removeSampleRatioForDevice(Device device) {
+		return em.createQuery("DELETE FROM ExporterSampleRatio r WHERE r.device.id = :id").setParameter("id", device.getId()).executeUpdate();
 	}
 
 	@Override
