@@ -32,9 +32,13 @@ import rs.zendenix.icmynet.flow.client.ui.event.FavoriteAction;
 import rs.zendenix.icmynet.flow.client.ui.overview.commands.LoadExporterTagsCommand;
 import rs.zendenix.icmynet.flow.client.ui.overview.commands.SaveExporterTagsCommand;
 import rs.zendenix.icmynet.flow.client.ui.overview.commands.SaveExporterTagsResponse;
+import rs.zendenix.icmynet.flow.client.ui.tree.commands.GetExportersForTagCommand;
 import rs.zendenix.icmynet.flow.client.ui.tree.commands.GetSearchResultsCommand;
 import rs.zendenix.icmynet.flow.client.ui.tree.commands.GetTagsCommand;
 import rs.zendenix.icmynet.flow.client.ui.tree.commands.GetTagsResponse;
+import rs.zendenix.icmynet.flow.client.ui.tree.commands.GetUntaggedExportersCommand;
+import rs.zendenix.icmynet.flow.server.tree.tag.NetflowTagService;
+import rs.zendenix.icmynet.flow.server.tree.tag.UpdateTagDto;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.AllExportersNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.AllPatternsNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.AllSetsNode;
@@ -145,6 +149,17 @@ class NavigationTreeTest {
 		GetTagsResponse tags = TestHost.execute(new GetTagsCommand(admin));
 		assertTrue(tags.getTags().stream().map(TagNode::getName).anyMatch(("core" + tag)::equals));
 		assertTrue(tags.isUntaggedDevicesExists());
+
+		GetExportersForTagCommand tagged = new GetExportersForTagCommand(admin);
+		tagged.setTagId(tags.getTags().stream().filter(t -> t.getName().equals("core" + tag)).findFirst().get().getIdTag());
+		assertEquals(List.of(edge.getId()), TestHost.execute(tagged).getExporters().stream().map(ExporterNode::getId).collect(Collectors.toList()));
+		assertTrue(TestHost.execute(new GetUntaggedExportersCommand(admin)).getExporters().stream().map(ExporterNode::getId)
+				.noneMatch(edge.getId()::equals));
+
+		UpdateTagDto rest = new UpdateTagDto();
+		rest.setTags(List.of("core" + tag, "Edge" + tag));
+		assertEquals(Set.of("core" + tag, "edge" + tag), new NetflowTagService().updateTags(edge.getId().toString(), rest));
+		assertEquals(Set.of("core" + tag, "edge" + tag), Set.copyOf(new NetflowTagService().getActiveTagsForDevice(edge.getId().toString())));
 
 		GetSearchResultsCommand search = new GetSearchResultsCommand(admin);
 		search.setSearchFor("EDGE " + tag);
