@@ -518,9 +518,11 @@ public class ExportImportManagerImpl implements ExportImportManager {
 			if (node.getScopeId() != null && scope == NetflowAlarmScopeType.PATTERN) {
 				alarm.setScopeId(String.valueOf(patterns.get(Long.valueOf(node.getScopeId())).getId()));
 			} else if (node.getScopeId() != null && scope == NetflowAlarmScopeType.SUBNET) {
-				alarm.setScopeId(String.valueOf(subnets.get(Long.valueOf(node.getScopeId())).getId()));
+				String[] ids = node.getScopeId().split("-");
+				alarm.setScopeId(subnets.get(Long.valueOf(ids[0])).getId() + "-" + patterns.get(Long.valueOf(ids[1])).getId());
 			} else if (node.getScopeId() != null && scope == NetflowAlarmScopeType.SET) {
-				alarm.setScopeId(String.valueOf(subnetSets.get(Long.valueOf(node.getScopeId())).getId()));
+				String[] ids = node.getScopeId().split("-");
+				alarm.setScopeId(subnetSets.get(Long.valueOf(ids[0])).getId() + "-" + patterns.get(Long.valueOf(ids[1])).getId());
 			}
 			alarm.setObjectType(node.getObjectType() == null ? null : NetflowAlarmObjectType.valueOf(node.getObjectType()));
 			alarm.setIncludedObjectIds(node.getIncludedObjectIds());

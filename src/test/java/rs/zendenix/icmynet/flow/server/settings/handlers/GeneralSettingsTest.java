@@ -204,11 +204,16 @@ class GeneralSettingsTest {
 		alarm.setScopeId(String.valueOf(pattern.getId()));
 		alarm.setCriterion(new SimpleCriterion("NUMBER_GREATER_THAN", "BYTES", "1000"));
 		alarm.setUsers(List.of(user));
+		NetflowAlarm subnetAlarm = new NetflowAlarm();
+		subnetAlarm.setName("subnet alarm " + tag);
+		subnetAlarm.setScopeType(NetflowAlarmScopeType.SUBNET);
 		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		em.getTransaction().begin();
 		em.merge(subnet);
 		em.persist(rule);
 		em.persist(alarm);
+		subnetAlarm.setScopeId(subnet.getId() + "-" + pattern.getId());
+		em.persist(subnetAlarm);
 		em.getTransaction().commit();
 
 		int fileId = TestHost.execute(new FlowConfigPrepareExportCommand(admin)).getFileId();
@@ -217,6 +222,7 @@ class GeneralSettingsTest {
 
 		em.getTransaction().begin();
 		em.remove(em.find(NetflowAlarm.class, alarm.getId()));
+		em.remove(em.find(NetflowAlarm.class, subnetAlarm.getId()));
 		em.remove(em.find(PatternCounterConfiguration.class, rule.getId()));
 		em.remove(em.find(Pattern.class, pattern.getId()));
 		em.getTransaction().commit();
@@ -235,6 +241,8 @@ class GeneralSettingsTest {
 		NetflowAlarm alarmBack = em.createQuery("SELECT a FROM NetflowAlarm a WHERE a.name = :n", NetflowAlarm.class)
 				.setParameter("n", "alarm " + tag).getSingleResult();
 		assertEquals(String.valueOf(back.getId()), alarmBack.getScopeId());
+		assertEquals(subnet.getId() + "-" + back.getId(), em.createQuery("SELECT a FROM NetflowAlarm a WHERE a.name = :n", NetflowAlarm.class)
+				.setParameter("n", "subnet alarm " + tag).getSingleResult().getScopeId());
 		assertEquals(new SimpleCriterion("NUMBER_GREATER_THAN", "BYTES", "1000"), alarmBack.getCriterion());
 		assertEquals("ops" + tag, alarmBack.getUsers().get(0).getUsername());
 		assertEquals(25, em.createQuery("SELECT c FROM PatternCounterConfiguration c WHERE c.pattern.id = :id", PatternCounterConfiguration.class)
