@@ -38,8 +38,6 @@ import rs.zendenix.icmynet.flow.client.ui.commands.FindInterfaceCommand;
 import rs.zendenix.icmynet.flow.client.ui.commands.FindInterfaceResponse;
 import rs.zendenix.icmynet.flow.client.ui.commands.LoadUserDetailsCommand;
 import rs.zendenix.icmynet.flow.client.ui.commands.LoadUserDetailsResponse;
-import rs.zendenix.icmynet.flow.client.ui.commands.RemoveExporterCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.RemoveExporterResponse;
 import rs.zendenix.icmynet.flow.client.ui.commands.RenameInterfaceCommand;
 import rs.zendenix.icmynet.flow.client.ui.commands.RenameInterfaceResponse;
 import rs.zendenix.icmynet.flow.client.ui.common.TabInfo;
@@ -82,7 +80,6 @@ import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserNameNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.resource.NetFlowTreeImageBundle;
 import rs.zendenix.icmynet.flow.client.ui.tree.selector.TagTreeLookupStrategy;
 import rs.zendenix.icmynet.flow.client.ui.tree.strategy.ExporterTreeModelStrategy;
-import rs.zendenix.icmynet.flow.client.ui.tree.strategy.TagTreeModelStrategy;
 import rs.zendenix.icmynet.flow.client.ui.wrappers.component.RenameInterfaceWidget;
 import rs.zendenix.icmynet.flow.shared.DetailsHelper;
 import rs.zendenix.icmynet.flow.shared.PatternsTabResolver;
@@ -455,57 +452,7 @@ public class MenuTopN extends LayoutPanel {
         
        // exporter tree handlers
         if (Framework.getUserPrivileges().isAdmin()) {
-            exporterTree.addTreeHandler(RemoveExporterEvent.TYPE, new RemoveExporterEvent.Handler() {
-                @Override
-                public void onRemove(RemoveExporterEvent event) {
-                    final TreeNodeInfo node = event.getNode();
-                    final ExporterNode en = (ExporterNode) node.getUserObject();
-                    AdvancedInfoDialog advancedInfoDialog = getAdvancedInfoDialogForPasswordCheck(en.getExporterName());
-
-                    WidgetDialog removeExporterDialog = new WidgetDialog(advancedInfoDialog);
-
-                    removeExporterDialog.getWidget().setHeight("240px");
-
-                    removeExporterDialog.addButton(FlowMessages.instance.buttonOk(), images.ok(), images.okDisabled(),
-                            new DialogButton.ButtonClickHandler() {
-
-                        @Override
-                        public void onClick(ButtonBase button, final WidgetDialog popup) {
-                            // The buttons stay hidden while the command runs, so the removal
-                            // cannot be sent a second time from this dialog.
-                            popup.getDialog().showLoadingAnimation(REMOVING_EXPORTER_LOADING_MESSAGE);
-                            popup.setButtonsVisible(false);
-                            Framework.execute(new RemoveExporterCommand(Framework.getSession("netflow"), en),
-                                    new ServiceResponse<RemoveExporterResponse>() {
-
-                                        @Override
-                                        public void onResponse(RemoveExporterResponse result) {
-                                            if (result.isSuccess()) {
-                                                exporterTree.refresh();
-                                                MenuTopN.this.refreshView();
-                                                popup.setButtonsVisible(true);
-                                                popup.hide();
-                                            } else {
-                                                Framework.fireEvent(new MessageEvent(result.getMessage()));
-                                            }
-                                        }
-                                    });
-                        }
-                    });
-
-                    removeExporterDialog.addButton(FlowMessages.instance.buttonCancel(), images.cancel(),
-                            images.cancelDisabled(), new DialogButton.ButtonClickHandler() {
-
-                        @Override
-                        public void onClick(ButtonBase button, final WidgetDialog popup) {
-                            popup.hide();
-                        }
-                    });
-
-                    removeExporterDialog.center();
-                    removeExporterDialog.show();
-                }
-            });
+            exporterTree.addTreeHandler(RemoveExporterEvent.TYPE, new MenuTopNRemoveExporterHandler(this));
 
             exporterTree.addTreeHandler(RenameInterfaceEvent.TYPE, new RenameInterfaceEvent.Handler() {
 
@@ -1209,171 +1156,8 @@ public class MenuTopN extends LayoutPanel {
                         }
                     }
                 });
-        Framework.addEventHandler(DashboardV2ModuleSwitchEvent.TYPE,
-              new DashboardV2ModuleSwitchEvent.Handler() {
-                  @Override
-                  public void onSwitch(DashboardV2ModuleSwitchEvent event) {
-                      Long exporterId = event.getExporterId();
-                      
-                      if (getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
-                          // The V2 event matches interfaces by interface id under NONE grouping,
-                          // but by SNMP index under tag grouping.
-                          TreeNodeInfo wanted = findInterfaceInNoneTreeById(exporterId, event.getInterfaceId());
-                          if (wanted != null) {
-                              menu.showWidget(getWidgetToShow(exporterTree));
-                              invokeJumpObjectSelectionCallback();
-                              DashboardModuleSwitchForwardEvent forwardEvent = new DashboardModuleSwitchForwardEvent();
-                              forwardEvent.setScopeType(DashboardScopeType.TOP_INTERFACES);
-                              String key = event.getTableWrapperKey();
-                              forwardEvent.setTableRowKey(key);
-                              Framework.fireEvent(forwardEvent);
-                              exporterTree.setSelected(wanted);
-                              bringToView(wanted);
-                              exporterTree.fireDashboardEvent();
-                          }
-                      } else {
-                          findInterfaceInTagTree(exporterId, event.getSnmpIndex(), new NodeSelectionCompleteHandler() {
-                              @Override
-                              public void onSelection(TreeNodeInfo selectedNode) {
-                                  // The selection is made after the asynchronous lookup, so the
-                                  // current strategy is read then, not when the event arrived.
-                                  ExporterTreeModelStrategy treeModelStrategy = model.getStrategy();
-                                  // Only the tag strategy is told which interface the dashboard
-                                  // jump targeted. Other strategies are left as they are.
-                                  if (treeModelStrategy instanceof TagTreeModelStrategy) {
-                                      TagTreeModelStrategy tagTreeModelStrategy = (TagTreeModelStrategy)treeModelStrategy;
-                                      tagTreeModelStrategy.setSelectedDashboardInterface(selectedNode);
-                                  }                                               
-                                  exporterTree.setSelected(selectedNode);
-                                  bringToView(selectedNode);
-                                  exporterTree.fireDashboardEvent();
-                              }
-                          }, true);
-                      }
-                  }
-
-              });
-        Framework.addEventHandler(AlarmModuleSwitchEvent.TYPE, new AlarmModuleSwitchEvent.Handler() {
-
-            @Override
-            public void onSwitch(AlarmModuleSwitchEvent event) {
-                TreeNodeInfo wanted = null;
-                
-                // Stored by content type so the matching tree's onLoadComplete can finish the jump
-                // if the tree is still loading.
-                switch (event.getContentType()) {
-                    case ALARM_CELL:
-                        alarmModuleSwitchEventExporter = event;
-                        break;
-                    case ALARM_PATTERN_CELL:
-                        alarmModuleSwitchEventPattern = event;
-                        break;
-                    case ALARM_SUBNET_SET_CELL:
-                        alarmModuleSwitchEventSubnetSet = event;
-                        break;
-                    case ALARM_END_USER_CELL:
-                        alarmModuleSwitchEventEndUser = event;
-                        break;
-                }
-
-                switch (event.getObjectType()) {
-                    case RAW_ADDRESS:
-                        // nothing to do here
-                        break;
-
-                    case FLOW_MAPPING:
-
-                        break;
-
-                    case END_USER:
-                    case END_USER_DOMAIN:
-                        if (endUsersTree.getTreeModel().isLoading()) {
-                            alarmModuleSwitchEventEndUser = event;
-                            return;
-                        }
-
-                        wanted = findUserInTreeById(event.getEndUserId());
-                        
-                        // The user may sit in a domain that has not been loaded yet;
-                        // findEndUserNode loads domains until the user turns up.
-                        if (wanted == null) {
-                            findEndUserNode(event);
-                        } else {
-                            // The forward event is built while fireEvent is false, so it carries
-                            // false. The flag is back to true before the node is selected below,
-                            // so that selection notifies as usual.
-                            fireEvent = false;
-                            // The forward key is the object address as text, otherwise the object
-                            // id, otherwise this literal.
-                            String key = "#TO#";
-                            if (event.getObjectAddress() != null) {
-                                key = event.getObjectAddress().toString();
-                            } else if (event.getObjectId() != null) {
-                                key = event.getObjectId();
-                            }
-                            Framework.fireEvent(new AlarmModuleSwitchForwardEvent(event.getContentType(),
-                                    event.getScopeType(), event.getObjectType(),
-                                    fireEvent, key, (CommonDisplayItem) wanted.getUserObject()));
-                            fireEvent = true;
-
-                            menu.showWidget(getWidgetToShow(endUsersTree));
-                            endUsersTree.setSelected(wanted);
-                            endUsersTree.expandToNode(wanted);
-                            endUsersTree.scrollIntoView(wanted);
-
-                            alarmModuleSwitchEventEndUser = null;
-                            event = null;
-                        }
-                        break;
-
-                    default:
-                        if (getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
-                            if (exporterTree.getTreeModel().isLoading()) {
-                                alarmModuleSwitchEventExporter = event;
-                                return;
-                            }
-
-                            // EXPORTER and FLOW_STATE scopes select the exporter itself. Every
-                            // other object type selects the interface by exporter id and SNMP
-                            // index.
-                            switch (event.getObjectType()) {
-                                case EXPORTER:
-                                case FLOW_STATE:
-                                    wanted = findExporterInNoneTree(event.getScopeExporterId());
-                                    break;
-                                default:
-                                    wanted = findInterfaceInNoneTree(event.getScopeExporterId(),
-                                            event.getScopeInterfaceIndex());
-                                    break;
-                            }
-
-                            fireSwitchForwardEvent(wanted, event, exporterTree);
-                        } else {
-                            NodeSelectionCompleteHandler handler = new NodeSelectionCompleteHandler() {
-                                @Override
-                                public void onSelection(TreeNodeInfo selectedNode) {
-                                    // Reads the field when selection completes, not the local
-                                    // event of this call.
-                                    fireSwitchForwardEvent(selectedNode, alarmModuleSwitchEventExporter, exporterTree);
-                                }
-                            };
-                            
-                            switch (event.getObjectType()) {
-                                case EXPORTER:
-                                case FLOW_STATE:
-                                    findExporterInTagTree(event.getScopeExporterId(), handler, getRootNode());
-                                    break;
-                                default:
-                                    findInterfaceInTagTree(event.getScopeExporterId(), event.getScopeInterfaceIndex(),
-                                            handler, true);
-                                    break;
-                            }
-                        }
-                        break;
-                }
-            }
-
-        });
+        Framework.addEventHandler(DashboardV2ModuleSwitchEvent.TYPE, new MenuTopNDashboardV2SwitchHandler(this));
+        Framework.addEventHandler(AlarmModuleSwitchEvent.TYPE, new MenuTopNAlarmSwitchHandler(this));
         
         Framework.addEventHandler(TagChangeEvent.TYPE, new TagChangeEvent.Handler() {
             @Override
