@@ -3,7 +3,8 @@ package rs.zendenix.icmynet.utility;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
+
+import com.google.gwt.regexp.shared.RegExp;
 
 /**
  * Stand-in for the host platform's chart colours: each series of a chart (by the chart's object
@@ -27,12 +28,17 @@ public class Colors {
 		return series.computeIfAbsent(key, k -> PALETTE[series.size() % PALETTE.length]);
 	}
 
+	/** The palette colour at the index (wrapping around). */
+	public String get(int index) {
+		return PALETTE[index % PALETTE.length];
+	}
+
 	/** Forgets the colours of every object whose key matches the regular expression. */
 	public void removeObjects(String objectKeyRegex) {
-		Pattern pattern = Pattern.compile(objectKeyRegex);
+		RegExp pattern = RegExp.compile("^(?:" + objectKeyRegex + ")$");
 		for (Iterator<String> keys = assigned.keySet().iterator(); keys.hasNext();) {
 			String key = keys.next();
-			if (pattern.matcher(key.substring(0, key.indexOf('|'))).matches()) {
+			if (pattern.test(key.substring(0, key.indexOf('|')))) {
 				keys.remove();
 			}
 		}

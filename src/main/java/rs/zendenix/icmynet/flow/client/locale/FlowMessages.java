@@ -806,4 +806,32 @@ public interface FlowMessages extends Messages {
 
 	@Key("mainPanel.DownloadFrom")
 	String mainPanelDownloadFrom();
+
+	// Names the tree's callers use in their short form
+	@Key("menuPanel.AllExporters")
+	String AllExporters();
+
+	@Key("menuPanel.AllPatterns")
+	String AllPatterns();
+
+	@Key("menuPanel.AllSets")
+	String AllSets();
+
+	@Key("menuPanel.AllSubnets")
+	String AllSubnets();
+
+	@Key("menuPanel.AllUsers")
+	String AllUsers();
+
+	@Key("menuPanel.TopNChildNodes")
+	String TopNChildNodes();
+
+	@Key("tabPanel.Overview")
+	String Overview();
+
+	@Key("menuPanel.HideMenu")
+	String HideMenu();
+
+	@Key("menuPanel.ShowMenu")
+	String ShowMenu();
 }

@@ -36,6 +36,7 @@ public class Menu extends Composite implements RequiresResize, ProvidesResize {
     @UiField
     MenuTopN menuTopN;
 
+    @UiField(provided = true)
     RawMenu rawMenu = new RawMenu();
 
     private boolean opened = true;

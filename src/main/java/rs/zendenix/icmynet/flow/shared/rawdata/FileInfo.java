@@ -36,4 +36,9 @@ public class FileInfo implements Serializable {
 	public void setSize(Long size) {
 		this.size = size;
 	}
+
+	/** The size in megabytes, or null when it is not known. */
+	public Double getSizeInMB() {
+		return size == null ? null : size / (1024d * 1024d);
+	}
 }

@@ -24,7 +24,7 @@ public class IPAddress implements Serializable, Comparable<IPAddress> {
 	}
 
 	public byte[] getAddress() {
-		return address.clone();
+		return Arrays.copyOf(address, address.length);
 	}
 
 	public boolean isIPv4() {

@@ -1,5 +1,7 @@
 package rs.zendenix.icmynet.common.address;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the host platform's address parser: builds an IPAddress from raw bytes (4 or 16)
  * or from text ("10.0.0.1", "10.0.0.0/8", "2001:db8::1", "2001:db8::/32"). Anything else is an
@@ -17,7 +19,7 @@ public final class IPAddressFactory {
 		if (bytes.length != 4 && bytes.length != 16) {
 			throw new IllegalArgumentException("Not an IP address");
 		}
-		return new IPAddress(bytes.clone(), bytes.length * 8);
+		return new IPAddress(Arrays.copyOf(bytes, bytes.length), bytes.length * 8);
 	}
 
 	public static IPAddress createAddress(String text) {

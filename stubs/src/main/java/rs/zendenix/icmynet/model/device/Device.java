@@ -56,6 +56,10 @@ public class Device implements Serializable {
 		this.ipAddress = ipAddress.toString();
 	}
 
+	public void setId(Long id) {
+		this.id = id;
+	}
+
 	public Long getId() {
 		return id;
 	}

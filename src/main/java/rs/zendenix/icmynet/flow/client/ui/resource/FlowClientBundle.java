@@ -42,4 +42,7 @@ public interface FlowClientBundle extends ClientBundle {
     @Source("rs/zendenix/icmynet/flow/client/ui/resource/grain_background.png")
     @ImageOptions(repeatStyle = RepeatStyle.Both)
     ImageResource grain_background();
+
+    @Source("rs/zendenix/icmynet/flow/client/ui/resource/hide.png")
+    ImageResource hide();
 }

@@ -21,7 +21,7 @@ import rs.zendenix.icmynet.flow.client.ui.event.ViewParametersChangeHandler;
 import rs.zendenix.icmynet.flow.client.ui.event.ViewParametersType;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.view.commons.panel.RequiresActivate;
-import rs.zendenix.icmynet.view.commons.react.NetvizuraReactPanel;
+import rs.zendenix.icmynet.view.commons.react.ReactPanel;
 import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 import rs.zendenix.icmynet.view.commons.util.state.Timewindow;
 import rs.zendenix.icmynet.view.framework.client.Framework;
@@ -40,7 +40,7 @@ public class ReactTabWrapper extends Composite implements RequiresResize, Provid
 	@UiField
 	LayoutPanel container;
 	@UiField(provided = true)
-	NetvizuraReactPanel panel;
+	ReactPanel panel;
 
 	private ShowParameters showParameters;
 
@@ -50,7 +50,7 @@ public class ReactTabWrapper extends Composite implements RequiresResize, Provid
 	public ReactTabWrapper(ShowParameters showParams) {
 		this.showParameters = showParams;
 		String divId = "netflow";
-		this.panel = new NetvizuraReactPanel(divId, "netflow");
+		this.panel = new ReactPanel(divId, "netflow");
 		initWidget(uiBinder.createAndBindUi(this));
 		bindHandlers();
 	}

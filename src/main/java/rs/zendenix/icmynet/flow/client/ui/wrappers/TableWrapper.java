@@ -45,7 +45,7 @@ import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.model.netflow.whois.WhoisResponse;
 import rs.zendenix.icmynet.utility.Colors;
-import rs.zendenix.icmynet.view.commons.card.SummaryEventWidget;
+import rs.zendenix.icmynet.flow.client.ui.wrappers.component.SummaryEventWidget;
 import rs.zendenix.icmynet.view.commons.panel.glass.GlassPanelManager;
 import rs.zendenix.icmynet.view.commons.panel.legend.LegendBarWidget;
 import rs.zendenix.icmynet.view.commons.panel.legend.LegendIconWidget;
@@ -479,10 +479,7 @@ public class TableWrapper extends Composite implements RequiresResize,DataLoadOb
 							EventSummary events = object.getEvents();
 							if (events != null) {
 
-								SummaryEventWidget wgt = new SummaryEventWidget(
-										events.getLevelCount(), events
-												.getCondition(), events
-												.isActive());
+								SummaryEventWidget wgt = new SummaryEventWidget(events);
 								wgt
 										.addClickHandler(new com.google.gwt.event.dom.client.ClickHandler() {
 											public void onClick(

@@ -1,6 +1,11 @@
 package rs.zendenix.icmynet.model.netflow.params;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import rs.zendenix.icmynet.common.address.IPAddress;
 
 /**
  * Stand-in for the host platform's request for traffic data: the object (an exporter or interface,
@@ -90,5 +95,97 @@ public class SmartRequest implements Serializable {
 
 	public void setDomain(String domain) {
 		this.domain = domain;
+	}
+
+	private HashSet<IPAddress> exporterAddresses;
+	private boolean addressSpace;
+	private boolean subnetFromSetView;
+	private String username;
+	private Long exporterTag;
+	private boolean exportersWithoutTag;
+	private FieldSelectors fieldSelectors;
+	private Date timeframeFrom;
+	private Date timeframeTo;
+	private boolean othersWanted;
+
+	public Set<IPAddress> getExporterAddresses() {
+		return exporterAddresses;
+	}
+
+	public void setExporterAddresses(Set<IPAddress> exporterAddresses) {
+		this.exporterAddresses = exporterAddresses == null ? null : new HashSet<IPAddress>(exporterAddresses);
+	}
+
+	/** Whether a pattern is asked for as its address space rather than its traffic. */
+	public boolean isAddressSpace() {
+		return addressSpace;
+	}
+
+	public void setAddressSpace(boolean addressSpace) {
+		this.addressSpace = addressSpace;
+	}
+
+	public boolean isSubnetFromSetView() {
+		return subnetFromSetView;
+	}
+
+	public void setSubnetFromSetView(boolean subnetFromSetView) {
+		this.subnetFromSetView = subnetFromSetView;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public Long getExporterTag() {
+		return exporterTag;
+	}
+
+	public void setExporterTag(Long exporterTag) {
+		this.exporterTag = exporterTag;
+	}
+
+	public boolean isExportersWithoutTag() {
+		return exportersWithoutTag;
+	}
+
+	public void setExportersWithoutTag(boolean exportersWithoutTag) {
+		this.exportersWithoutTag = exportersWithoutTag;
+	}
+
+	public FieldSelectors getFieldSelectors() {
+		return fieldSelectors;
+	}
+
+	public void setFieldSelectors(FieldSelectors fieldSelectors) {
+		this.fieldSelectors = fieldSelectors;
+	}
+
+	public Date getTimeframeFrom() {
+		return timeframeFrom;
+	}
+
+	public void setTimeframeFrom(Date timeframeFrom) {
+		this.timeframeFrom = timeframeFrom;
+	}
+
+	public Date getTimeframeTo() {
+		return timeframeTo;
+	}
+
+	public void setTimeframeTo(Date timeframeTo) {
+		this.timeframeTo = timeframeTo;
+	}
+
+	public boolean isOthersWanted() {
+		return othersWanted;
+	}
+
+	public void setOthersWanted(boolean othersWanted) {
+		this.othersWanted = othersWanted;
 	}
 }

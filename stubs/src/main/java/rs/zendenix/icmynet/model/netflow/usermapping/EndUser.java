@@ -33,6 +33,18 @@ public class EndUser implements Serializable {
 		return userId;
 	}
 
+	public void setId(Long id) {
+		this.userId = id;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public void setDomain(String domain) {
+		this.domain = domain;
+	}
+
 	public String getUsername() {
 		return username;
 	}

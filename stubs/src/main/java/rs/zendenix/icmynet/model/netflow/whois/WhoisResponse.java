@@ -19,4 +19,25 @@ public class WhoisResponse implements Serializable {
 	public LinkedHashMap<String, String> getWhoisDataProperties() {
 		return whoisDataProperties;
 	}
+
+	/** Whether the WHOIS server told anything. */
+	public boolean isValid() {
+		return !whoisDataProperties.isEmpty();
+	}
+
+	/** The two-letter code of the "country" line, or null. */
+	public String getCountryCode() {
+		for (java.util.Map.Entry<String, String> line : whoisDataProperties.entrySet()) {
+			if (line.getKey().trim().equalsIgnoreCase("country") && line.getValue() != null) {
+				return line.getValue().trim().toLowerCase();
+			}
+		}
+		return null;
+	}
+
+	/** The country as shown: its code in capitals (the host has no country names), or null. */
+	public String getCountryDisplayName() {
+		String code = getCountryCode();
+		return code == null ? null : code.toUpperCase();
+	}
 }

@@ -8,7 +8,7 @@ import rs.zendenix.icmynet.utility.CommonDisplayItem;
 /**
  * Stand-in for the host platform's tree node of a device tag, holding the tagged devices' nodes.
  */
-public class TagNode implements CommonDisplayItem, Serializable {
+public class TagNode implements CommonDisplayItem, Serializable, Comparable<TagNode> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,5 +39,11 @@ public class TagNode implements CommonDisplayItem, Serializable {
 	@Override
 	public String getDisplayText() {
 		return name;
+	}
+
+	/** Tags sort by name. */
+	@Override
+	public int compareTo(TagNode other) {
+		return String.valueOf(name).compareToIgnoreCase(String.valueOf(other.name));
 	}
 }

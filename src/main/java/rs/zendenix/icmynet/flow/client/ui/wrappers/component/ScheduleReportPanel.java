@@ -22,7 +22,7 @@ import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.SubnetSetNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserDomainNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserNameNode;
-import rs.zendenix.icmynet.model.common.ChartRenderer;
+import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.model.common.ReportPeriod;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.netflow.params.ChartType;

@@ -43,4 +43,28 @@ public class Request implements Serializable {
 	public void setOrderBy(String column, SortDirection direction) {
 		orderBy.put(column, direction);
 	}
+
+	private String singleGroupBy;
+
+	public HashMap<String, String> getFilterByMap() {
+		return filterBy;
+	}
+
+	public HashMap<String, SortDirection> getOrderByMap() {
+		return orderBy;
+	}
+
+	/** The direction of the one column the rows are sorted by, or null. */
+	public SortDirection getSingleOrderBy() {
+		return orderBy.isEmpty() ? null : orderBy.values().iterator().next();
+	}
+
+	/** The column the rows are grouped by, or null. */
+	public String getSingleGroupBy() {
+		return singleGroupBy;
+	}
+
+	public void setSingleGroupBy(String column) {
+		this.singleGroupBy = column;
+	}
 }

@@ -12,6 +12,7 @@ public class Timeframe implements Serializable {
 
 	private Date start;
 	private Date end;
+	private Timewindow timewindow = Timewindow.CUSTOM;
 
 	public Timeframe() {
 	}
@@ -19,6 +20,16 @@ public class Timeframe implements Serializable {
 	public Timeframe(Date start, Date end) {
 		this.start = start;
 		this.end = end;
+	}
+
+	/** A range of the given kind (a custom one from the two-argument constructor). */
+	public Timeframe(Date start, Date end, Timewindow timewindow) {
+		this(start, end);
+		this.timewindow = timewindow;
+	}
+
+	public Timewindow getTimewindow() {
+		return timewindow;
 	}
 
 	public Date getStart() {

@@ -1,0 +1,104 @@
+package rs.zendenix.icmynet.model.netflow.params;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the host platform's choice of what traffic is shown by: the measure, the grouping
+ * and summing sides, and the order; it travels encoded as text.
+ */
+public class FieldSelectors implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Content content = Content.BYTES;
+	private ArrayList<Selector> grouping = new ArrayList<Selector>();
+	private ArrayList<Selector> summarizing = new ArrayList<Selector>();
+	private OrderingDir orderingDir = OrderingDir.DESC;
+	private OrderingOp orderingOp = OrderingOp.SUM;
+	private OrderingSel orderingSel = OrderingSel.BOTH;
+
+	public Content getContent() {
+		return content;
+	}
+
+	public void setContent(Content content) {
+		this.content = content;
+	}
+
+	public List<Selector> getGrouping() {
+		return grouping;
+	}
+
+	public void setGrouping(Selector selector) {
+		grouping = new ArrayList<Selector>();
+		grouping.add(selector);
+	}
+
+	public List<Selector> getSummarizing() {
+		return summarizing;
+	}
+
+	public void addSummarizing(Selector selector) {
+		summarizing.add(selector);
+	}
+
+	public void setOrderingDir(OrderingDir orderingDir) {
+		this.orderingDir = orderingDir;
+	}
+
+	public void setOrderingOp(OrderingOp orderingOp) {
+		this.orderingOp = orderingOp;
+	}
+
+	public void setOrderingSel(OrderingSel orderingSel) {
+		this.orderingSel = orderingSel;
+	}
+
+	/** Column heads of a traffic table: for each summed side, the grouping side and that side. */
+	public List<String[]> getDescriptive() {
+		List<String[]> heads = new ArrayList<String[]>();
+		String group = grouping.isEmpty() ? Selector.TOTAL.getFieldValue() : grouping.get(0).getFieldValue();
+		for (Selector side : summarizing) {
+			heads.add(new String[] { group, side.getFieldValue() });
+		}
+		return heads;
+	}
+
+	/** content;grouping;summarizing;dir;op;sel, lists joined by commas. */
+	public String getEncodedFieldSelectors() {
+		return content.name() + ";" + join(grouping) + ";" + join(summarizing) + ";" + orderingDir.name() + ";" + orderingOp.name() + ";"
+				+ orderingSel.name();
+	}
+
+	public static FieldSelectors decodeFieldSelectors(String encoded) {
+		String[] parts = encoded.split(";", -1);
+		FieldSelectors selectors = new FieldSelectors();
+		selectors.content = Content.valueOf(parts[0]);
+		selectors.grouping = split(parts[1]);
+		selectors.summarizing = split(parts[2]);
+		selectors.orderingDir = OrderingDir.valueOf(parts[3]);
+		selectors.orderingOp = OrderingOp.valueOf(parts[4]);
+		selectors.orderingSel = OrderingSel.valueOf(parts[5]);
+		return selectors;
+	}
+
+	private static String join(List<Selector> selectors) {
+		StringBuilder text = new StringBuilder();
+		for (Selector selector : selectors) {
+			text.append(text.length() == 0 ? "" : ",").append(selector.name());
+		}
+		return text.toString();
+	}
+
+	private static ArrayList<Selector> split(String text) {
+		ArrayList<Selector> selectors = new ArrayList<Selector>();
+		for (String name : text.split(",")) {
+			if (!name.isEmpty()) {
+				selectors.add(Selector.valueOf(name));
+			}
+		}
+		return selectors;
+	}
+}
