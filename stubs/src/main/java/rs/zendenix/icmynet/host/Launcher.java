@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.host;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 import javax.servlet.MultipartConfigElement;
@@ -8,6 +9,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
@@ -21,8 +23,10 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 /**
  * Stand-in for the host platform's part of the start: connects the database (OpenJPA creates the
  * schema), starts the module's ServiceController, the raw-file idle timer and the command
- * dispatch, and serves the module's servlets (export, cleanup, confUpload) under its base URL (setting http.base, default /flow/) on http.host:http.port (default
- * localhost:8080) until the process ends.
+ * dispatch, and serves the module's servlets (export, cleanup, confUpload) and its browser UI
+ * (the host page, the command dispatch over GWT-RPC and the compiled UI) under its base URL
+ * (setting http.base, default /flow/) on http.host:http.port (default localhost:8080) until the
+ * process ends.
  */
 public class Launcher {
 
@@ -44,6 +48,13 @@ public class Launcher {
 		context.addServlet(CleanupServlet.class, base + "cleanup");
 		ServletHolder upload = context.addServlet(ConfUploadServlet.class, base + "confUpload");
 		upload.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+		// the browser UI: the host page, its command dispatch over GWT-RPC and the compiled files
+		// (setting http.ui, default target/flow-ui, the build's GWT output)
+		context.setResourceBase(new File(HostSettings.get("http.ui", "target/flow-ui")).getAbsoluteFile().toURI().toString());
+		context.addServlet(HostPageServlet.class, base);
+		context.addServlet(HostPageServlet.class, base + "index.html");
+		context.addServlet(new ServletHolder(new CommandServlet(dispatcher)), base + "dispatch");
+		context.addServlet(DefaultServlet.class, "/");
 
 		server = new Server(new InetSocketAddress(HostSettings.get("http.host", "localhost"), HostSettings.getInt("http.port", 8080)));
 		server.setHandler(context);
