@@ -1,0 +1,182 @@
+package rs.zendenix.icmynet.flow.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.ElementClickInterceptedException;
+import org.openqa.selenium.Keys;
+import org.openqa.selenium.OutputType;
+import org.openqa.selenium.StaleElementReferenceException;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeDriverService;
+import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.support.ui.WebDriverWait;
+
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.flow.TestHost;
+import rs.zendenix.icmynet.flow.client.ui.commands.FavoriteCommand;
+import rs.zendenix.icmynet.flow.client.ui.commands.FindInterfaceCommand;
+import rs.zendenix.icmynet.flow.client.ui.commands.NetFlowTreeCommand;
+import rs.zendenix.icmynet.flow.client.ui.commands.RenameInterfaceCommand;
+import rs.zendenix.icmynet.flow.client.ui.commands.SystemCommand;
+import rs.zendenix.icmynet.flow.server.system.NetFlowMessages;
+import rs.zendenix.icmynet.model.common.SystemProperty;
+import rs.zendenix.icmynet.model.device.Device;
+import rs.zendenix.icmynet.model.device.DeviceType;
+import rs.zendenix.icmynet.model.device.Subdevice;
+import rs.zendenix.icmynet.model.netflow.DatabaseStatus;
+
+/**
+ * The module in a headless Chromium, through the program as it is started: the host page at
+ * /flow/, the menu's trees, the content area and the health timers. The page's timers run every
+ * 2 s at most, so the 5-minute and 24-hour checks can be seen.
+ */
+class ModuleInBrowserTest {
+
+	private static final double GB = 1024d * 1024 * 1024;
+
+	private static ChromeDriver browser;
+	private static WebDriverWait wait;
+
+	@BeforeAll
+	static void startBrowser() throws Exception {
+		ChromeOptions options = new ChromeOptions();
+		options.setBinary(System.getProperty("ui.chromium", "/usr/bin/chromium"));
+		options.addArguments("--headless=new", "--no-sandbox", "--user-data-dir=" + Files.createTempDirectory("flow-ui-chromium"),
+				"--disable-background-networking", "--disable-component-update", "--disable-sync", "--no-first-run",
+				"--window-size=1400,900");
+		ChromeDriverService service = new ChromeDriverService.Builder()
+				.usingDriverExecutable(new File(System.getProperty("ui.chromedriver", "/usr/bin/chromedriver"))).usingAnyFreePort().build();
+		browser = new ChromeDriver(service, options);
+		browser.executeCdpCommand("Page.addScriptToEvaluateOnNewDocument", Map.of("source",
+				"var setInterval0 = window.setInterval; window.setInterval = function (f, t) { return setInterval0(f, Math.min(t || 0, 2000)); };"));
+		wait = new WebDriverWait(browser, Duration.ofSeconds(30));
+	}
+
+	@AfterAll
+	static void stopBrowser() {
+		browser.quit();
+	}
+
+	@BeforeEach
+	void openModule() {
+		TestHost.deleteAll(DatabaseStatus.class, SystemProperty.class);
+		DatabaseStatus full = new DatabaseStatus();
+		full.setCheckTime(new Date());
+		full.setDatabaseSizeBytes(12 * GB);
+		full.setBytesPerWeek(10 * GB);
+		full.setMaxSpaceInGigabytes(10);
+		full.setDatabaseInWeeks(1);
+		full.setMinWeeksInDatabase(4);
+		full.setDaysFromNextPartitioning(2.3);
+		TestHost.persist(full, new SystemProperty("netflow", "RAWDATA_TYPE", "postgres"));
+		browser.get("http://localhost:" + TestHost.launcher.getPort() + "/flow/");
+	}
+
+	/** The first shown element at the path, once there is one. */
+	private static WebElement shown(String xpath) {
+		return wait.until(driver -> driver.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
+	}
+
+	/** Clicks the element at the path once it takes clicks (the stack panel slides its trees in). */
+	private static void click(String xpath) {
+		wait.until(driver -> {
+			try {
+				shown(xpath).click();
+				return true;
+			} catch (ElementClickInterceptedException | StaleElementReferenceException e) {
+				return false;
+			}
+		});
+	}
+
+	private static String stack(String header) {
+		return "//div[contains(@class,'gwt-StackLayoutPanelHeader')][normalize-space()='" + header + "']";
+	}
+
+	private static String node(String text) {
+		return "//span[@class='treeNodeText'][normalize-space()='" + text + "']";
+	}
+
+	private static void message(String text) {
+		shown("//div[@id='messages']/div[contains(normalize-space(),\"" + text + "\")]");
+	}
+
+	@Test
+	void moduleOpensWithItsMenusAndHealthMessages() throws Exception {
+		for (String header : new String[] { "Exporters", "Traffic patterns", "End users", "Favorites", "System" }) {
+			shown(stack(header));
+		}
+		shown(node("All exporters"));
+		// the raw-file tab shows because the module keeps its raw data in the file archive
+		shown("//div[contains(@class,'gwt-TabLayoutPanelTab')][normalize-space()='Raw data']");
+		message(NetFlowMessages.DATABASE_MAINTENANCE_FAILED);
+
+		click(stack("Traffic patterns"));
+		click("//div[contains(@class,'deckTitle')][normalize-space()='Subnet sets']");
+		shown(node("All patterns"));
+		click(stack("Favorites"));
+		shown(node("Favorites"));
+		click(stack("End users"));
+		shown(node("All users"));
+
+		Path shot = browser.getScreenshotAs(OutputType.FILE).toPath();
+		Files.copy(shot, Path.of("target", "module-in-browser.png"), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@Test
+	void systemTreeShowsTheCollectorsStatistics() {
+		click(stack("System"));
+		click(node("Flows"));
+		shown("//div[contains(@class,'gwt-TabLayoutPanelTab-selected')][normalize-space()='Flows']");
+		assumeTrue(TestHost.launcher.getDispatcher().serves(SystemCommand.class), "waits for the system statistics handler");
+		shown("//td[normalize-space()='Processed']");
+	}
+
+	@Test
+	void exporterTreeIsFilledAndItsObjectsKeptAsFavoritesAndRenamed() {
+		assumeTrue(TestHost.launcher.getDispatcher().serves(NetFlowTreeCommand.class), "waits for the tree handler");
+		Device router = new Device("ui-edge", IPAddressFactory.createAddress("192.0.2.77"));
+		router.addDeviceType(DeviceType.EXPORTER);
+		router.addSubdevice(new Subdevice("4", "ge-0/0/4", ""));
+		TestHost.persist(router);
+		browser.navigate().refresh();
+		WebElement exporter = shown(node("ui-edge [192.0.2.77]"));
+
+		assumeTrue(TestHost.launcher.getDispatcher().serves(FavoriteCommand.class), "waits for the favorites handler");
+		new Actions(browser).contextClick(exporter).perform();
+		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Add to favorites']");
+		message("New favorite saved: ui-edge [192.0.2.77]");
+		click(stack("Favorites"));
+		shown(node("ui-edge [192.0.2.77]"));
+
+		assumeTrue(TestHost.launcher.getDispatcher().serves(RenameInterfaceCommand.class)
+				&& TestHost.launcher.getDispatcher().serves(FindInterfaceCommand.class), "waits for the interface handlers");
+		click(stack("Exporters"));
+		click(node("ui-edge [192.0.2.77]"));
+		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected exporter
+		new Actions(browser).contextClick(shown(node("ge-0/0/4"))).perform();
+		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Rename']");
+		WebElement name = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='text']");
+		name.sendKeys(Keys.chord(Keys.CONTROL, "a"), "uplink-4");
+		click("//div[contains(@class,'gwt-DialogBox')]//button[normalize-space()='OK']");
+		message("Interface successfully renamed.");
+		shown(node("uplink-4"));
+		assertFalse(browser.findElements(By.xpath("//span[normalize-space()='ge-0/0/4']")).stream().anyMatch(WebElement::isDisplayed));
+	}
+}
