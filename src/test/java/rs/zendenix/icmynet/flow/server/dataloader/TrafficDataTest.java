@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -163,7 +164,7 @@ class TrafficDataTest {
 	private static SmartRequest exporterRequest(Element element, Type type, Selector grouping, long from, long to) {
 		SmartRequest request = request(element, type, grouping, from, to);
 		request.setExporterId(router.getId());
-		request.setExporterAddresses(List.of(EXPORTER));
+		request.setExporterAddresses(Set.of(EXPORTER));
 		return request;
 	}
 
@@ -247,7 +248,7 @@ class TrafficDataTest {
 			TestHost.persist(row);
 		}
 		SmartRequest request = request(Element.EXPORTER, Type.TOTAL, null, 0, 10);
-		request.setExporterAddresses(List.of(peaky.getIpAddress()));
+		request.setExporterAddresses(Set.of(peaky.getIpAddress()));
 		LoadDataResponse response = TestHost.execute(new LoadDataCommand(user, request, 3, 3, false));
 		List<Double> values = dataset(response, SampleDataCategory.BYTE_POSITIVE).getSeriesByIndex(0).getValues().stream().map(v -> v.getY())
 				.collect(Collectors.toList());

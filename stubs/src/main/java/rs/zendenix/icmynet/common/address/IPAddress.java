@@ -24,7 +24,7 @@ public class IPAddress implements Serializable, Comparable<IPAddress> {
 	}
 
 	public byte[] getAddress() {
-		return address.clone();
+		return Arrays.copyOf(address, address.length);
 	}
 
 	public boolean isIPv4() {
@@ -47,7 +47,7 @@ public class IPAddress implements Serializable, Comparable<IPAddress> {
 	}
 
 	private IPAddress bound(boolean hostBitsSet) {
-		byte[] bytes = address.clone();
+		byte[] bytes = Arrays.copyOf(address, address.length);
 		for (int bit = prefix; bit < bytes.length * 8; bit++) {
 			int mask = 0x80 >> (bit % 8);
 			bytes[bit / 8] = (byte) (hostBitsSet ? bytes[bit / 8] | mask : bytes[bit / 8] & ~mask);

@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.manager.core;
 
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +47,7 @@ public class FavoritesManager {
 		favorites.removeIf(favorite -> {
 			favorite.setObject(find(favorite.getObjectType(), favorite.getObjectId()));
 			favorite.setAncestorObject(find(favorite.getAncestorType(), favorite.getAncestorId()));
-			favorite.setProperties(new HashMap<String, Object>());
+			favorite.setProperties(new HashMap<String, Serializable>());
 			if (favorite.getViewInfo() != null) {
 				favorite.getProperties().put(VIEW_INFO, favorite.getViewInfo());
 			}
@@ -67,12 +68,12 @@ public class FavoritesManager {
 				.setParameter("type", object.getClass().getSimpleName()).setParameter("id", id(object)).executeUpdate();
 	}
 
-	private Object find(String type, Long id) {
+	private Serializable find(String type, Long id) {
 		if (type == null || id == null) {
 			return null;
 		}
 		Class<?> entity = em.getMetamodel().getEntities().stream().filter(e -> e.getName().equals(type)).findFirst().get().getJavaType();
-		return em.find(entity, id);
+		return (Serializable) em.find(entity, id);
 	}
 
 	private static Long id(Object entity) {

@@ -33,11 +33,11 @@ public class Favorite implements CommonDisplayItem, Serializable {
 	private String viewInfo;
 
 	@Transient
-	private Object object;
+	private Serializable object;
 	@Transient
-	private Object ancestorObject;
+	private Serializable ancestorObject;
 	@Transient
-	private HashMap<String, Object> properties = new HashMap<String, Object>();
+	private HashMap<String, Serializable> properties = new HashMap<String, Serializable>();
 
 	public Long getId() {
 		return id;
@@ -79,23 +79,23 @@ public class Favorite implements CommonDisplayItem, Serializable {
 		return (T) object;
 	}
 
-	public void setObject(Object object) {
+	public void setObject(Serializable object) {
 		this.object = object;
 	}
 
-	public Object getAncestorObject() {
+	public Serializable getAncestorObject() {
 		return ancestorObject;
 	}
 
-	public void setAncestorObject(Object ancestorObject) {
+	public void setAncestorObject(Serializable ancestorObject) {
 		this.ancestorObject = ancestorObject;
 	}
 
-	public HashMap<String, Object> getProperties() {
+	public HashMap<String, Serializable> getProperties() {
 		return properties;
 	}
 
-	public void setProperties(HashMap<String, Object> properties) {
+	public void setProperties(HashMap<String, Serializable> properties) {
 		this.properties = properties;
 	}
 

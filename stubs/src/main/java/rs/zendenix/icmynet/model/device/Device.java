@@ -68,12 +68,12 @@ public class Device implements Serializable {
 		this.ipAddress = ipAddress.toString();
 	}
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
+	}
+
+	public Long getId() {
+		return id;
 	}
 
 	public String getName() {

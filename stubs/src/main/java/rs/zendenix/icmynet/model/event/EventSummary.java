@@ -17,6 +17,10 @@ public class EventSummary implements Serializable {
 	private int[] levelCount = new int[8];
 	private boolean active;
 
+	/** For serialization. */
+	public EventSummary() {
+	}
+
 	public EventSummary(String sourceDescription) {
 		this.sourceDescription = sourceDescription;
 	}
@@ -24,6 +28,16 @@ public class EventSummary implements Serializable {
 	public EventSummary(String sourceDescription, String sourceIp) {
 		this.sourceDescription = sourceDescription;
 		this.sourceIp = sourceIp;
+	}
+
+	/** The row's source description. */
+	public String getSource() {
+		return sourceDescription;
+	}
+
+	/** The address of the row's exporter. */
+	public String getExporterIp() {
+		return sourceIp;
 	}
 
 	public String getCondition() {

@@ -1,8 +1,8 @@
 package rs.zendenix.icmynet.model.netflow.params;
 
 /**
- * Stand-in for the host platform's measures of traffic: bytes, packets and flows, each the prefix
- * of the traffic records' counter fields (bytesIn, packetsSrc, ...).
+ * Stand-in for the host platform's measures of traffic: bytes (shown as bits per second), packets
+ * and flows, each the prefix of the traffic records' counter fields (bytesIn, packetsSrc, ...).
  */
 public enum Content {
 	BYTES("bytes", "bps"), PACKETS("packets", "pps"), FLOWS("flows", "fps");

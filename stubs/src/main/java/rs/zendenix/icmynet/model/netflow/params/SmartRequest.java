@@ -2,38 +2,31 @@ package rs.zendenix.icmynet.model.netflow.params;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.model.netflow.TrafficGrain;
 
 /**
  * Stand-in for the host platform's request for traffic data: the object (an exporter or interface,
- * a pattern, subnet or set, a user or domain) and the view of its traffic: the time window, the
- * view settings, the exporter's addresses (none for all exporters) and how many rows to keep.
+ * a pattern, subnet or set, a user or domain, exporters of a tag) and the view of its traffic: the
+ * time window, the view settings, the exporter's addresses (none for all exporters) and how many
+ * rows to keep. Built by SmartRequestFactory.
  */
 public class SmartRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	Type type;
-	Element element;
-	Long exporterId;
-	Integer interfaceId;
-	Long patternId;
-	Long subnetId;
-	Long setId;
-	Long userId;
-	String domain;
-	List<IPAddress> exporterAddresses;
-	boolean addressSpace;
-	boolean subnetFromSetView;
-	FieldSelectors fieldSelectors;
-	Date timeframeFrom;
-	Date timeframeTo;
-	boolean othersWanted;
-	int n;
-	int sampleCount;
+	private Type type;
+	private Element element;
+	private Long exporterId;
+	private Integer interfaceId;
+	private Long patternId;
+	private Long subnetId;
+	private Long setId;
+	private Long userId;
+	private String domain;
 
 	public Type getType() {
 		return type;
@@ -107,15 +100,28 @@ public class SmartRequest implements Serializable {
 		this.domain = domain;
 	}
 
-	public List<IPAddress> getExporterAddresses() {
+	private HashSet<IPAddress> exporterAddresses;
+	private boolean addressSpace;
+	private boolean subnetFromSetView;
+	private String username;
+	private Long exporterTag;
+	private boolean exportersWithoutTag;
+	private FieldSelectors fieldSelectors;
+	private Date timeframeFrom;
+	private Date timeframeTo;
+	private boolean othersWanted;
+	private int n;
+	private int sampleCount;
+
+	public Set<IPAddress> getExporterAddresses() {
 		return exporterAddresses;
 	}
 
-	public void setExporterAddresses(List<IPAddress> exporterAddresses) {
-		this.exporterAddresses = exporterAddresses;
+	public void setExporterAddresses(Set<IPAddress> exporterAddresses) {
+		this.exporterAddresses = exporterAddresses == null ? null : new HashSet<IPAddress>(exporterAddresses);
 	}
 
-	/** For a pattern: true for its address-space (subnet) view, false for its subnet-set view. */
+	/** Whether a pattern is asked for as its address space rather than its traffic. */
 	public boolean isAddressSpace() {
 		return addressSpace;
 	}
@@ -130,6 +136,30 @@ public class SmartRequest implements Serializable {
 
 	public void setSubnetFromSetView(boolean subnetFromSetView) {
 		this.subnetFromSetView = subnetFromSetView;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public Long getExporterTag() {
+		return exporterTag;
+	}
+
+	public void setExporterTag(Long exporterTag) {
+		this.exporterTag = exporterTag;
+	}
+
+	public boolean isExportersWithoutTag() {
+		return exportersWithoutTag;
+	}
+
+	public void setExportersWithoutTag(boolean exportersWithoutTag) {
+		this.exportersWithoutTag = exportersWithoutTag;
 	}
 
 	public FieldSelectors getFieldSelectors() {

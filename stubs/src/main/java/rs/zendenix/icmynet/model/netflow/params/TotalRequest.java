@@ -2,7 +2,7 @@ package rs.zendenix.icmynet.model.netflow.params;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.List;
+import java.util.Set;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 
@@ -18,7 +18,7 @@ public class TotalRequest implements Serializable {
 	private Content content;
 	private boolean summarize;
 	private Long exporterId;
-	private List<IPAddress> exporterAddresses;
+	private Set<IPAddress> exporterAddresses;
 	private Integer interfaceId;
 	private Long patternId;
 	private Long subnetId;
@@ -54,11 +54,11 @@ public class TotalRequest implements Serializable {
 		this.exporterId = exporterId;
 	}
 
-	public List<IPAddress> getExporterAddresses() {
+	public Set<IPAddress> getExporterAddresses() {
 		return exporterAddresses;
 	}
 
-	public void setExporterAddresses(List<IPAddress> exporterAddresses) {
+	public void setExporterAddresses(Set<IPAddress> exporterAddresses) {
 		this.exporterAddresses = exporterAddresses;
 	}
 

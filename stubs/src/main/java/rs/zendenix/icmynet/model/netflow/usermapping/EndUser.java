@@ -39,6 +39,10 @@ public class EndUser implements Serializable {
 		return userId;
 	}
 
+	public void setId(Long id) {
+		this.userId = id;
+	}
+
 	public void setUserId(Long userId) {
 		this.userId = userId;
 	}

@@ -3,28 +3,54 @@ package rs.zendenix.icmynet.view.chart.render;
 import java.io.Serializable;
 
 /**
- * Stand-in for the host platform's drawing style of a chart series: stroke colour and width, fill
- * colour (none for a plain line) and opacity.
+ * Stand-in for the host platform's drawing properties of a chart element: colours, font, stroke
+ * width and opacity.
  */
 public class RenderProperties implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String strokeColor;
-	private int strokeWidth;
 	private String fillColor;
+	private String strokeColor;
+	private String fontFamily;
+	private int fontSize;
+	private int strokeWidth;
 	private double opacity;
+
+	public String getFillColor() {
+		return fillColor;
+	}
+
+	public void setFillColor(String fillColor) {
+		this.fillColor = fillColor;
+	}
+
+	public String getStrokeColor() {
+		return strokeColor;
+	}
 
 	public void setStrokeColor(String strokeColor) {
 		this.strokeColor = strokeColor;
 	}
 
-	public void setStrokeWidth(int strokeWidth) {
-		this.strokeWidth = strokeWidth;
+	public String getFontFamily() {
+		return fontFamily;
 	}
 
-	public void setFillColor(String fillColor) {
-		this.fillColor = fillColor;
+	public void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily;
+	}
+
+	public int getFontSize() {
+		return fontSize;
+	}
+
+	public void setFontSize(int fontSize) {
+		this.fontSize = fontSize;
+	}
+
+	public void setStrokeWidth(int strokeWidth) {
+		this.strokeWidth = strokeWidth;
 	}
 
 	public void setOpacity(double opacity) {

@@ -1,11 +1,16 @@
 package rs.zendenix.icmynet.view.commons.locale;
 
 /**
- * Stand-in for the host platform's shared browser texts: the metric prefixes of units.
+ * Stand-in for the host platform's shared texts, in the browser and on the server: the metric
+ * prefixes of units and the untagged group.
  */
 public class CommonsMessages {
 
 	public static final CommonsMessages instance = new CommonsMessages();
+
+	public String menuPanelUntagged() {
+		return "Untagged";
+	}
 
 	public String mainPanelUnitKiloUnit() {
 		return "k";

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 
 /**
- * Tree node of one end user: its id, domain and user name.
+ * Tree node of an end user: the user's id, domain and name; shown by name, equal by id.
  */
 public class UserNameNode implements CommonDisplayItem, Serializable {
 	private static final long serialVersionUID = 1L;
@@ -15,10 +15,9 @@ public class UserNameNode implements CommonDisplayItem, Serializable {
 	private String username;
 
 	/**
-	 * No-argument constructor for serialization; the fields stay null.
+	 * No-argument constructor for serialization.
 	 */
 	public UserNameNode() {
-
 	}
 
 	public UserNameNode(Long userId, String domain, String username) {
@@ -39,13 +38,28 @@ public class UserNameNode implements CommonDisplayItem, Serializable {
 		return username;
 	}
 
+	/** The name with its domain, as in "CORP\jdoe". */
+	public String getFullUsername() {
+		return domain + "\\" + username;
+	}
+
 	@Override
 	public String getDisplayText() {
 		return username;
 	}
 
-	public String getDisplayIconSafeUri() {
-		return null;
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof UserNameNode && userId != null && userId.equals(((UserNameNode) obj).userId);
 	}
 
+	@Override
+	public int hashCode() {
+		return userId == null ? 0 : userId.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayText();
+	}
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import rs.zendenix.icmynet.view.chart.data.common.DoubleRange;
 import rs.zendenix.icmynet.view.chart.render.RenderProperties;
@@ -17,14 +16,21 @@ public class XYDataset implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Comparable<?> key;
-	private List<XYSeries> series = new ArrayList<XYSeries>();
-	private Map<Object, RenderProperties> properties = new HashMap<Object, RenderProperties>();
+	private ArrayList<XYSeries> series = new ArrayList<XYSeries>();
+	private HashMap<String, RenderProperties> properties = new HashMap<String, RenderProperties>();
 
 	public XYDataset() {
 	}
 
 	public XYDataset(Comparable<?> key) {
 		this.key = key;
+	}
+
+	/** A copy of the series and their properties under another key. */
+	public XYDataset(XYDataset source, Comparable<?> key) {
+		this.key = key;
+		this.series = new ArrayList<XYSeries>(source.series);
+		this.properties = new HashMap<String, RenderProperties>(source.properties);
 	}
 
 	public Comparable<?> getKey() {
@@ -37,7 +43,7 @@ public class XYDataset implements Serializable {
 
 	public void addSeriesWithProperties(XYSeries newSeries, RenderProperties seriesProperties) {
 		series.add(newSeries);
-		properties.put(newSeries.getKey(), seriesProperties);
+		properties.put(String.valueOf(newSeries.getKey()), seriesProperties);
 	}
 
 	public List<XYSeries> getAllSeries() {
@@ -53,12 +59,16 @@ public class XYDataset implements Serializable {
 		return null;
 	}
 
+	public int getSeriesCount() {
+		return series.size();
+	}
+
 	public XYSeries getSeriesByIndex(int index) {
 		return series.get(index);
 	}
 
 	public RenderProperties getProperties(Comparable<?> seriesKey) {
-		return properties.get(seriesKey);
+		return properties.get(String.valueOf(seriesKey));
 	}
 
 	/** From the earliest sample start to the latest sample end over all series; 0..0 without samples. */

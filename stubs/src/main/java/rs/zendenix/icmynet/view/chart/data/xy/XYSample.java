@@ -15,6 +15,9 @@ public class XYSample implements XYDatapoint, Serializable {
 	private double delta;
 	private double y;
 
+	public XYSample() {
+	}
+
 	public XYSample(double x, double delta, double y) {
 		this.x = x;
 		this.delta = delta;
@@ -30,6 +33,7 @@ public class XYSample implements XYDatapoint, Serializable {
 		return x;
 	}
 
+	@Override
 	public double getDelta() {
 		return delta;
 	}
@@ -39,6 +43,7 @@ public class XYSample implements XYDatapoint, Serializable {
 		return y;
 	}
 
+	@Override
 	public double getSampleEnd() {
 		return x + delta;
 	}

@@ -12,10 +12,21 @@ public class XYSeries implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Comparable<?> key;
-	private List<XYSample> values = new ArrayList<XYSample>();
+	private ArrayList<XYSample> values = new ArrayList<XYSample>();
+
+	public XYSeries() {
+	}
 
 	public XYSeries(Comparable<?> key) {
 		this.key = key;
+	}
+
+	/** A series of the points, which are samples. */
+	public XYSeries(Comparable<?> key, List<? extends XYDatapoint> values) {
+		this.key = key;
+		for (XYDatapoint value : values) {
+			this.values.add((XYSample) value);
+		}
 	}
 
 	public Comparable<?> getKey() {
