@@ -3,29 +3,21 @@ package rs.zendenix.icmynet.flow.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.ElementClickInterceptedException;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.OutputType;
-import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.interactions.Actions;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
@@ -51,27 +43,18 @@ class ModuleInBrowserTest {
 
 	private static final double GB = 1024d * 1024 * 1024;
 
+	private static InBrowser ui;
 	private static ChromeDriver browser;
-	private static WebDriverWait wait;
 
 	@BeforeAll
 	static void startBrowser() throws Exception {
-		ChromeOptions options = new ChromeOptions();
-		options.setBinary(System.getProperty("ui.chromium", "/usr/bin/chromium"));
-		options.addArguments("--headless=new", "--no-sandbox", "--user-data-dir=" + Files.createTempDirectory("flow-ui-chromium"),
-				"--disable-background-networking", "--disable-component-update", "--disable-sync", "--no-first-run",
-				"--window-size=1400,900");
-		ChromeDriverService service = new ChromeDriverService.Builder()
-				.usingDriverExecutable(new File(System.getProperty("ui.chromedriver", "/usr/bin/chromedriver"))).usingAnyFreePort().build();
-		browser = new ChromeDriver(service, options);
-		browser.executeCdpCommand("Page.addScriptToEvaluateOnNewDocument", Map.of("source",
-				"var setInterval0 = window.setInterval; window.setInterval = function (f, t) { return setInterval0(f, Math.min(t || 0, 2000)); };"));
-		wait = new WebDriverWait(browser, Duration.ofSeconds(30));
+		ui = new InBrowser();
+		browser = ui.browser;
 	}
 
 	@AfterAll
 	static void stopBrowser() {
-		browser.quit();
+		ui.quit();
 	}
 
 	@BeforeEach
@@ -86,24 +69,19 @@ class ModuleInBrowserTest {
 		full.setMinWeeksInDatabase(4);
 		full.setDaysFromNextPartitioning(2.3);
 		TestHost.persist(full, new SystemProperty("netflow", "RAWDATA_TYPE", "postgres"));
-		browser.get("http://localhost:" + TestHost.launcher.getPort() + "/flow/");
+		ui.open("");
 	}
 
-	/** The first shown element at the path, once there is one. */
 	private static WebElement shown(String xpath) {
-		return wait.until(driver -> driver.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
+		return ui.shown(xpath);
 	}
 
-	/** Clicks the element at the path once it takes clicks (the stack panel slides its trees in). */
 	private static void click(String xpath) {
-		wait.until(driver -> {
-			try {
-				shown(xpath).click();
-				return true;
-			} catch (ElementClickInterceptedException | StaleElementReferenceException e) {
-				return false;
-			}
-		});
+		ui.click(xpath);
+	}
+
+	private static void message(String text) {
+		ui.message(text);
 	}
 
 	private static String stack(String header) {
@@ -112,10 +90,6 @@ class ModuleInBrowserTest {
 
 	private static String node(String text) {
 		return "//span[@class='treeNodeText'][normalize-space()='" + text + "']";
-	}
-
-	private static void message(String text) {
-		shown("//div[@id='messages']/div[contains(normalize-space(),\"" + text + "\")]");
 	}
 
 	@Test

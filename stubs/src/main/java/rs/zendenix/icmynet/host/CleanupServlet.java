@@ -9,9 +9,9 @@ import rs.zendenix.icmynet.flow.server.rawdata.handlers.RawFilesManager;
 import rs.zendenix.icmynet.view.framework.server.rpc.ActiveSessions;
 
 /**
- * Stand-in host's "cleanup?module=netflow", called when the module's window closes: closes the
- * raw-file readers of the caller's session, whose token the host page keeps in the cookie
- * "session".
+ * Stand-in host's "cleanup?module=netflow", called when the module's window closes (a GET, or the
+ * POST of a beacon): closes the raw-file readers of the caller's session, whose token the host page
+ * keeps in the cookie "session".
  */
 public class CleanupServlet extends HttpServlet {
 
@@ -31,5 +31,10 @@ public class CleanupServlet extends HttpServlet {
 			RawFilesManager.get().closeReadersForSession(token);
 		}
 		response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+	}
+
+	@Override
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) {
+		doGet(request, response);
 	}
 }

@@ -26,7 +26,8 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
  * connects the database (OpenJPA creates the schema), starts the module's ServiceController, the
  * raw-file idle timer, the data removal scheduler, the setup wizard's step checks and the command
  * dispatch, and serves the module's servlets (export, cleanup, confUpload) and its browser UI (the
- * host page, the command dispatch over GWT-RPC and the compiled UI) under its base URL (setting
+ * host page of the module and of its settings item, the command dispatch over GWT-RPC and the
+ * compiled UI) under its base URL (setting
  * http.base, default /flow/) on http.host:http.port (default localhost:8080) until the process ends.
  */
 public class Launcher {
@@ -59,6 +60,7 @@ public class Launcher {
 		context.setResourceBase(new File(HostSettings.get("http.ui", "target/flow-ui")).getAbsoluteFile().toURI().toString());
 		context.addServlet(HostPageServlet.class, base);
 		context.addServlet(HostPageServlet.class, base + "index.html");
+		context.addServlet(HostPageServlet.class, base + "settings");
 		context.addServlet(new ServletHolder(new CommandServlet(dispatcher)), base + "dispatch");
 		context.addServlet(DefaultServlet.class, "/");
 

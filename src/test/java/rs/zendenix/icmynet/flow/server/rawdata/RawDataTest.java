@@ -65,7 +65,7 @@ import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
  * The raw-data jobs through the dispatch, on an archive written here: two archive files in the
  * hours 14 and 15 of 7 March 2026, one out of the requested range, and one legacy zip at 16:30.
  */
-class RawDataTest {
+public class RawDataTest {
 
 	@TempDir
 	static Path dir;
@@ -73,7 +73,7 @@ class RawDataTest {
 	static final FileInfo A = new FileInfo("2026-03-07-14-05.flw", 0L), B = new FileInfo("2026-03-07-15-00.flw", 0L),
 			LEGACY = new FileInfo("2026-03-07-16-30.zip", 0L);
 
-	static TinyFlow flow(String src, int srcPort, long bytes, int tcpFlags) {
+	public static TinyFlow flow(String src, int srcPort, long bytes, int tcpFlags) {
 		TinyFlow flow = new TinyFlow(8);
 		flow.setField(new CFlowField(CFlowType.IPV4_SRC_ADDR.type(), IPAddressFactory.createAddress(src).getAddress()));
 		flow.setField(new CFlowField(CFlowType.IPV4_DST_ADDR.type(), new byte[] { 10, 9, 9, 9 }));
@@ -87,7 +87,7 @@ class RawDataTest {
 		return flow;
 	}
 
-	static void archive(Path archive, String name, TinyFlow... flows) throws Exception {
+	public static void archive(Path archive, String name, TinyFlow... flows) throws Exception {
 		String[] d = name.split("-");
 		Path hour = archive.resolve(Path.of(d[0], String.valueOf(Integer.parseInt(d[1])), String.valueOf(Integer.parseInt(d[2])),
 				String.valueOf(Integer.parseInt(d[3]))));
@@ -97,7 +97,7 @@ class RawDataTest {
 		}
 	}
 
-	static void setting(String name, Path value) {
+	public static void setting(String name, Path value) {
 		var em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		em.getTransaction().begin();
 		em.createQuery("DELETE FROM SystemProperty p WHERE p.name = :name").setParameter("name", name).executeUpdate();

@@ -56,6 +56,11 @@ public class IPAddress implements Serializable, Comparable<IPAddress> {
 	}
 
 	/** True when this address lies in the network (an address fits into itself). */
+	/** Whether the address lies in this network. */
+	public boolean contains(IPAddress other) {
+		return other != null && other.fitsInto(this);
+	}
+
 	public boolean fitsInto(IPAddress network) {
 		if (network == null || network.address.length != address.length || network.prefix > prefix) {
 			return false;

@@ -12,11 +12,13 @@ import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.DockLayoutPanel;
 import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.RootLayoutPanel;
 import com.google.gwt.user.client.ui.ScrollPanel;
 
 import rs.zendenix.icmynet.flow.client.FlowModule;
+import rs.zendenix.icmynet.flow.client.settings.FlowSettings;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.event.SwitchModuleEvent;
 import rs.zendenix.icmynet.view.framework.client.message.MessageEvent;
@@ -28,7 +30,8 @@ import rs.zendenix.icmynet.view.framework.client.service.aa.UserCredentials;
 /**
  * Stand-in for the host platform's page: it signs in with the session token of the cookie
  * "session", gives the module its session, shows the user notifications above the module, and
- * hands a jump (the page parameter "from" with the others) or a module switch to the module.
+ * hands a jump (the page parameter "from" with the others) or a module switch to the module. At
+ * the address "settings" the page shows the module's settings item instead of the module.
  */
 public class HostEntryPoint implements EntryPoint {
 
@@ -48,9 +51,13 @@ public class HostEntryPoint implements EntryPoint {
 					return;
 				}
 				Framework.setCredentials(user);
-				Framework.setSession(TAG, new SecureSession(token, TAG));
-				Framework.setSession("controlpanel", new SecureSession(token, "controlpanel"));
-				show();
+				Framework.setSession(TAG, new SecureSession(token, TAG, user.getSecurityLevel(TAG)));
+				Framework.setSession("controlpanel", new SecureSession(token, "controlpanel", user.getSecurityLevel("controlpanel")));
+				if (Window.Location.getPath().endsWith("/settings")) {
+					showSettings();
+				} else {
+					show();
+				}
 			}
 
 			@Override
@@ -60,17 +67,33 @@ public class HostEntryPoint implements EntryPoint {
 		});
 	}
 
-	private void show() {
+	private void showMessages() {
 		messages.getElement().setId("messages");
 		Framework.addEventHandler(MessageEvent.TYPE, new MessageEvent.Handler() {
 			@Override
 			public void onMessage(MessageEvent event) {
-				Label message = new Label(event.getMessageType() + ": " + event.getMessage());
+				Label message = event.getHtml() != null ? new HTML(event.getMessageType() + ": " + event.getHtml())
+						: new Label(event.getMessageType() + ": " + event.getMessage());
 				message.setStyleName("message message-" + event.getMessageType().name().toLowerCase());
 				message.setTitle(join(event.getDetails()));
 				messages.insert(message, 0);
 			}
 		});
+	}
+
+	/** The module's settings item under the notifications. */
+	private void showSettings() {
+		showMessages();
+		FlowSettings settings = new FlowSettings();
+		DockLayoutPanel page = new DockLayoutPanel(Unit.PX);
+		page.addNorth(new ScrollPanel(messages), 60);
+		page.add(settings);
+		RootLayoutPanel.get().add(page);
+		settings.activate();
+	}
+
+	private void show() {
+		showMessages();
 		final FlowModule module = new FlowModule();
 		Framework.addEventHandler(SwitchModuleEvent.TYPE, new SwitchModuleEvent.Handler() {
 			@Override

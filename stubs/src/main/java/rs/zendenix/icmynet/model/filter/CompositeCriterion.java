@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Stand-in for the host platform's composed condition: its criteria joined by one logical
- * operator (AND, OR, NAND).
+ * operator (AND, OR, NAND). A bean: the persistence layer copies a stored condition through its
+ * properties.
  */
 public class CompositeCriterion extends Criterion {
 
@@ -34,8 +35,16 @@ public class CompositeCriterion extends Criterion {
 		return operator;
 	}
 
+	public void setOperator(String operator) {
+		this.operator = operator;
+	}
+
 	public List<Criterion> getCriteria() {
 		return criteria;
+	}
+
+	public void setCriteria(List<Criterion> criteria) {
+		this.criteria = new ArrayList<Criterion>(criteria);
 	}
 
 	@Override

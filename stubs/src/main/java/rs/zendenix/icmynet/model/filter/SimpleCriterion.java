@@ -4,7 +4,8 @@ import java.util.Objects;
 
 /**
  * Stand-in for the host platform's single comparison: an operation (such as
- * NUMBER_GREATER_THAN) on a field with one or two parameters.
+ * NUMBER_GREATER_THAN) on a field with one or two parameters. A bean: the persistence layer
+ * copies a stored condition through its properties.
  */
 public class SimpleCriterion extends Criterion {
 
@@ -38,16 +39,32 @@ public class SimpleCriterion extends Criterion {
 		return op;
 	}
 
+	public void setOp(String op) {
+		this.op = op;
+	}
+
 	public String getFieldName() {
 		return fieldName;
+	}
+
+	public void setFieldName(String fieldName) {
+		this.fieldName = fieldName;
 	}
 
 	public String getFieldParam1() {
 		return fieldParam1;
 	}
 
+	public void setFieldParam1(String fieldParam1) {
+		this.fieldParam1 = fieldParam1;
+	}
+
 	public String getFieldParam2() {
 		return fieldParam2;
+	}
+
+	public void setFieldParam2(String fieldParam2) {
+		this.fieldParam2 = fieldParam2;
 	}
 
 	@Override

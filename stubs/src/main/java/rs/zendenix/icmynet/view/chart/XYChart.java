@@ -420,7 +420,7 @@ public class XYChart extends Composite {
 			svg.append("<g id='").append(elementId).append("'><path id='").append(elementId).append("a' d='").append(area)
 					.append("' fill='").append(color).append("' fill-opacity='").append(fillOpacity).append("' stroke='none'/>")
 					.append("<path id='").append(elementId).append("l' d='").append(line).append("' fill='none' stroke='").append(color)
-					.append("' stroke-width='1.5'/><title>").append(SafeHtmlUtils.htmlEscape(String.valueOf(series.getKey())))
+					.append(dashed(dataset, series) ? "' stroke-dasharray='4 2" : "").append("' stroke-width='1.5'/><title>").append(SafeHtmlUtils.htmlEscape(String.valueOf(series.getKey())))
 					.append("</title></g>");
 			PathData path = new PathData(series, elementId);
 			paths.add(path);
@@ -430,6 +430,11 @@ public class XYChart extends Composite {
 			previous = top;
 		}
 		pathData.put(dataset, paths);
+	}
+
+	private boolean dashed(XYDataset dataset, XYSeries series) {
+		RenderProperties properties = dataset.getProperties(series.getKey());
+		return properties != null && properties.isStrokeDashArray();
 	}
 
 	private String colorOf(XYDataset dataset, XYSeries series, int index) {

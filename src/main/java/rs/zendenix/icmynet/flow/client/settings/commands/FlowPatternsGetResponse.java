@@ -13,7 +13,7 @@ public class FlowPatternsGetResponse extends Response {
 	private static final long serialVersionUID = 1L;
 
 	private List<Pattern> patterns;
-	private Long totalSize;
+	private long totalSize;
 
 	public List<Pattern> getPatterns() {
 		return patterns;
@@ -23,11 +23,11 @@ public class FlowPatternsGetResponse extends Response {
 		this.patterns = patterns;
 	}
 
-	public Long getTotalSize() {
+	public long getTotalSize() {
 		return totalSize;
 	}
 
-	public void setTotalSize(Long totalSize) {
+	public void setTotalSize(long totalSize) {
 		this.totalSize = totalSize;
 	}
 }

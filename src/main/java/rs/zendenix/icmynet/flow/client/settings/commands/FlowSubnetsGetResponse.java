@@ -13,7 +13,7 @@ public class FlowSubnetsGetResponse extends Response {
 	private static final long serialVersionUID = 1L;
 
 	private List<Subnet> subnets;
-	private Long totalSize;
+	private long totalSize;
 
 	public List<Subnet> getSubnets() {
 		return subnets;
@@ -23,11 +23,11 @@ public class FlowSubnetsGetResponse extends Response {
 		this.subnets = subnets;
 	}
 
-	public Long getTotalSize() {
+	public long getTotalSize() {
 		return totalSize;
 	}
 
-	public void setTotalSize(Long totalSize) {
+	public void setTotalSize(long totalSize) {
 		this.totalSize = totalSize;
 	}
 }

@@ -3,7 +3,6 @@ package rs.zendenix.icmynet.flow.client.ui.event;
 import com.google.gwt.event.shared.EventHandler;
 import com.google.gwt.event.shared.GwtEvent;
 
-import rs.zendenix.icmynet.flow.client.ui.tree.nodes.ExporterNode;
 
 /**
  * Fired when the tags of an exporter have changed, so that the tag-grouped tree shows it again.
@@ -16,14 +15,14 @@ public class TagChangeEvent extends GwtEvent<TagChangeEvent.Handler> {
 
 	public static final Type<Handler> TYPE = new Type<Handler>();
 
-	private final ExporterNode exporter;
+	private final Long deviceId;
 
-	public TagChangeEvent(ExporterNode exporter) {
-		this.exporter = exporter;
+	public TagChangeEvent(Long deviceId) {
+		this.deviceId = deviceId;
 	}
 
 	public Long getDeviceId() {
-		return exporter.getId();
+		return deviceId;
 	}
 
 	@Override

@@ -172,13 +172,12 @@ public class RawView extends Composite implements RequiresActivate, RequiresResi
 		flowsTab.activate();
 	}
 	/**
-	 * Calls the cleanup service through native JavaScript.
+	 * Calls the cleanup service through native JavaScript, as a beacon: browsers refuse a
+	 * synchronous request while the window closes.
 	 * 
 	 */
 	private native void callCleanUpService(String url) /*-{
-		var xmlhttp = new XMLHttpRequest();
-	    xmlhttp.open("GET", url,false);
-	    xmlhttp.send();
+	    $wnd.navigator.sendBeacon(url);
 	}-*/;
 
 	@Override

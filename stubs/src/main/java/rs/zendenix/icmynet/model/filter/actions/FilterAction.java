@@ -2,7 +2,9 @@ package rs.zendenix.icmynet.model.filter.actions;
 
 import java.io.Serializable;
 
+import javax.persistence.Basic;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Lob;
@@ -23,6 +25,7 @@ public class FilterAction implements Serializable {
 	private Long id;
 	private String action;
 	@Lob
+	@Basic(fetch = FetchType.EAGER)
 	private Criterion criterion;
 
 	public FilterAction() {

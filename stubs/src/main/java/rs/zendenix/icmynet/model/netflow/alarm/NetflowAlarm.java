@@ -4,9 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.Basic;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Lob;
@@ -45,6 +47,7 @@ public class NetflowAlarm implements Serializable {
 	private String includedObjectIds;
 	private String excludedObjectIds;
 	@Lob
+	@Basic(fetch = FetchType.EAGER)
 	private Criterion criterion;
 	@ManyToMany
 	private List<User> users = new ArrayList<User>();
@@ -73,11 +76,11 @@ public class NetflowAlarm implements Serializable {
 		this.message = message;
 	}
 
-	public int getLevel() {
+	public Integer getLevel() {
 		return level;
 	}
 
-	public void setLevel(int level) {
+	public void setLevel(Integer level) {
 		this.level = level;
 	}
 
@@ -164,5 +167,25 @@ public class NetflowAlarm implements Serializable {
 
 	public void setUsers(List<User> users) {
 		this.users = users;
+	}
+
+	/** A copy to edit (GWT has no Object.clone): the same fields, its own list of users. */
+	public NetflowAlarm clone() {
+		NetflowAlarm copy = new NetflowAlarm();
+		copy.id = id;
+		copy.name = name;
+		copy.message = message;
+		copy.level = level;
+		copy.volumeAlarm = volumeAlarm;
+		copy.alarmPeriod = alarmPeriod;
+		copy.scopeType = scopeType;
+		copy.scopeId = scopeId;
+		copy.scopeText = scopeText;
+		copy.objectType = objectType;
+		copy.includedObjectIds = includedObjectIds;
+		copy.excludedObjectIds = excludedObjectIds;
+		copy.criterion = criterion;
+		copy.users = users == null ? null : new ArrayList<User>(users);
+		return copy;
 	}
 }

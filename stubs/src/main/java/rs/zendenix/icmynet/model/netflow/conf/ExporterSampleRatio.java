@@ -62,4 +62,15 @@ public class ExporterSampleRatio implements Serializable {
 	public void setFlowsRatio(Integer flowsRatio) {
 		this.flowsRatio = flowsRatio;
 	}
+
+	/** A copy to edit (GWT has no Object.clone). */
+	public ExporterSampleRatio clone() {
+		ExporterSampleRatio copy = new ExporterSampleRatio();
+		copy.id = id;
+		copy.device = device;
+		copy.bytesRatio = bytesRatio;
+		copy.packetsRatio = packetsRatio;
+		copy.flowsRatio = flowsRatio;
+		return copy;
+	}
 }

@@ -74,4 +74,15 @@ public class Pattern implements Serializable {
 	public String toString() {
 		return patternName;
 	}
+
+	/** A copy to edit (GWT has no Object.clone). */
+	public Pattern clone() {
+		Pattern copy = new Pattern();
+		copy.id = id;
+		copy.patternName = patternName;
+		copy.patternDescription = patternDescription;
+		copy.system = system;
+		copy.patternCriterions = new ArrayList<PatternCriteria>(patternCriterions);
+		return copy;
+	}
 }

@@ -76,4 +76,20 @@ public class Subnet implements Serializable {
 	public String toString() {
 		return subnetName;
 	}
+
+	/** A copy to edit (GWT has no Object.clone). */
+	public Subnet clone() {
+		Subnet copy = new Subnet();
+		copy.id = id;
+		copy.subnetName = subnetName;
+		copy.subnetDescription = subnetDescription;
+		copy.subnetAddress = subnetAddress;
+		copy.subnetSet = subnetSet;
+		return copy;
+	}
+
+	/** The address with the name, as lists show it. */
+	public String getDisplayText() {
+		return subnetAddress + " [" + subnetName + "]";
+	}
 }

@@ -94,4 +94,8 @@ public class SubnetSet implements Serializable {
 	public String toString() {
 		return setName;
 	}
+
+	public String getDisplayText() {
+		return setName;
+	}
 }

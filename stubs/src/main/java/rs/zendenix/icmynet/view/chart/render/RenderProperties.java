@@ -16,6 +16,7 @@ public class RenderProperties implements Serializable {
 	private int fontSize;
 	private int strokeWidth;
 	private double opacity;
+	private boolean strokeDashArray;
 
 	public String getFillColor() {
 		return fillColor;
@@ -55,5 +56,14 @@ public class RenderProperties implements Serializable {
 
 	public void setOpacity(double opacity) {
 		this.opacity = opacity;
+	}
+
+	/** A dashed line (a series to compare with). */
+	public boolean isStrokeDashArray() {
+		return strokeDashArray;
+	}
+
+	public void setStrokeDashArray(boolean strokeDashArray) {
+		this.strokeDashArray = strokeDashArray;
 	}
 }

@@ -18,6 +18,10 @@ public class ImageButton extends Button {
 		setStyleName("imageButton");
 	}
 
+	public ImageButton(String text, ImageResource image) {
+		this(text, image, image);
+	}
+
 	public ImageButton(String text, ImageResource image, ImageResource disabledImage) {
 		this();
 		this.text = text;
@@ -32,6 +36,11 @@ public class ImageButton extends Button {
 		this.image = image;
 		this.disabledImage = disabledImage;
 		draw();
+	}
+
+	/** Drawn without a button's frame, as a bare icon. */
+	public void setTransparent(boolean transparent) {
+		setStyleName("transparent", transparent);
 	}
 
 	@Override

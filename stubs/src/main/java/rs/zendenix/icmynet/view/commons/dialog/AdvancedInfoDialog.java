@@ -33,10 +33,15 @@ public class AdvancedInfoDialog extends DialogBox {
 	private final FlowPanel content = new FlowPanel();
 	private final FlowPanel buttons = new FlowPanel();
 	private final List<AdvancedDialogClickHandler> yesHandlers = new ArrayList<AdvancedDialogClickHandler>();
+	private final List<AdvancedDialogClickHandler> noHandlers = new ArrayList<AdvancedDialogClickHandler>();
 	private Button closeButton;
 
 	public AdvancedInfoDialog(String message, Level level, AdvancedDialogType type) {
 		this(new String[] { message }, new String[0], level, type);
+	}
+
+	public AdvancedInfoDialog(String message, String details, Level level, AdvancedDialogType type) {
+		this(new String[] { message }, new String[] { details }, level, type);
 	}
 
 	public AdvancedInfoDialog(String[] message, String[] details, Level level, AdvancedDialogType type) {
@@ -64,9 +69,7 @@ public class AdvancedInfoDialog extends DialogBox {
 			@Override
 			public void onClick(ClickEvent event) {
 				hide();
-				for (AdvancedDialogClickHandler handler : yesHandlers) {
-					handler.onClick();
-				}
+				confirm();
 			}
 		}));
 		if (type != AdvancedDialogType.OK) {
@@ -74,6 +77,7 @@ public class AdvancedInfoDialog extends DialogBox {
 				@Override
 				public void onClick(ClickEvent event) {
 					hide();
+					decline();
 				}
 			});
 			buttons.add(closeButton);
@@ -91,6 +95,32 @@ public class AdvancedInfoDialog extends DialogBox {
 
 	public void addYesClickHandler(AdvancedDialogClickHandler handler) {
 		yesHandlers.add(handler);
+	}
+
+	public void addOkClickHandler(AdvancedDialogClickHandler handler) {
+		yesHandlers.add(handler);
+	}
+
+	public void addNoClickHandler(AdvancedDialogClickHandler handler) {
+		noHandlers.add(handler);
+	}
+
+	public void addCancelClickHandler(AdvancedDialogClickHandler handler) {
+		noHandlers.add(handler);
+	}
+
+	/** Runs the handlers of Yes (OK), as when it is clicked. */
+	public void confirm() {
+		for (AdvancedDialogClickHandler handler : yesHandlers) {
+			handler.onClick();
+		}
+	}
+
+	/** Runs the handlers of No (Cancel), as when it is clicked. */
+	public void decline() {
+		for (AdvancedDialogClickHandler handler : noHandlers) {
+			handler.onClick();
+		}
 	}
 
 	public void hideCloseButton() {

@@ -3,6 +3,7 @@ package rs.zendenix.icmynet.view.commons.dialog;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.resources.client.ImageResource;
+import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.ButtonBase;
 import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlowPanel;
@@ -19,6 +20,10 @@ public class WidgetDialog extends DialogBox {
 
 	private final FlowPanel buttons = new FlowPanel();
 
+	public WidgetDialog(String title, Widget widget) {
+		this(title, widget, new DialogButton[0]);
+	}
+
 	public WidgetDialog(String title, Widget widget, DialogButton[] dialogButtons) {
 		setText(title);
 		setGlassEnabled(true);
@@ -34,6 +39,20 @@ public class WidgetDialog extends DialogBox {
 
 	public void addButton(String text, ImageResource image, ImageResource disabledImage, DialogButton.ButtonClickHandler handler) {
 		addButton(new ImageButton(text, image, disabledImage), handler);
+	}
+
+	public void addButton(String text, DialogButton.ButtonClickHandler handler) {
+		addButton(new Button(text), handler);
+	}
+
+	/** A button that closes the dialog without action. */
+	public void addCloseButton(String text) {
+		addButton(text, new DialogButton.ButtonClickHandler() {
+			@Override
+			public void onClick(ButtonBase button, WidgetDialog popup) {
+				popup.cancel();
+			}
+		});
 	}
 
 	public void addButton(final ButtonBase button, final DialogButton.ButtonClickHandler handler) {

@@ -12,6 +12,14 @@ public class CommonsMessages {
 		return "Untagged";
 	}
 
+	public String validatorPercent() {
+		return "Enter a whole number from 1 to 100.";
+	}
+
+	public String validatorPositiveNumber() {
+		return "Enter a number greater than 0.";
+	}
+
 	public String mainPanelUnitKiloUnit() {
 		return "k";
 	}

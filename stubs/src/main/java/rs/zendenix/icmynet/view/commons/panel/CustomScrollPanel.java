@@ -30,6 +30,11 @@ public class CustomScrollPanel extends ScrollPanel {
 		getElement().getStyle().setOverflowX(enable ? Overflow.AUTO : Overflow.HIDDEN);
 	}
 
+	/** Fits the scroll panel to its content once it is shown. */
+	public void activate() {
+		refresh();
+	}
+
 	/** Fits the scroll panel to its content again. */
 	public void refresh() {
 		onResize();

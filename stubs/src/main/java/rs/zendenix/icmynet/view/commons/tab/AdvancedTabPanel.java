@@ -25,6 +25,10 @@ public class AdvancedTabPanel extends TabLayoutPanel {
 		return getSelectedIndex();
 	}
 
+	public Widget getAdvancedTabHeader(int index) {
+		return getTabWidget(index);
+	}
+
 	public Widget getAdvancedTabWidget(int index) {
 		return getWidget(index);
 	}

@@ -4,6 +4,8 @@ import java.util.List;
 
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.dom.client.DoubleClickEvent;
+import com.google.gwt.event.dom.client.DoubleClickHandler;
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyUpEvent;
 import com.google.gwt.event.dom.client.KeyUpHandler;
@@ -13,6 +15,7 @@ import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlexTable;
 import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.HTMLTable;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.RequiresResize;
@@ -29,6 +32,7 @@ import rs.zendenix.icmynet.view.commons.table.data.SortDirection;
 import rs.zendenix.icmynet.view.commons.table.event.FilterChangeEvent;
 import rs.zendenix.icmynet.view.commons.table.event.GroupChangeEvent;
 import rs.zendenix.icmynet.view.commons.table.event.LayoutUpdateEvent;
+import rs.zendenix.icmynet.view.commons.table.event.SelectionEvent;
 import rs.zendenix.icmynet.view.commons.table.event.SortChangeEvent;
 import rs.zendenix.icmynet.view.commons.table.event.TableEvent;
 import rs.zendenix.icmynet.view.commons.table.model.TableModel;
@@ -38,7 +42,8 @@ import rs.zendenix.icmynet.view.commons.table.rows.Row;
  * Stand-in for the host platform's table widget over a TableModel: column-group titles, heads
  * (a click sorts, Enter in a filter box filters, the group box groups; each change is announced
  * and then done unless cancelled), the rows of the page, and an optional footer such as a
- * paginator. A click on a row goes to the row and cell renderers.
+ * paginator. A click on a row selects it and goes to the row and cell renderers, a double click to
+ * the row renderer.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class Table extends Composite implements RequiresResize, RequiresActivate, TableModel.View {
@@ -54,6 +59,7 @@ public class Table extends Composite implements RequiresResize, RequiresActivate
 		panel.add(scroller);
 		panel.add(footer);
 		initWidget(panel);
+		bindDoubleClick();
 		grid.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
@@ -66,10 +72,24 @@ public class Table extends Composite implements RequiresResize, RequiresActivate
 				if (!model.isEnabled(object)) {
 					return;
 				}
+				setSelected(object);
+				fireEvent(new SelectionEvent(object));
 				model.getRenderer().click(new TableEvent(object));
 				List<CellRenderer> visible = visibleColumns();
 				if (cell.getCellIndex() < visible.size()) {
 					visible.get(cell.getCellIndex()).click(new TableEvent(object));
+				}
+			}
+		});
+	}
+
+	private void bindDoubleClick() {
+		grid.addDoubleClickHandler(new DoubleClickHandler() {
+			@Override
+			public void onDoubleClick(DoubleClickEvent event) {
+				Object selected = model.getSelected();
+				if (selected != null) {
+					model.getRenderer().doubleClick(new TableEvent(selected));
 				}
 			}
 		});
@@ -113,6 +133,14 @@ public class Table extends Composite implements RequiresResize, RequiresActivate
 
 	public HandlerRegistration addGroupChangeEventHandler(GroupChangeEvent.Handler handler) {
 		return addHandler(handler, GroupChangeEvent.TYPE);
+	}
+
+	public HandlerRegistration addSelectionEventHandler(SelectionEvent.Handler handler) {
+		return addHandler(handler, SelectionEvent.TYPE);
+	}
+
+	public void setSelected(Object object) {
+		model.setSelected(object);
 	}
 
 	public HandlerRegistration addLayoutUpdateEventHandler(LayoutUpdateEvent.Handler handler) {
@@ -186,12 +214,16 @@ public class Table extends Composite implements RequiresResize, RequiresActivate
 					continue;
 				}
 				Object content = column.getContent(object);
-				Widget widget = content instanceof Widget ? (Widget) content : new Label(content == null ? "" : String.valueOf(content));
+				String text = content == null ? "" : String.valueOf(content);
+				Widget widget = content instanceof Widget ? (Widget) content : column.isUsingSafeHtml() ? new HTML(text) : new Label(text);
 				dataRow.getCells().add(new Cell(widget));
 				grid.setWidget(row, col, widget);
 				String css = column.getInlineCss(object);
 				if (css != null) {
 					grid.getFlexCellFormatter().getElement(row, col).setAttribute("style", css);
+				}
+				if (column.getCssClass(object) != null) {
+					grid.getFlexCellFormatter().addStyleName(row, col, column.getCssClass(object));
 				}
 				String tooltip = column.getToolTip(object);
 				if (tooltip != null) {

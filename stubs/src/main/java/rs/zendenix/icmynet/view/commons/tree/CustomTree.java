@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.dom.client.ContextMenuEvent;
 import com.google.gwt.event.dom.client.ContextMenuHandler;
 import com.google.gwt.event.logical.shared.OpenEvent;
@@ -103,6 +104,12 @@ public class CustomTree extends Composite implements RequiresActivate {
 				}
 			}
 		});
+		model.addRefreshCommand(new Scheduler.ScheduledCommand() {
+			@Override
+			public void execute() {
+				refresh();
+			}
+		});
 		render();
 	}
 
@@ -152,6 +159,13 @@ public class CustomTree extends Composite implements RequiresActivate {
 		TreeItem item = items.get(node);
 		if (item != null) {
 			tree.setSelectedItem(item, false);
+		}
+	}
+
+	/** Closes every open node. */
+	public void collapseTree() {
+		for (TreeItem item : items.values()) {
+			item.setState(false, false);
 		}
 	}
 
@@ -358,8 +372,9 @@ public class CustomTree extends Composite implements RequiresActivate {
 		return item;
 	}
 
+	/** The node's children; a leaf's only when it was given some. */
 	private void addChildItems(TreeNodeInfo node, TreeItem item) {
-		if (node.isLeaf()) {
+		if (node.isLeaf() && node.getChildren().isEmpty()) {
 			return;
 		}
 		if (!node.getChildren().isEmpty()) {

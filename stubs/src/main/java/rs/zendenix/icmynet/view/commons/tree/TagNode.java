@@ -32,6 +32,10 @@ public class TagNode implements CommonDisplayItem, Serializable, Comparable<TagN
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public ArrayList<CommonDisplayItem> getChildren() {
 		return children;
 	}

@@ -8,12 +8,14 @@ import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.event.shared.SimpleEventBus;
+import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import rs.zendenix.icmynet.view.framework.client.service.CommandFailedException;
 import rs.zendenix.icmynet.view.framework.client.service.CommandFailedResponse;
 import rs.zendenix.icmynet.view.framework.client.service.CommandService;
 import rs.zendenix.icmynet.view.framework.client.service.CommandServiceAsync;
+import rs.zendenix.icmynet.view.framework.client.service.MultiExecuteCommand;
 import rs.zendenix.icmynet.view.framework.client.service.ServiceResponse;
 import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
 import rs.zendenix.icmynet.view.framework.client.service.aa.UserCredentials;
@@ -76,6 +78,29 @@ public class Framework {
 
 	public static UserPrivileges getUserPrivileges() {
 		return new UserPrivileges(credentials);
+	}
+
+	/** Runs a browser-side command; the priority orders it among other runs, which here run at once. */
+	public static void execute(rs.zendenix.icmynet.view.framework.client.service.Command command, int priority) {
+		executeDelayed(command, 0, new ServiceResponse<MultiExecuteCommand.Response>() {
+			@Override
+			public void onResponse(MultiExecuteCommand.Response result) {
+				if (!result.isSuccess()) {
+					onFailure(result.getFailure().getThrowable());
+				}
+			}
+		});
+	}
+
+	/** Runs a browser-side command after the delay (milliseconds) and hands its outcome to response. */
+	public static void executeDelayed(final rs.zendenix.icmynet.view.framework.client.service.Command command, int delay,
+			final ServiceResponse<MultiExecuteCommand.Response> response) {
+		new Timer() {
+			@Override
+			public void run() {
+				command.execute(response);
+			}
+		}.schedule(Math.max(1, delay));
 	}
 
 	/** Sends the command to the host's dispatch and hands the answer, or the failure, to response. */

@@ -51,11 +51,4 @@ public class FlowExporterSampleRatioSetResponse extends Response {
 		this.message = message;
 	}
 
-	/**
-	 * Appends a line to the message, so that saving several ratios reports each one.
-	 */
-	public void addMessage(String line) {
-		message = message == null ? line : message + "\n" + line;
-	}
-
 }

@@ -138,8 +138,8 @@ public class FlowPatternsTabServiceTab extends Composite implements PatternCrite
                     return;
                 }
 
-                String src = sourcePorts.getText();
-                String dst = destPorts.getText();
+                String src = sourcePorts.getUncheckedTextValue();
+                String dst = destPorts.getUncheckedTextValue();
 
                 insert(src, dst);
 

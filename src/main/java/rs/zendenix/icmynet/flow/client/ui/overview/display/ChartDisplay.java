@@ -9,7 +9,7 @@ import rs.zendenix.icmynet.view.chart.XYChart;
 import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
 import rs.zendenix.icmynet.view.chart.event.ZoomInEvent;
 import rs.zendenix.icmynet.view.chart.event.ZoomOutEvent;
-import rs.zendenix.icmynet.view.framework.client.state.timeframe.Timeframe;
+import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 
 /**
  * View contract for the NetFlow chart. It extends RequiresResize so that layout panels can pass

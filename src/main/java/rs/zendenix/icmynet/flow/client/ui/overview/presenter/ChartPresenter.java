@@ -26,7 +26,7 @@ import rs.zendenix.icmynet.view.chart.data.xy.XYDataset;
 import rs.zendenix.icmynet.view.chart.event.ZoomInEvent;
 import rs.zendenix.icmynet.view.chart.event.ZoomOutEvent;
 import rs.zendenix.icmynet.view.chart.render.RenderProperties;
-import rs.zendenix.icmynet.view.commons.display.ChartDisplay;
+import rs.zendenix.icmynet.flow.client.ui.overview.display.ChartDisplay;
 import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.service.ServiceResponse;

@@ -15,7 +15,7 @@ import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserNameNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.resource.NetFlowTreeImageBundle;
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
 import rs.zendenix.icmynet.utility.shared.StringUtil;
-import rs.zendenix.icmynet.view.commons.display.HeaderDisplay;
+import rs.zendenix.icmynet.flow.client.ui.overview.display.HeaderDisplay;
 import rs.zendenix.icmynet.view.framework.client.Framework;
 import rs.zendenix.icmynet.view.framework.client.service.ServiceResponse;
 

@@ -5,7 +5,7 @@ import com.google.gwt.i18n.client.DateTimeFormat;
 import java.util.Date;
 
 import rs.zendenix.icmynet.flow.client.ui.common.ViewParameters;
-import rs.zendenix.icmynet.view.commons.time.PeriodDisplay;
+import rs.zendenix.icmynet.flow.client.ui.overview.display.PeriodDisplay;
 import rs.zendenix.icmynet.view.commons.util.state.Timeframe;
 import rs.zendenix.icmynet.view.commons.util.state.Timewindow;
 

@@ -12,8 +12,8 @@ import rs.zendenix.icmynet.flow.client.locale.FlowMessages;
 import rs.zendenix.icmynet.flow.client.ui.overview.display.IndicatorsDisplay;
 import rs.zendenix.icmynet.flow.client.ui.overview.display.data.DualCardData;
 import rs.zendenix.icmynet.flow.client.ui.overview.display.data.SingleCardData;
-import rs.zendenix.icmynet.view.commons.card.indicators.DualIndicatorCard;
-import rs.zendenix.icmynet.view.commons.card.indicators.SingleIndicatorCard;
+import rs.zendenix.icmynet.flow.client.ui.overview.widgets.DualIndicatorCard;
+import rs.zendenix.icmynet.flow.client.ui.overview.widgets.SingleIndicatorCard;
 import rs.zendenix.icmynet.view.commons.util.MetricsFormatter;
 
 public class IndicatorsWidget extends Composite implements IndicatorsDisplay {

@@ -46,6 +46,11 @@ public class XYDataset implements Serializable {
 		properties.put(String.valueOf(newSeries.getKey()), seriesProperties);
 	}
 
+	/** How the series of the key is drawn. */
+	public void putProperties(Comparable<?> seriesKey, RenderProperties seriesProperties) {
+		properties.put(String.valueOf(seriesKey), seriesProperties);
+	}
+
 	public List<XYSeries> getAllSeries() {
 		return series;
 	}

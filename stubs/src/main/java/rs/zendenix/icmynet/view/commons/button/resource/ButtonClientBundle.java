@@ -32,4 +32,16 @@ public interface ButtonClientBundle extends ClientBundle {
 	@Source("blank.png") ImageResource clock();
 	@Source("blank.png") ImageResource down();
 	@Source("blank.png") ImageResource pdf();
+	@Source("blank.png") ImageResource active();
+	@Source("blank.png") ImageResource inactive();
+	@Source("blank.png") ImageResource newButton();
+	@Source("blank.png") ImageResource newDisabled();
+	@Source("blank.png") ImageResource edit();
+	@Source("blank.png") ImageResource editDisabled();
+	@Source("blank.png") ImageResource delete();
+	@Source("blank.png") ImageResource deleteDisabled();
+	@Source("blank.png") ImageResource copy();
+	@Source("blank.png") ImageResource copyDisabled();
+	@Source("blank.png") ImageResource moveDown();
+	@Source("blank.png") ImageResource moveDownDisabled();
 }

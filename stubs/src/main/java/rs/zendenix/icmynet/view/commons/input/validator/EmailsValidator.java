@@ -2,25 +2,24 @@ package rs.zendenix.icmynet.view.commons.input.validator;
 
 import com.google.gwt.regexp.shared.RegExp;
 
-import rs.zendenix.icmynet.view.commons.input.InvalidInputException;
-
 /**
  * Stand-in for the host platform's check of a list of e-mail addresses separated by commas,
  * semicolons or spaces.
  */
-public class EmailsValidator implements Validator {
+public class EmailsValidator implements ValueValidator {
 
 	private static final RegExp EMAIL = RegExp.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
 	@Override
-	public void validate(String value) throws InvalidInputException {
+	public String validate(String value) {
 		if (value == null) {
-			return;
+			return null;
 		}
 		for (String address : value.split("[,;\\s]+")) {
 			if (!address.isEmpty() && !EMAIL.test(address)) {
-				throw new InvalidInputException("Not an e-mail address: " + address);
+				return "Not an e-mail address: " + address;
 			}
 		}
+		return null;
 	}
 }

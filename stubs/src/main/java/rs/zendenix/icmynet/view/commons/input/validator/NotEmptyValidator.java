@@ -1,16 +1,22 @@
 package rs.zendenix.icmynet.view.commons.input.validator;
 
-import rs.zendenix.icmynet.view.commons.input.InvalidInputException;
-
 /**
- * Stand-in for the host platform's check that an input is not empty.
+ * Stand-in for the host platform's check that an input is not empty, refused with the given text.
  */
-public class NotEmptyValidator implements Validator {
+public class NotEmptyValidator implements ValueValidator {
+
+	private final String message;
+
+	public NotEmptyValidator() {
+		this("This field must not be empty.");
+	}
+
+	public NotEmptyValidator(String message) {
+		this.message = message;
+	}
 
 	@Override
-	public void validate(String value) throws InvalidInputException {
-		if (value == null || value.trim().isEmpty()) {
-			throw new InvalidInputException("This field must not be empty.");
-		}
+	public String validate(String value) {
+		return value == null || value.trim().isEmpty() ? message : null;
 	}
 }

@@ -17,6 +17,10 @@ public abstract class CellRenderer<T> {
 	/** The model whose rows this column shows. */
 	protected TableModel<T> tableModel;
 
+	public CellRenderer() {
+		this(null);
+	}
+
 	public CellRenderer(String columnId) {
 		this.columnId = columnId;
 	}
@@ -29,6 +33,16 @@ public abstract class CellRenderer<T> {
 
 	public String getToolTip(T object) {
 		return null;
+	}
+
+	/** A style name of the object's cell. */
+	public String getCssClass(T object) {
+		return null;
+	}
+
+	/** Whether a text content is HTML. */
+	public boolean isUsingSafeHtml() {
+		return false;
 	}
 
 	protected void onClick(TableEvent<T> event) {
@@ -52,6 +66,10 @@ public abstract class CellRenderer<T> {
 
 	public void setHeaderAttributes(String title, boolean sortable, boolean filterable, boolean groupable) {
 		headCellRenderer.setAttributes(title, sortable, filterable, groupable);
+	}
+
+	public void setHeaderTitle(String title) {
+		headCellRenderer.setAttributes(title, headCellRenderer.isSortable(), headCellRenderer.isFilterable(), headCellRenderer.isGroupable());
 	}
 
 	public boolean isVisible() {

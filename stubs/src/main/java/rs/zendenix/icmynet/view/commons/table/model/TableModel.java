@@ -37,6 +37,17 @@ public class TableModel<T> {
 		void render();
 	}
 
+	/** The platform's older source of rows: asked for the rows from..to, it answers the callback. */
+	public interface Provider<T> {
+		void loadData(int from, int to, Callback<T> callback);
+	}
+
+	public interface Callback<T> {
+		void onRangeChange(List<T> rows, int start);
+
+		void onFailure(Throwable caught);
+	}
+
 	private final RowRenderer<T> renderer;
 	private DataProvider<T> provider;
 	private View view;
@@ -75,6 +86,32 @@ public class TableModel<T> {
 	public void setDataProvider(DataProvider<T> provider) {
 		this.provider = provider;
 		provider.setModel(this);
+	}
+
+	/** An older source of rows; its rows go to the table from the start index it names. */
+	public void setDataProvider(final Provider<T> source) {
+		setDataProvider(new DataProvider<T>() {
+			@Override
+			protected void loadData(final Request request) {
+				final int from = request.getRange().getStartIndex();
+				source.loadData(from, from + request.getRange().getPageSize(), new Callback<T>() {
+					@Override
+					public void onRangeChange(List<T> data, int start) {
+						putResponse(new Response<T>(new Range(start, request.getRange().getPageSize()), Math.max(totalCount, data.size()), data));
+					}
+
+					@Override
+					public void onFailure(Throwable caught) {
+						loading = false;
+					}
+				});
+			}
+		});
+	}
+
+	/** The number of rows the source has (exact or estimated). */
+	public void setRowCount(int count, boolean exact) {
+		totalCount = count;
 	}
 
 	public void setNoDataPlaceholderLabel(String label) {
@@ -175,6 +212,7 @@ public class TableModel<T> {
 	public void markHeadersForRerender() {
 		headRow.getCells().clear();
 		for (CellRenderer<T> column : renderer.getCellRenderers()) {
+			column.setTableModel(this);
 			HeadCell cell = new HeadCell(column.getColumnId(), column.getHeadCellRenderer());
 			SortDirection order = orders.get(column.getColumnId());
 			if (order != null) {
@@ -188,7 +226,11 @@ public class TableModel<T> {
 		return headRow;
 	}
 
+	/** The head of the column; columns added after the model was made get their heads here. */
 	public HeadCell getHeadCell(int index) {
+		if (headRow.getCells().size() != renderer.getCellRenderers().size()) {
+			markHeadersForRerender();
+		}
 		return (HeadCell) headRow.getCells().get(index);
 	}
 
@@ -254,6 +296,58 @@ public class TableModel<T> {
 			}
 		}
 		return -1;
+	}
+
+	/** Asks the provider again for the page shown, the current selection kept or not. */
+	public void reloadLastRequest(boolean keepSelection) {
+		T kept = selected;
+		load(range.getStartIndex());
+		if (keepSelection) {
+			setSelected(kept);
+		}
+	}
+
+	public void reloadLastRequest() {
+		reloadLastRequest(true);
+	}
+
+	/** The rows the table shows, given by the caller rather than by the provider. */
+	public void addAll(List<T> objects) {
+		loading = false;
+		for (T object : objects) {
+			rows.add(new Row<T>(object));
+		}
+		totalCount = rows.size();
+		if (renderAutomatically) {
+			renderAll();
+		}
+	}
+
+	public void add(T object) {
+		addAll(Arrays.asList(object));
+	}
+
+	public void set(int index, T object) {
+		rows.set(index, new Row<T>(object));
+		if (renderAutomatically) {
+			renderAll();
+		}
+	}
+
+	public void remove(T object) {
+		rows.remove(getRow(object));
+		totalCount = rows.size();
+		if (renderAutomatically) {
+			renderAll();
+		}
+	}
+
+	public void clear() {
+		rows.clear();
+		totalCount = 0;
+		if (renderAutomatically) {
+			renderAll();
+		}
 	}
 
 	public void setSelected(T object) {

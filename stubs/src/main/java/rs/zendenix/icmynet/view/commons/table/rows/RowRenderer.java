@@ -7,8 +7,8 @@ import rs.zendenix.icmynet.view.commons.table.cells.CellRenderer;
 import rs.zendenix.icmynet.view.commons.table.event.TableEvent;
 
 /**
- * Stand-in for the host platform's row layout of a table: its columns in order, and what a click on
- * a row does. The optional number is how many leading columns stay fixed when the table scrolls
+ * Stand-in for the host platform's row layout of a table: its columns in order, and what a click or
+ * a double click on a row does. The optional number is how many leading columns stay fixed when the table scrolls
  * sideways.
  */
 public class RowRenderer<T> {
@@ -50,5 +50,19 @@ public class RowRenderer<T> {
 
 	public void click(TableEvent<T> event) {
 		onClick(event);
+	}
+
+	protected void onDoubleClick(TableEvent<T> event) {
+	}
+
+	public void doubleClick(TableEvent<T> event) {
+		onDoubleClick(event);
+	}
+
+	/**
+	 * The platform's table sends its events to the columns' own handlers from the given column
+	 * on; here the widgets a column shows always handle their own events.
+	 */
+	public void enableClassHandlersForEvents(int column) {
 	}
 }

@@ -1,11 +1,14 @@
 package rs.zendenix.icmynet.view.commons.tree.common;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.event.shared.SimpleEventBus;
 import com.google.gwt.view.client.MultiSelectionModel;
+import com.google.gwt.view.client.ProvidesKey;
 import com.google.gwt.view.client.SelectionChangeEvent;
 import com.google.gwt.view.client.SetSelectionModel;
 import com.google.gwt.view.client.SingleSelectionModel;
@@ -21,6 +24,7 @@ public abstract class TreeModel {
 	private final SetSelectionModel<TreeNodeInfo> selectionModel;
 	protected final EventBus eventBus = new SimpleEventBus();
 	private int loading;
+	private final List<Scheduler.ScheduledCommand> refreshCommands = new ArrayList<Scheduler.ScheduledCommand>();
 
 	public TreeModel(TreeNodeInfo topNode) {
 		this(topNode, false);
@@ -28,10 +32,15 @@ public abstract class TreeModel {
 
 	/** A multi-select model keeps a set of selected nodes, the other one node. */
 	public TreeModel(TreeNodeInfo topNode, boolean multiSelect) {
+		this(topNode, multiSelect, null);
+	}
+
+	/** Nodes whose keys are equal count as the same node in the selection. */
+	public TreeModel(TreeNodeInfo topNode, boolean multiSelect, ProvidesKey<TreeNodeInfo> keyProvider) {
 		if (topNode != null) {
 			rootInfo.addChild(topNode);
 		}
-		selectionModel = multiSelect ? new MultiSelectionModel<TreeNodeInfo>() : new SingleSelectionModel<TreeNodeInfo>();
+		selectionModel = multiSelect ? new MultiSelectionModel<TreeNodeInfo>(keyProvider) : new SingleSelectionModel<TreeNodeInfo>(keyProvider);
 	}
 
 	/** Loads the children of node and hands them to handler. */
@@ -71,6 +80,40 @@ public abstract class TreeModel {
 
 	public SetSelectionModel<TreeNodeInfo> getSelectionModel() {
 		return selectionModel;
+	}
+
+	/** What the trees showing the model do when it is refreshed. */
+	public void addRefreshCommand(Scheduler.ScheduledCommand command) {
+		refreshCommands.add(command);
+	}
+
+	/** Has the trees showing the model load its nodes again. */
+	public void refresh() {
+		for (Scheduler.ScheduledCommand command : refreshCommands) {
+			command.execute();
+		}
+	}
+
+	public void clearSelectedSet() {
+		selectionModel.clear();
+	}
+
+	/** Selects the node alone, or nothing for null. */
+	public void setSelected(TreeNodeInfo node) {
+		selectionModel.clear();
+		if (node != null) {
+			selectionModel.setSelected(node, true);
+		}
+	}
+
+	/** Selects the node or takes it out of the selection, with its loaded children when asked. */
+	public void setSelected(TreeNodeInfo node, boolean selected, boolean withChildren) {
+		selectionModel.setSelected(node, selected);
+		if (withChildren) {
+			for (TreeNodeInfo child : node.getChildren()) {
+				selectionModel.setSelected(child, selected);
+			}
+		}
 	}
 
 	public HandlerRegistration addSelectionChangeHandler(SelectionChangeEvent.Handler handler) {

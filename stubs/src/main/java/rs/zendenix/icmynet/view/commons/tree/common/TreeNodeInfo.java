@@ -6,6 +6,7 @@ import java.util.List;
 import com.google.gwt.resources.client.ImageResource;
 
 import rs.zendenix.icmynet.utility.CommonDisplayItem;
+import rs.zendenix.icmynet.utility.CommonDisplayTitle;
 import rs.zendenix.icmynet.view.commons.menu.item.ContextMenuItem;
 
 /**
@@ -15,12 +16,19 @@ import rs.zendenix.icmynet.view.commons.menu.item.ContextMenuItem;
 public class TreeNodeInfo {
 
 	private Object userObject;
+	private String title;
 	private final boolean leaf;
 	private final ImageResource image;
 	private String tooltip;
 	private TreeNodeInfo parent;
 	private final List<TreeNodeInfo> children = new ArrayList<TreeNodeInfo>();
 	private final List<ContextMenuItem> contextMenuCommands = new ArrayList<ContextMenuItem>();
+
+	/** A node of a title: its object is a CommonDisplayTitle of it until another is set. */
+	public TreeNodeInfo(String title, boolean leaf, ImageResource image) {
+		this(new CommonDisplayTitle(title), leaf, image);
+		this.title = title;
+	}
 
 	public TreeNodeInfo(Object userObject, boolean leaf, ImageResource image) {
 		this.userObject = userObject;
@@ -37,8 +45,14 @@ public class TreeNodeInfo {
 		this.userObject = userObject;
 	}
 
-	/** The text shown for the node: the display text of a display item, else the object's text. */
+	/**
+	 * The text shown for the node: its title, else the display text of a display item, else the
+	 * object's text.
+	 */
 	public String getText() {
+		if (title != null) {
+			return title;
+		}
 		if (userObject instanceof CommonDisplayItem) {
 			return ((CommonDisplayItem) userObject).getDisplayText();
 		}

@@ -36,6 +36,11 @@ public class Timeframe implements Serializable {
 		return start;
 	}
 
+	/** Milliseconds from start to end. */
+	public long getDuration() {
+		return end.getTime() - start.getTime();
+	}
+
 	public Date getEnd() {
 		return end;
 	}

@@ -21,6 +21,9 @@ public class MessageEvent extends GwtEvent<MessageEvent.Handler> {
 	private final MessageType messageType;
 	private final String message;
 	private final List<String> details;
+	private int duration;
+	private String html;
+	private int zIndex;
 
 	public MessageEvent(String message) {
 		this(MessageType.INFO, message);
@@ -36,9 +39,32 @@ public class MessageEvent extends GwtEvent<MessageEvent.Handler> {
 		this.details = details;
 	}
 
+	public MessageEvent(MessageType messageType, String message, String details) {
+		this(messageType, message, new ArrayList<String>(java.util.Arrays.asList(details)));
+	}
+
 	/** A failure shown as a critical message with its text. */
 	public MessageEvent(Throwable caught) {
 		this(MessageType.CRITICAL, caught.getMessage() != null ? caught.getMessage() : caught.toString());
+	}
+
+	/** Seconds the message stays, when not the host's default. */
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+
+	/** Shown as the given HTML (with links) instead of its text, when keep is set. */
+	public void setKeepMessageAsHTML(boolean keep, String html) {
+		this.html = keep ? html : null;
+	}
+
+	public String getHtml() {
+		return html;
+	}
+
+	/** Stacking order over dialogs. */
+	public void setZIndex(int zIndex) {
+		this.zIndex = zIndex;
 	}
 
 	public MessageType getMessageType() {

@@ -73,6 +73,11 @@ public final class ReactGwtBridge {
 		notifyReact("shouldChangeChartParamsChanged", String.valueOf(should));
 	}
 
+	/** The longest time windows (milliseconds of their units) of the raw-data views. */
+	public static void sendTimeWindowLimit(String sumUnit, int maximumSum, String aggUnit, int maximumAgg) {
+		notifyReact("sendTimeWindowLimit", sumUnit, String.valueOf(maximumSum), aggUnit, String.valueOf(maximumAgg));
+	}
+
 	private static void notifyReact(String name, String... args) {
 		JsArrayString array = JsArrayString.createArray().cast();
 		for (String arg : args) {

@@ -40,7 +40,7 @@ public abstract class DataProvider<T> {
 		loadData(request);
 	}
 
-	protected void putResponse(Response<T> response) {
+	public void putResponse(Response<T> response) {
 		model.setResponse(response);
 	}
 }

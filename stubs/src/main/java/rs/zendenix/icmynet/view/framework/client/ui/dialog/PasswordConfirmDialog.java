@@ -59,6 +59,7 @@ public class PasswordConfirmDialog<C extends Command<R>, R extends Response> {
 			@Override
 			public void onClick(ClickEvent event) {
 				dialog.hide();
+				onCancel();
 			}
 		});
 	}
@@ -69,6 +70,17 @@ public class PasswordConfirmDialog<C extends Command<R>, R extends Response> {
 
 	public void addCompleteHandler(Handler<R> handler) {
 		handlers.add(handler);
+	}
+
+	/** Called when the password is given, before the command is sent. */
+	protected void onConfirm() {
+	}
+
+	protected void onCancel() {
+	}
+
+	/** Called when the command fails. */
+	protected void onError() {
 	}
 
 	public void show() {
@@ -83,6 +95,7 @@ public class PasswordConfirmDialog<C extends Command<R>, R extends Response> {
 		}
 		ok.setEnabled(false);
 		status.setText(loadingMessage);
+		onConfirm();
 		Framework.execute(command, new ServiceResponse<R>() {
 			@Override
 			public void onResponse(R result) {
@@ -95,6 +108,7 @@ public class PasswordConfirmDialog<C extends Command<R>, R extends Response> {
 			@Override
 			public void onFailure(Throwable caught) {
 				dialog.hide();
+				onError();
 				super.onFailure(caught);
 			}
 		});

@@ -21,6 +21,10 @@ public final class ContentPresenter {
 		}
 	}
 
+	public static String asUnitThroughput(Content content) {
+		return content.asUnitThroughput();
+	}
+
 	public static String asThroughputSymbol(Content content) {
 		return content.asUnitThroughput();
 	}

@@ -1,4 +1,4 @@
-package rs.zendenix.icmynet.flow.client.settings.tabs;
+package rs.zendenix.icmynet.flow.client.settings.tabs.pattern;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.Scheduler;
@@ -14,6 +14,7 @@ import com.google.gwt.user.client.ui.Widget;
 
 import java.util.List;
 
+import rs.zendenix.icmynet.flow.client.locale.FlowSettingsMessages;
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.model.netflow.structure.PatternCriteria;
@@ -34,6 +35,8 @@ import rs.zendenix.icmynet.view.commons.panel.CustomScrollPanel;
 public class FlowPatternsTabExporterTab extends Composite implements PatternCriteriaProvider {
 
     private static Binder uiBinder = GWT.create(Binder.class);
+
+    private final String all = FlowSettingsMessages.instance.mainPanelEditorAll();
 
     private static final int EXPORTER_COLUMN = 0;
     private static final int INTERFACE_IN_COLUMN = 1;
@@ -79,9 +82,9 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
     public FlowPatternsTabExporterTab() {
         initWidget(uiBinder.createAndBindUi(this));
 
-        previewTable.setText(0, 0, "Exporter IP");
-        previewTable.setText(0, 1, "Interface In");
-        previewTable.setText(0, 2, "Interface Out");
+        previewTable.setText(0, 0, FlowSettingsMessages.instance.mainPanelEditorExporterIP());
+        previewTable.setText(0, 1, FlowSettingsMessages.instance.mainPanelEditorInterfaceIn());
+        previewTable.setText(0, 2, FlowSettingsMessages.instance.mainPanelEditorInterfaceOut());
         previewTable.getRowFormatter().addStyleName(0, style.tableHeader());
 
         ButtonClientBundle images = GWT.create(ButtonClientBundle.class);
@@ -103,14 +106,14 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
                 int rows = previewTable.getRowCount();
                 // An empty or "All" exporter would cover every exporter, so it is refused once any
                 // row exists.
-                if ((value.isEmpty() || value.equals("All")) && rows > 1) {
-                    return "Exporter criteria for this exporter already exists";
+                if ((value.isEmpty() || value.equals(all)) && rows > 1) {
+                    return FlowSettingsMessages.instance.mainPanelEditorExporterCriteriaAlreadyExists();
                 }
 
                 IPAddress exporter = null;
                 // The text is only parsed as an address after IPAddressValidator accepts it, so
                 // createAddress gets well-formed input.
-                if (!value.isEmpty() && !value.equals("All")) {
+                if (!value.isEmpty() && !value.equals(all)) {
                     IPAddressValidator ipval = new IPAddressValidator();
                     String error = ipval.validate(value);
                     if (error != null) return error;
@@ -123,7 +126,7 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
                 // address inside it cannot both be listed.
                 for (int i = 1; i < rows; i++) {
                     if (previewTable.getText(i, EXPORTER_COLUMN).equals(value) || previewTable.getText(i, EXPORTER_COLUMN)
-                            .equals("All")) return "Exporter criteria for this exporter already exists";
+                            .equals(all)) return FlowSettingsMessages.instance.mainPanelEditorExporterCriteriaAlreadyExists();
                     if (exporter != null) {
                         // Rows never hold an empty exporter, and an "All" row has already returned
                         // above, so each text reaching here is an address that passed validation
@@ -131,7 +134,7 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
                         IPAddress tableExporter = IPAddressFactory.createAddress(previewTable.getText(i, EXPORTER_COLUMN));
 
                         if (tableExporter.contains(exporter) || exporter.contains(tableExporter)) return
-                                "Exporter criteria for this exporter already exists";
+                                FlowSettingsMessages.instance.mainPanelEditorExporterCriteriaAlreadyExists();
                     }
                 }
                 return null;
@@ -206,9 +209,9 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
     private void insert(String address, String in, String out) {
         int row = previewTable.getRowCount();
 
-        address = address.isEmpty() ? "All" : address;
-        in = in.isEmpty() ? "All" : in;
-        out = out.isEmpty() ? "All" : out;
+        address = address.isEmpty() ? all : address;
+        in = in.isEmpty() ? all : in;
+        out = out.isEmpty() ? all : out;
 
         previewTable.setText(row, EXPORTER_COLUMN, address);
         previewTable.setText(row, INTERFACE_IN_COLUMN, in);
@@ -295,15 +298,15 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
 
         for (int i = 1; i <= rows; i++) {
             /*EXPORTER IP */
-            String exporterIP = previewTable.getText(i, EXPORTER_COLUMN).equals("All") ? "%" : previewTable.getText(i, EXPORTER_COLUMN);
+            String exporterIP = previewTable.getText(i, EXPORTER_COLUMN).equals(all) ? "%" : previewTable.getText(i, EXPORTER_COLUMN);
 
             /*INTERFACE INDEX IN */
-            String intIn = previewTable.getText(i, INTERFACE_IN_COLUMN).equals("All") ? "%"
-                    : FlowPatternsTab.parseRange(previewTable.getText(i, INTERFACE_IN_COLUMN));
+            String intIn = previewTable.getText(i, INTERFACE_IN_COLUMN).equals(all) ? "%"
+                    : ParseUtil.parseRange(previewTable.getText(i, INTERFACE_IN_COLUMN));
 
             /*INTERFACE INDEX OUT */
-            String intOut = previewTable.getText(i, INTERFACE_OUT_COLUMN).equals("All") ? "%"
-                    : FlowPatternsTab.parseRange(previewTable.getText(i, INTERFACE_OUT_COLUMN));
+            String intOut = previewTable.getText(i, INTERFACE_OUT_COLUMN).equals(all) ? "%"
+                    : ParseUtil.parseRange(previewTable.getText(i, INTERFACE_OUT_COLUMN));
 
             criteria.append(exporterIP);
             criteria.append(';');

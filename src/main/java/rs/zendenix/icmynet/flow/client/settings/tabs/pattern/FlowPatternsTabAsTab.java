@@ -1,4 +1,4 @@
-package rs.zendenix.icmynet.flow.client.settings.tabs;
+package rs.zendenix.icmynet.flow.client.settings.tabs.pattern;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.Scheduler;
@@ -14,6 +14,7 @@ import com.google.gwt.user.client.ui.Widget;
 
 import java.util.List;
 
+import rs.zendenix.icmynet.flow.client.locale.FlowSettingsMessages;
 import rs.zendenix.icmynet.model.netflow.structure.PatternCriteria;
 import rs.zendenix.icmynet.model.netflow.structure.PatternCriteriaType;
 import rs.zendenix.icmynet.view.commons.button.ImageButton;
@@ -30,6 +31,8 @@ import rs.zendenix.icmynet.view.commons.panel.CustomScrollPanel;
 public class FlowPatternsTabAsTab extends Composite implements PatternCriteriaProvider {
 
     private static Binder uiBinder = GWT.create(Binder.class);
+
+    private final String all = FlowSettingsMessages.instance.mainPanelEditorAll();
 
     @UiField
     SmartTextBox sourceAs;
@@ -69,8 +72,8 @@ public class FlowPatternsTabAsTab extends Composite implements PatternCriteriaPr
     public FlowPatternsTabAsTab() {
         initWidget(uiBinder.createAndBindUi(this));
 
-        previewTable.setText(0, 0, "Source AS");
-        previewTable.setText(0, 1, "Destination AS");
+        previewTable.setText(0, 0, FlowSettingsMessages.instance.mainPanelEditorSourceAS());
+        previewTable.setText(0, 1, FlowSettingsMessages.instance.mainPanelEditorDestinationAS());
         previewTable.getRowFormatter().addStyleName(0, style.tableHeader());
 
         ButtonClientBundle images = GWT.create(ButtonClientBundle.class);
@@ -161,8 +164,8 @@ public class FlowPatternsTabAsTab extends Composite implements PatternCriteriaPr
     protected void insert(String srcas, String dstas) {
         int row = previewTable.getRowCount();
 
-        srcas = srcas.isEmpty() ? "All" : srcas;
-        dstas = dstas.isEmpty() ? "All" : dstas;
+        srcas = srcas.isEmpty() ? all : srcas;
+        dstas = dstas.isEmpty() ? all : dstas;
 
         previewTable.setText(row, 0, srcas);
         previewTable.setText(row, 1, dstas);
@@ -243,10 +246,10 @@ public class FlowPatternsTabAsTab extends Composite implements PatternCriteriaPr
 
         for (int i = 1; i <= rows; i++) {
             /*SRC AS*/
-            String srcAS = previewTable.getText(i, 0).equals("All") ? "%" : FlowPatternsTab.parseRange(previewTable.getText(i, 0));
+            String srcAS = previewTable.getText(i, 0).equals(all) ? "%" : ParseUtil.parseRange(previewTable.getText(i, 0));
 
             /*DST AS*/
-            String dstAS = previewTable.getText(i, 1).equals("All") ? "%" : FlowPatternsTab.parseRange(previewTable.getText(i, 1));
+            String dstAS = previewTable.getText(i, 1).equals(all) ? "%" : ParseUtil.parseRange(previewTable.getText(i, 1));
 
             criteria.append(srcAS);
             criteria.append(';');

@@ -1,0 +1,155 @@
+package rs.zendenix.icmynet.flow.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.Keys;
+import org.openqa.selenium.WebElement;
+
+import rs.zendenix.icmynet.flow.TestHost;
+import rs.zendenix.icmynet.flow.client.settings.commands.FlowReportGetCommand;
+import rs.zendenix.icmynet.flow.client.ui.commands.FlowScheduleReportCommand;
+import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.model.common.ReportPeriod;
+import rs.zendenix.icmynet.model.common.SystemProperty;
+import rs.zendenix.icmynet.model.filter.CompositeCriterion;
+import rs.zendenix.icmynet.model.filter.SimpleCriterion;
+import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
+import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarm;
+import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
+import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
+
+/**
+ * The module's settings item in a headless Chromium, through the program as it is started (the
+ * host page at /flow/settings): its alarm, report and configuration tabs.
+ */
+class SettingsInBrowserTest {
+
+	private static InBrowser ui;
+
+	@BeforeAll
+	static void startBrowser() throws Exception {
+		ui = new InBrowser();
+	}
+
+	@AfterAll
+	static void stopBrowser() {
+		ui.quit();
+	}
+
+	@BeforeEach
+	void openSettings() {
+		TestHost.deleteAll(NetflowAlarm.class);
+		ui.open("settings");
+	}
+
+	private static String tab(String name) {
+		return "//div[contains(@class,'gwt-TabLayoutPanelTab')][normalize-space()='" + name + "']";
+	}
+
+	private static String button(String text) {
+		return "//button[normalize-space()='" + text + "']";
+	}
+
+	/** The text input in the row of the label. */
+	private static WebElement input(String label) {
+		return ui.shown("//tr[td[normalize-space()='" + label + "']]//input[@type='text' or @type='password']");
+	}
+
+	private static void type(WebElement input, String text) {
+		input.sendKeys(Keys.chord(Keys.CONTROL, "a"), text, Keys.TAB);
+	}
+
+	private static <T> List<T> rows(Class<T> entity) {
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		try {
+			return em.createQuery("SELECT e FROM " + entity.getSimpleName() + " e", entity).getResultList();
+		} finally {
+			em.close();
+		}
+	}
+
+	@Test
+	void alarmIsSavedWithItsThreshold() {
+		ui.click(button("Add alarm"));
+		type(input("Name"), "ui-alarm");
+		type(input("Message"), "too much traffic");
+		type(ui.shown("//div[contains(@class,'filterBuilderRow')]/input"), "100");
+		ui.click(button("Save"));
+
+		ui.shown("//td[normalize-space()='ui-alarm']");
+		ui.shown("//td[contains(normalize-space(),'\"100\"')]");
+		NetflowAlarm saved = rows(NetflowAlarm.class).get(0);
+		assertEquals("too much traffic", saved.getMessage());
+		SimpleCriterion threshold = (SimpleCriterion) ((CompositeCriterion) saved.getCriterion()).getCriteria().get(0);
+		assertEquals("BITS_TOTAL NUMBER_GREATER_THAN 100", threshold.toString());
+	}
+
+	@Test
+	void reportIsScheduledFromACopy() {
+		assumeTrue(TestHost.launcher.getDispatcher().serves(FlowReportGetCommand.class)
+				&& TestHost.launcher.getDispatcher().serves(FlowScheduleReportCommand.class), "waits for the report handlers");
+		NetflowReport report = new NetflowReport();
+		report.setName("weekly");
+		report.setPeriod(ReportPeriod.WEEKLY);
+		report.setRecipients("noc@localhost");
+		report.setEmailSubject("Traffic");
+		TestHost.persist(report);
+		ui.open("settings");
+		ui.click(tab("Reports"));
+		ui.click("//tr[td[normalize-space()='weekly']]//button[@title='Clone']");
+		ui.click(button("Save"));
+
+		ui.message("Report scheduled");
+		ui.shown("//td[normalize-space()='Copy of: weekly']");
+	}
+
+	@Test
+	void configurationIsSaved() {
+		ui.click(tab("Configuration"));
+		type(input("UDP socket timeout"), "45");
+		type(input("Address"), "localhost"); // the remote collector's fields are required
+		type(input("Port"), "9996");
+		type(input("User name"), "collector");
+		type(input("Password"), "secret");
+		ui.click(button("Save"));
+
+		ui.message("Flow properties updated");
+		assertTrue(rows(SystemProperty.class).stream().anyMatch(p -> p.getName().equals("SOCKET_TIMEOUT") && p.getPropertyValue().equals("45")));
+	}
+
+	@Test
+	void configurationIsExportedAndImportedBack() throws Exception {
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		em.getTransaction().begin(); // other tests leave Top-N rules of the patterns they removed
+		em.createQuery("SELECT c FROM CounterConfiguration c", CounterConfiguration.class).getResultList().forEach(em::remove);
+		em.getTransaction().commit();
+		em.close();
+		NetflowAlarm alarm = new NetflowAlarm();
+		alarm.setName("exported-alarm");
+		alarm.setMessage("kept in the file");
+		alarm.setLevel(2);
+		alarm.setScopeType(NetflowAlarmScopeType.EXPORTER);
+		TestHost.persist(alarm);
+		ui.click(tab("Configuration"));
+		ui.click(button("Export"));
+		Path exported = ui.download();
+		assertTrue(Files.readString(exported).contains("exported-alarm"));
+
+		TestHost.deleteAll(NetflowAlarm.class);
+		ui.shown("//input[@type='file']").sendKeys(exported.toString());
+		ui.message("Flow configuration has been successfully imported.");
+		assertEquals("exported-alarm", rows(NetflowAlarm.class).get(0).getName());
+	}
+}

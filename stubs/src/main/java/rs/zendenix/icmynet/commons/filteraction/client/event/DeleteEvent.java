@@ -1,0 +1,26 @@
+package rs.zendenix.icmynet.commons.filteraction.client.event;
+
+import com.google.gwt.event.shared.EventHandler;
+import com.google.gwt.event.shared.GwtEvent;
+
+/**
+ * Stand-in for the host platform's notice that a filter rule was removed.
+ */
+public class DeleteEvent extends GwtEvent<DeleteEvent.Handler> {
+
+	public interface Handler extends EventHandler {
+		void onDelete(DeleteEvent event);
+	}
+
+	public static final Type<Handler> TYPE = new Type<Handler>();
+
+	@Override
+	public Type<Handler> getAssociatedType() {
+		return TYPE;
+	}
+
+	@Override
+	protected void dispatch(Handler handler) {
+		handler.onDelete(this);
+	}
+}

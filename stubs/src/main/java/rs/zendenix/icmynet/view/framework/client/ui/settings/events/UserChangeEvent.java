@@ -1,0 +1,26 @@
+package rs.zendenix.icmynet.view.framework.client.ui.settings.events;
+
+import com.google.gwt.event.shared.EventHandler;
+import com.google.gwt.event.shared.GwtEvent;
+
+/**
+ * Stand-in for the host platform's notice that its users have changed.
+ */
+public class UserChangeEvent extends GwtEvent<UserChangeEvent.Handler> {
+
+	public interface Handler extends EventHandler {
+		void onUserChanged(UserChangeEvent event);
+	}
+
+	public static final Type<Handler> TYPE = new Type<Handler>();
+
+	@Override
+	public Type<Handler> getAssociatedType() {
+		return TYPE;
+	}
+
+	@Override
+	protected void dispatch(Handler handler) {
+		handler.onUserChanged(this);
+	}
+}
