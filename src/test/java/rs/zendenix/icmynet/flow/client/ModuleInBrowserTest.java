@@ -67,6 +67,7 @@ class ModuleInBrowserTest {
 		browser.executeCdpCommand("Page.addScriptToEvaluateOnNewDocument", Map.of("source",
 				"var setInterval0 = window.setInterval; window.setInterval = function (f, t) { return setInterval0(f, Math.min(t || 0, 2000)); };"));
 		wait = new WebDriverWait(browser, Duration.ofSeconds(30));
+		wait.ignoring(StaleElementReferenceException.class); // the widgets redraw while they are looked at
 	}
 
 	@AfterAll
@@ -179,11 +180,13 @@ class ModuleInBrowserTest {
 		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected exporter
 		new Actions(browser).contextClick(shown(node("ge-0/0/4"))).perform();
 		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Rename']");
+		WebElement name = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='text']");
+		wait.until(driver -> "ge-0/0/4".equals(name.getAttribute("value"))); // the stored interface has been read
 		WebElement snmp = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='checkbox']");
 		if (snmp.isSelected()) {
 			snmp.click(); // a name is given by hand only with SNMP naming off
 		}
-		WebElement name = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='text']");
+		wait.until(driver -> name.isEnabled());
 		name.sendKeys(Keys.chord(Keys.CONTROL, "a"), "uplink-4");
 		click("//div[contains(@class,'gwt-DialogBox')]//button[normalize-space()='OK']");
 		message("Interface successfully renamed.");
