@@ -1,6 +1,7 @@
 package rs.zendenix.icmynet.flow;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -23,7 +24,8 @@ import rs.zendenix.icmynet.view.framework.server.rpc.ActiveSessions;
 /**
  * The program as the tests use it: started once by the stand-in host's launcher on a free port,
  * on the test database (setting test.db.url, default the local database flow_test), which is
- * emptied first, and with its search server on another free port.
+ * emptied first, with its search server on another free port and the browser report's folder
+ * (setting report.home) in a new temporary folder.
  */
 public final class TestHost {
 
@@ -45,6 +47,7 @@ public final class TestHost {
 			throw new IllegalStateException(e);
 		}
 		try {
+			System.setProperty("report.home", Files.createTempDirectory("flow-report").toString());
 			launcher.start();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -3,6 +3,7 @@ package rs.zendenix.icmynet.flow.server.report;
 import static net.sf.dynamicreports.report.builder.DynamicReports.*;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -18,10 +19,12 @@ import net.sf.dynamicreports.report.builder.column.TextColumnBuilder;
 import net.sf.dynamicreports.report.builder.component.HorizontalListBuilder;
 import net.sf.dynamicreports.report.builder.component.TextFieldBuilder;
 import net.sf.dynamicreports.report.builder.component.VerticalListBuilder;
+import net.sf.dynamicreports.report.constant.ImageScale;
 import net.sf.dynamicreports.report.constant.PageOrientation;
 import net.sf.dynamicreports.report.constant.PageType;
 import net.sf.dynamicreports.report.constant.Position;
 import net.sf.dynamicreports.report.constant.WhenNoDataType;
+import net.sf.dynamicreports.report.datasource.DRDataSource;
 import net.sf.dynamicreports.report.exception.DRException;
 
 import org.apache.log4j.Logger;
@@ -31,13 +34,16 @@ import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.client.ui.common.TabInfo;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.AllUsersNode;
 import rs.zendenix.icmynet.flow.client.ui.tree.nodes.UserDomainNode;
+import rs.zendenix.icmynet.flow.server.dataloader.ConversationDataLoader;
 import rs.zendenix.icmynet.flow.server.dataloader.DataLoader;
+import rs.zendenix.icmynet.flow.server.dataloader.LegacyDataLoader;
 import rs.zendenix.icmynet.flow.server.report.common.ChartDataProvider;
 import rs.zendenix.icmynet.flow.server.report.common.ChartDataProvider.DataSelection;
 import rs.zendenix.icmynet.flow.server.report.common.FlowChartCustomizer;
 import rs.zendenix.icmynet.flow.server.report.common.FlowReportTemplates;
 import rs.zendenix.icmynet.flow.server.report.common.PiechartCustomizer;
 import rs.zendenix.icmynet.flow.server.report.common.TableDataProvider;
+import rs.zendenix.icmynet.flow.server.report.selenium.ReportRequest;
 import rs.zendenix.icmynet.flow.shared.ChartTitleBuilder;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.SystemUtils;
@@ -50,9 +56,9 @@ import rs.zendenix.icmynet.manager.netflow.SubnetManagerImpl;
 import rs.zendenix.icmynet.manager.netflow.SubnetSetManager;
 import rs.zendenix.icmynet.manager.netflow.SubnetSetManagerImpl;
 import rs.zendenix.icmynet.manager.netflow.UserMappingManager;
-import rs.zendenix.icmynet.model.common.ChartRenderer;
+import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.model.device.Device;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.device.Tag;
 import rs.zendenix.icmynet.model.netflow.params.ChartType;
@@ -87,6 +93,11 @@ public class ReportBuilder {
     private CommonDisplayItem cdi;
     private Logger logger = Logger.getLogger(ReportBuilder.class);
     private String title;
+    private String language = "en";
+    private int selectedRowIndex = -1;
+    private ReportRequest reportRequest;
+    private Exception exception;
+    private byte[] report;
 
     private static final int PDF_MARGIN_LEFT_RIGHT = 30;
     private static final int PDF_MARGIN_TOP_BOTTOM = 6;
@@ -100,8 +111,8 @@ public class ReportBuilder {
      * @param params
      */
     public ReportBuilder(String[] params) {
-        // Index layout: 0-14 build the request, 15-20 are report options, 21 is withOthers and 22
-        // the exporter tag. Every enum index goes through getInteger, so an unparsable index
+        // Index layout: 0-14 build the request, 15-20 are report options, 21 is withOthers, 22
+        // the exporter tag, 23 the locale and 24 the selected table row. Every enum index goes through getInteger, so an unparsable index
         // yields null and unboxing it throws NullPointerException. Boolean.parseBoolean gives
         // false for anything but a case-insensitive "true".
         this(ReportBuilder.createSmartRequest(
@@ -129,6 +140,20 @@ public class ReportBuilder {
                 TabInfo.values()[getInteger(params[19])].getName(),  //requestName
                 SortDirection.values()[getInteger(params[20])] // sortDir
         );
+        language = params[23];
+        selectedRowIndex = getInteger(params[24]);
+    }
+
+    /**
+     * A report of a view rendered by the browser (see setReportRequest); the title, when given,
+     * replaces the one made from the request.
+     */
+    public ReportBuilder(SmartRequest smartRequest, String tabName, String language, String title) {
+        this(smartRequest, 0, 0, null, null, tabName, null);
+        this.language = language;
+        if (title != null) {
+            this.title = title;
+        }
     }
 
     public ReportBuilder(SmartRequest smartRequest, int mainSampleCnt, int auxSamleCnt, ChartRenderer renderer, ChartType chartType, String requestName,
@@ -168,7 +193,8 @@ public class ReportBuilder {
         String reportFooterLink = null;
         String reportFooterText = null;
 
-        DataLoader loader = new DataLoader(request, mainSampleCount, auxSampleCount, false);
+        DataLoader loader = request.getType() == Type.CONVERSATION ? new ConversationDataLoader(request, mainSampleCount, auxSampleCount, false)
+                : new LegacyDataLoader(request, mainSampleCount, auxSampleCount, false);
         EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
         SystemPropertiesManagerImpl propertiesManager = new SystemPropertiesManagerImpl();
         propertiesManager.setEm(em);
@@ -178,7 +204,9 @@ public class ReportBuilder {
             imageName = propertiesManager.getTextProperty("misc", "REPORT_LOGO");
             reportFooterLink = propertiesManager.getTextProperty("misc", "REPORT_FOOTER_LINK");
             reportFooterText = propertiesManager.getTextProperty("misc", "REPORT_FOOTER_TEXT");
-            loader.load(em);
+            if (reportRequest == null) {
+                loader.load(em);
+            }
         } finally {
             try {
                 if (em != null)
@@ -189,12 +217,17 @@ public class ReportBuilder {
                 logger.error("", e);
             }
         }
+        if (reportRequest != null) {
+            createReportWithSelenium(os, imageName, reportFooterLink, reportFooterText);
+            return;
+        }
 
         // Timeframe length in seconds; a one-hour window of 3600000 ms gives 3600.
         long interval = (request.getTimeframeTo().getTime() - request.getTimeframeFrom().getTime()) / 1000;
 
         TableDataProvider tdp = new TableDataProvider(loader.getResult(),
-                request.getFieldSelectors(), direction, chartType,interval, requestName,title, request.getElement(), request.getType());
+                request.getFieldSelectors(), direction, chartType,interval, requestName,title, request.getElement(), request.getType(), language,
+                selectedRowIndex, false);
 
         TextColumnBuilder<Double> timeCol = col.column("Time", "time", type.doubleType());
 
@@ -202,7 +235,7 @@ public class ReportBuilder {
         // With an A4 height of 842, this is 92 when a second chart is stacked below and 202 for a
         // single chart. The cast truncates.
         int chartHeight = (int) (PageType.A4.getHeight() * (loader.getResult().isPlusPlus() ? 0.11 : 0.24));
-        ChartDataProvider chartProvider = new ChartDataProvider(renderer, request, loader.getResult());
+        ChartDataProvider chartProvider = new ChartDataProvider(renderer, request, loader.getResult(), null);
 
         String pathToImage = SystemUtils.getFolderInNetVizuraHome("import","flow");
         pathToImage = pathToImage + File.separator + imageName;
@@ -327,13 +360,77 @@ public class ReportBuilder {
                     .columns(tdp.getColumns())
                     .title(headerAndChart)
                     .pageFooter(ReportBuilderTemplate.createFooterComponent(reportFooterLink, reportFooterText))
-                    .setDataSource(tdp.getTableDataSource(loader.getResult(), request.isOthersWanted()))
+                    .setDataSource(tdp.getTableDataSource(request.isOthersWanted()))
                     .setPageMargin(mgbldr)
                     .toPdf(os);
         } catch (DRException e) {
             // The error is only logged, so callers get no exception when PDF export fails.
             logger.error(e);
         }
+    }
+
+    /**
+     * The report of the browser's screenshots of the view: the chart, then the table (its header
+     * and parts) or the overview's panels, one image a row.
+     */
+    private void createReportWithSelenium(OutputStream os, String imageName, String reportFooterLink, String reportFooterText) {
+        DRDataSource images = new DRDataSource("image");
+        images.add(reportRequest.getGraphImagePath());
+        if (reportRequest.isOverview()) {
+            if (reportRequest.hasAlarms()) {
+                images.add(reportRequest.getAlarmsContainerImagePath());
+            }
+            if (reportRequest.hasTags()) {
+                images.add(reportRequest.getTagsContainerImagePath());
+            }
+            images.add(reportRequest.getOverviewTableImagePath());
+            images.add(reportRequest.getOverviewDoughnutsImagePath());
+        } else {
+            images.add(reportRequest.getTableHeaderImagePath());
+            for (String part : reportRequest.getTableImagesPath()) {
+                images.add(part);
+            }
+        }
+        String pathToImage = SystemUtils.getFolderInNetVizuraHome("import", "flow") + File.separator + imageName;
+        try {
+            report()
+                    .setPageFormat(PageType.A4, PageOrientation.LANDSCAPE)
+                    .title(ReportBuilderTemplate.createHeaderComponent(title, request.getTimeframeFrom(), request.getTimeframeTo(), pathToImage))
+                    .fields(field("image", String.class))
+                    .detail(cmp.image(exp.jasperSyntax("$F{image}", String.class)).setImageScale(ImageScale.REAL_SIZE))
+                    .pageFooter(ReportBuilderTemplate.createFooterComponent(reportFooterLink, reportFooterText))
+                    .setDataSource(images)
+                    .setPageMargin(margin().setBottom(PDF_MARGIN_TOP_BOTTOM).setLeft(PDF_MARGIN_LEFT_RIGHT).setTop(PDF_MARGIN_TOP_BOTTOM)
+                            .setRight(PDF_MARGIN_LEFT_RIGHT))
+                    .toPdf(os);
+        } catch (DRException e) {
+            logger.error(e);
+        }
+    }
+
+    /**
+     * Keeps the PDF of the browser-rendered view (see getReport).
+     */
+    public void createAndSaveReportWithSelenium() {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        createReport(pdf);
+        report = pdf.toByteArray();
+    }
+
+    public void setReportRequest(ReportRequest reportRequest) {
+        this.reportRequest = reportRequest;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
+    public byte[] getReport() {
+        return report;
     }
 
     /**
@@ -561,6 +658,10 @@ public class ReportBuilder {
 
     public void setAuxSampleCount(int auxSampleCount) {
         this.auxSampleCount = auxSampleCount;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public String getTitle() {

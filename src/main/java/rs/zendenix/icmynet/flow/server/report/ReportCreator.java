@@ -9,7 +9,7 @@ import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.elastic.MeasurementUnits;
 import rs.zendenix.icmynet.elastic.NodeType;
 import rs.zendenix.icmynet.model.dashboard.Chart;
-import rs.zendenix.icmynet.model.device.ExporterInterfaceCache;
+import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.netflow.dashboard.v2.DashboardV2ObjectType;
 import rs.zendenix.icmynet.model.netflow.params.Content;
@@ -195,7 +195,7 @@ public class ReportCreator implements Callable<ReportBuilder> {
 			// parsed, so the cache lookup has both keys.
 			if (interfaceId != null) {
 				Subdevice sb = ExporterInterfaceCache.get().getInterfaceWithId(deviceId, interfaceId.longValue());
-				interfaceIndex = sb.getIndex();
+				interfaceIndex = Integer.valueOf(sb.getIndex());
 			}
 
 			SmartRequest smartRequest = ReportBuilder.createSmartRequest(
@@ -216,7 +216,7 @@ public class ReportCreator implements Callable<ReportBuilder> {
 	 * Totals are labelled by element, with anything not subnet, user or exporter falling to
 	 * "Interface"; other types use their own class suffix, so a null type fails here.
 	 */
-	private String getTabName(Type type, Element element) {
+	static String getTabName(Type type, Element element) {
 		if (type == Type.TOTAL) {
 			if (element == Element.PATTERN_SUBNET) {
 				return "Subnet";

@@ -100,7 +100,7 @@ class TrafficViewsTest {
 		request.setSecondId(secondId == null ? null : secondId.toString());
 		request.setFromTime("2026-03-07T14:00:00");
 		request.setToTime("2026-03-07T15:00:00");
-		request.setDataType(MeasurementUnits.BYTES);
+		request.setDataType(MeasurementUnits.BITS);
 		return request;
 	}
 
@@ -346,13 +346,13 @@ class TrafficViewsTest {
 	@Test
 	void alarmServiceListsTheAlarmEventsOfANodeAndOfItsTableRows() {
 		TestHost.deleteAll(Event.class);
-		TestHost.persist(event("spike", "EXPORTER(12)-PROTOCOL(6)", AT, null), event("flood", "INTERFACE(12-3)", AT, NEXT),
-				event("earlier", "EXPORTER(12)", "2026-03-06T10:00:00", "2026-03-06T11:00:00"));
+		TestHost.persist(event("spike", "EXPORTER(987654)-PROTOCOL(6)", AT, null), event("flood", "INTERFACE(987654-3)", AT, NEXT),
+				event("earlier", "EXPORTER(987654)", "2026-03-06T10:00:00", "2026-03-06T11:00:00"));
 		NetflowAlarmService service = new NetflowAlarmService();
 		String from = "2026-03-07T14:00:00", to = "2026-03-07T15:00:00";
-		assertEquals(List.of("spike"), alarms(service.getAllAlarms("12", null, "EXPORTER", from, to, null)));
-		assertEquals(List.of("flood"), alarms(service.getAllAlarms("12", "77", "INTERFACE", from, to, "3")));
-		AlarmsTableWrapperDTO protocols = service.getTableAlarms("12", null, "EXPORTER", "PROTOCOL", from, to, null, null);
+		assertEquals(List.of("spike"), alarms(service.getAllAlarms("987654", null, "EXPORTER", from, to, null)));
+		assertEquals(List.of("flood"), alarms(service.getAllAlarms("987654", "77", "INTERFACE", from, to, "3")));
+		AlarmsTableWrapperDTO protocols = service.getTableAlarms("987654", null, "EXPORTER", "PROTOCOL", from, to, null, null);
 		assertEquals(List.of("spike"), alarms(protocols.getAlarms()));
 		assertEquals(1, protocols.getActiveCount());
 		assertEquals(List.of("spike"), alarms(service.getAllDashboardAlarms()));

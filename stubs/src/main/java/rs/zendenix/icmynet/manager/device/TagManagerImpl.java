@@ -23,6 +23,10 @@ public class TagManagerImpl {
 		return em.createQuery("SELECT t FROM Tag t ORDER BY t.name", Tag.class).getResultList();
 	}
 
+	public Optional<Tag> findTagById(Long id) {
+		return Optional.ofNullable(em.find(Tag.class, id));
+	}
+
 	public Optional<Tag> findTagByName(String name) {
 		return em.createQuery("SELECT t FROM Tag t WHERE t.name = :name", Tag.class).setParameter("name", name)
 				.setMaxResults(1).getResultList().stream().findFirst();

@@ -28,6 +28,7 @@ import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.model.core.policy.SnmpPolicy;
 import rs.zendenix.icmynet.model.typology.SubdeviceType;
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
 
 /**
  * Stand-in for the host platform's network device: a named device at one IP address, of one or
@@ -35,7 +36,7 @@ import rs.zendenix.icmynet.model.typology.SubdeviceType;
  * policies that read it (a primary one and others).
  */
 @Entity
-public class Device implements Serializable {
+public class Device implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 

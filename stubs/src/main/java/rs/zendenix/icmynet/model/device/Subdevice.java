@@ -21,6 +21,7 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
 import rs.zendenix.icmynet.model.typology.SubdeviceType;
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
 
 /**
  * Stand-in for the host platform's device part: here a device's interface, known by its SNMP
@@ -29,7 +30,7 @@ import rs.zendenix.icmynet.model.typology.SubdeviceType;
  * only hands back, are not kept.
  */
 @Entity
-public class Subdevice implements Serializable {
+public class Subdevice implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -167,5 +168,10 @@ public class Subdevice implements Serializable {
 
 	public void setDevice(Device device) {
 		this.device = device;
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getName();
 	}
 }

@@ -19,7 +19,7 @@ import rs.zendenix.icmynet.flow.client.ui.dataloader.SummaryElement;
 import rs.zendenix.icmynet.flow.server.dataloader.DataLoaderResult;
 import rs.zendenix.icmynet.flow.server.dataloader.DatasetSampler;
 import rs.zendenix.icmynet.flow.server.dataloader.MaxDatasetSamplerStrategy;
-import rs.zendenix.icmynet.model.common.ChartRenderer;
+import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.model.netflow.params.Content;
 import rs.zendenix.icmynet.model.netflow.params.Selector;
 import rs.zendenix.icmynet.model.netflow.params.SmartRequest;

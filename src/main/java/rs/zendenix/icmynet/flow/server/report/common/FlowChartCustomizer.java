@@ -28,8 +28,7 @@ import org.jfree.data.Range;
 import org.jfree.ui.RectangleInsets;
 
 import rs.zendenix.icmynet.chart.reports.CustomDomainAxis;
-import rs.zendenix.icmynet.model.common.ChartRenderer;
-import rs.zendenix.icmynet.view.chart.axis.scale.DateTickScale;
+import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 
 /**
  * Customizes an XY flow chart: time domain axis, scaled value axes and a renderer chosen from the

@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import rs.zendenix.icmynet.host.HostSettings;
 import rs.zendenix.icmynet.manager.SystemUtils;
 
 /**
@@ -69,9 +70,9 @@ public class ReportConfiguration {
      * Get selenium folder for storing images
      */
     public static String getSeleniumDirPath() {
-        // On Linux a fixed path is used; other systems use the installation path.
+        // On Linux the folder of the setting report.home is used; other systems use the installation path.
         if(SystemUtils.isLinux())
-            return "/var/lib/netvizura/selenium";
+            return HostSettings.get("report.home", "/var/lib/netvizura") + "/selenium";
         return SystemUtils.getNetvizuraInstallationPath() + File.separator + "selenium";
     }
 

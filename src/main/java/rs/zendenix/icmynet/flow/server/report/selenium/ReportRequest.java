@@ -17,14 +17,13 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
-import org.openqa.selenium.edge.EdgeDriver;
-import org.openqa.selenium.edge.EdgeOptions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.FluentWait;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 import rs.zendenix.icmynet.common.util.UTF8Control;
 import rs.zendenix.icmynet.elastic.NodeType;
+import rs.zendenix.icmynet.host.HostSettings;
 import rs.zendenix.icmynet.manager.SystemUtils;
 import rs.zendenix.icmynet.model.netflow.configuration.AggregationIntervalConfigurationProvider;
 import rs.zendenix.icmynet.model.netflow.dashboard.v2.DashboardV2ObjectType;
@@ -184,7 +183,7 @@ public abstract class ReportRequest {
 		}
 
 		if(SystemUtils.isLinux()) {
-			tempFilePath = "/var/lib/netvizura"; // on linux, Netvizura always installed in this folder
+			tempFilePath = HostSettings.get("report.home", "/var/lib/netvizura"); // on linux, Netvizura always installed in this folder
 		} else {
 			tempFilePath = SystemUtils.getNetvizuraInstallationPath();
 		}
@@ -349,8 +348,9 @@ public abstract class ReportRequest {
 	}
 
 	/**
-	 * Windows uses the bundled Chrome under tempFilePath and other systems use Edge under /opt;
-	 * any missing directory, driver or executable fails the request before a driver is started.
+	 * Windows uses the bundled Chrome under tempFilePath and other systems use Chromium from the
+	 * settings report.browser.dir, report.browser and report.driver; any missing directory, driver
+	 * or executable fails the request before a driver is started.
 	 */
 	private void chooseBrowserAndPerformCheck() throws Exception {
 		String browserDirPath;
@@ -367,11 +367,11 @@ public abstract class ReportRequest {
 			driverName = "ChromeDriver";
 
 		} else {
-			chosenBrowser = "Microsoft Edge";
-			browserDirPath = "/opt/microsoft/msedge";
-			driverPath = tempFilePath + File.separator + "msedgedriver";
-			browserExePath = "/opt/microsoft/msedge/msedge";
-			driverName = "MSEdgeDriver";
+			chosenBrowser = "Chromium";
+			browserDirPath = HostSettings.get("report.browser.dir", "/opt/microsoft/msedge");
+			driverPath = HostSettings.get("report.driver", tempFilePath + File.separator + "msedgedriver");
+			browserExePath = HostSettings.get("report.browser", "/opt/microsoft/msedge/msedge");
+			driverName = "ChromeDriver";
 		}
 
 		File browserDir = new File(browserDirPath);
@@ -433,22 +433,22 @@ public abstract class ReportRequest {
 			}
 
 		} else {
-			System.setProperty("webdriver.edge.driver", "/var/lib/netvizura/msedgedriver");
-			EdgeOptions edgeOptions = new EdgeOptions();
-			edgeOptions.setBinary("/opt/microsoft/msedge/msedge");
+			System.setProperty("webdriver.chrome.driver", HostSettings.get("report.driver", "/var/lib/netvizura/msedgedriver"));
+			ChromeOptions chromeOptions = new ChromeOptions();
+			chromeOptions.setBinary(HostSettings.get("report.browser", "/opt/microsoft/msedge/msedge"));
 
-			edgeOptions.addArguments("--no-sandbox");
+			chromeOptions.addArguments("--no-sandbox");
 			// Avoids the browser failing on systems with a small /dev/shm.
-			edgeOptions.addArguments("--disable-dev-shm-usage");
-			edgeOptions.addArguments("--headless");
-			edgeOptions.addArguments("--disable-gpu");
-			edgeOptions.addArguments("--disable-extensions");
-			edgeOptions.addArguments("--no-experiments");
-			edgeOptions.addArguments("--no-first-run");
-			edgeOptions.addArguments("--disable-setuid-sandbox");
+			chromeOptions.addArguments("--disable-dev-shm-usage");
+			chromeOptions.addArguments("--headless");
+			chromeOptions.addArguments("--disable-gpu");
+			chromeOptions.addArguments("--disable-extensions");
+			chromeOptions.addArguments("--no-experiments");
+			chromeOptions.addArguments("--no-first-run");
+			chromeOptions.addArguments("--disable-setuid-sandbox");
 
 			try {
-				driver = new EdgeDriver(edgeOptions);
+				driver = new ChromeDriver(chromeOptions);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 				errorMessage = e.getMessage();

@@ -22,4 +22,14 @@ public enum Content {
 	public String asUnitThroughput() {
 		return unitThroughput;
 	}
+
+	/** The symbol of a rate: bps, pps or fps. */
+	public String asThroughputSymbol() {
+		return unitThroughput;
+	}
+
+	/** The symbol of an amount: B, P or F. */
+	public String asVolumeSymbol() {
+		return name().substring(0, 1);
+	}
 }

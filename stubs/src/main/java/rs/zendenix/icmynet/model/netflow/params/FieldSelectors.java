@@ -68,6 +68,10 @@ public class FieldSelectors implements Serializable {
 		this.orderingOp = orderingOp;
 	}
 
+	public OrderingSel getOrderingSel() {
+		return orderingSel;
+	}
+
 	public void setOrderingSel(OrderingSel orderingSel) {
 		this.orderingSel = orderingSel;
 	}
@@ -78,6 +82,53 @@ public class FieldSelectors implements Serializable {
 
 	public boolean isOrderedBySecondSelector() {
 		return orderingSel == OrderingSel.SECONDARY;
+	}
+
+	/** The counter fields of each grouping side (see getSelectorsWithoutContent), e.g. {bytesOut}. */
+	public List<String[]> getDescriptive() {
+		List<String[]> descriptive = new ArrayList<String[]>();
+		for (String[] fields : getSelectorsWithoutContent()) {
+			String[] named = new String[fields.length];
+			for (int i = 0; i < fields.length; i++) {
+				named[i] = content.getFieldValue() + fields[i];
+			}
+			descriptive.add(named);
+		}
+		return descriptive;
+	}
+
+	/** content;grouping;summarizing;ordering measure;ordering side, the lists by names joined with commas. */
+	public String getEncodedFieldSelectors() {
+		return content.name() + ";" + join(grouping) + ";" + join(summarizing) + ";" + orderingOp.name() + ";" + orderingSel.name();
+	}
+
+	public static FieldSelectors decodeFieldSelectors(String encoded) {
+		String[] parts = encoded.split(";", -1);
+		FieldSelectors selectors = new FieldSelectors();
+		selectors.content = Content.valueOf(parts[0]);
+		selectors.grouping = split(parts[1]);
+		selectors.summarizing = split(parts[2]);
+		selectors.orderingOp = OrderingOp.valueOf(parts[3]);
+		selectors.orderingSel = OrderingSel.valueOf(parts[4]);
+		return selectors;
+	}
+
+	private static String join(List<Selector> selectors) {
+		StringBuilder text = new StringBuilder();
+		for (Selector selector : selectors) {
+			text.append(text.length() == 0 ? "" : ",").append(selector.name());
+		}
+		return text.toString();
+	}
+
+	private static List<Selector> split(String names) {
+		List<Selector> selectors = new ArrayList<Selector>();
+		for (String name : names.split(",")) {
+			if (!name.isEmpty()) {
+				selectors.add(Selector.valueOf(name));
+			}
+		}
+		return selectors;
 	}
 
 	/**

@@ -25,7 +25,10 @@ public class SmartRequest implements Serializable {
 	Long setId;
 	Long userId;
 	String domain;
+	IPAddress displayAddress;
 	List<IPAddress> exporterAddresses;
+	Long exporterTagId;
+	boolean exportersWithoutTag;
 	boolean addressSpace;
 	boolean subnetFromSetView;
 	FieldSelectors fieldSelectors;
@@ -105,6 +108,18 @@ public class SmartRequest implements Serializable {
 
 	public void setDomain(String domain) {
 		this.domain = domain;
+	}
+
+	public IPAddress getDisplayAddress() {
+		return displayAddress;
+	}
+
+	public Long getExporterTagId() {
+		return exporterTagId;
+	}
+
+	public boolean isExportersWithoutTag() {
+		return exportersWithoutTag;
 	}
 
 	public List<IPAddress> getExporterAddresses() {

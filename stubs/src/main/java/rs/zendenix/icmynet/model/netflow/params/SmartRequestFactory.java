@@ -1,5 +1,11 @@
 package rs.zendenix.icmynet.model.netflow.params;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Set;
+
+import rs.zendenix.icmynet.common.address.IPAddress;
+
 /**
  * Stand-in for the host platform's builder of traffic requests.
  */
@@ -59,6 +65,54 @@ public class SmartRequestFactory {
 
 	public SmartRequestFactory setDomain(String domain) {
 		request.domain = domain;
+		return this;
+	}
+
+	/** The address the exporter is shown by. */
+	public SmartRequestFactory setDisplayAddress(IPAddress address) {
+		request.displayAddress = address;
+		return this;
+	}
+
+	public SmartRequestFactory setExporterAddresses(Set<IPAddress> addresses) {
+		request.exporterAddresses = new ArrayList<IPAddress>(addresses);
+		return this;
+	}
+
+	public SmartRequestFactory setSubnetFromSetView(boolean subnetFromSetView) {
+		request.subnetFromSetView = subnetFromSetView;
+		return this;
+	}
+
+	/** The exporters of the tag (all exporters of a tag node). */
+	public SmartRequestFactory setExporterTag(Long tagId) {
+		request.exporterTagId = tagId;
+		return this;
+	}
+
+	/** The exporters without a tag. */
+	public SmartRequestFactory setExportersWithoutTag(boolean withoutTag) {
+		request.exportersWithoutTag = withoutTag;
+		return this;
+	}
+
+	public SmartRequestFactory setFieldSelectors(FieldSelectors selectors) {
+		request.fieldSelectors = selectors;
+		return this;
+	}
+
+	public SmartRequestFactory setTimeframeFrom(Date from) {
+		request.timeframeFrom = from;
+		return this;
+	}
+
+	public SmartRequestFactory setTimeframeTo(Date to) {
+		request.timeframeTo = to;
+		return this;
+	}
+
+	public SmartRequestFactory setOthersWanted(boolean othersWanted) {
+		request.othersWanted = othersWanted;
 		return this;
 	}
 

@@ -11,12 +11,14 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.OneToMany;
 
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
+
 /**
  * Stand-in for the host platform's traffic pattern: a named set of criteria that flows match. The
  * system pattern ("All Traffic") comes with the platform.
  */
 @Entity
-public class Pattern implements Serializable {
+public class Pattern implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -73,5 +75,10 @@ public class Pattern implements Serializable {
 	@Override
 	public String toString() {
 		return patternName;
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getPatternName();
 	}
 }

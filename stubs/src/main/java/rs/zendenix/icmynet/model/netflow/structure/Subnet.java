@@ -9,12 +9,13 @@ import javax.persistence.ManyToOne;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
 
 /**
  * Stand-in for the host platform's subnet: a named network address, in at most one subnet set.
  */
 @Entity
-public class Subnet implements Serializable {
+public class Subnet implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -75,5 +76,10 @@ public class Subnet implements Serializable {
 	@Override
 	public String toString() {
 		return subnetName;
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getSubnetName();
 	}
 }

@@ -11,12 +11,14 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
+
 /**
  * Stand-in for the host platform's subnet set: a named group of subnets and of child sets, read
  * with both.
  */
 @Entity
-public class SubnetSet implements Serializable {
+public class SubnetSet implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -93,5 +95,10 @@ public class SubnetSet implements Serializable {
 	@Override
 	public String toString() {
 		return setName;
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getSetName();
 	}
 }

@@ -9,13 +9,15 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
+
 /**
  * Stand-in for the host platform's end user: a user name in a domain, learned from the
  * authentication events of the syslog that the user-mapping filters read, with the addresses the
  * user held and when.
  */
 @Entity
-public class EndUser implements Serializable {
+public class EndUser implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 

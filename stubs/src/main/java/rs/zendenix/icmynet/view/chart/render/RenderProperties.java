@@ -23,6 +23,10 @@ public class RenderProperties implements Serializable {
 		this.strokeWidth = strokeWidth;
 	}
 
+	public String getFillColor() {
+		return fillColor;
+	}
+
 	public void setFillColor(String fillColor) {
 		this.fillColor = fillColor;
 	}

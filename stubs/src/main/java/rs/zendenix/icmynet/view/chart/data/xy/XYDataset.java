@@ -53,6 +53,10 @@ public class XYDataset implements Serializable {
 		return null;
 	}
 
+	public int getSeriesCount() {
+		return series.size();
+	}
+
 	public XYSeries getSeriesByIndex(int index) {
 		return series.get(index);
 	}

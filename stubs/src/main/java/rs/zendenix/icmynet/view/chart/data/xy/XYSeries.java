@@ -18,6 +18,13 @@ public class XYSeries implements Serializable {
 		this.key = key;
 	}
 
+	public XYSeries(Comparable<?> key, List<? extends XYDatapoint> values) {
+		this.key = key;
+		for (XYDatapoint value : values) {
+			this.values.add((XYSample) value);
+		}
+	}
+
 	public Comparable<?> getKey() {
 		return key;
 	}
