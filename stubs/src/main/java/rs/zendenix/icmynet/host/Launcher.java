@@ -16,6 +16,7 @@ import rs.zendenix.icmynet.flow.dataremoval.DataRemovalScheduler;
 import rs.zendenix.icmynet.flow.server.ConfUploadServlet;
 import rs.zendenix.icmynet.flow.server.ExportServlet;
 import rs.zendenix.icmynet.flow.server.rawdata.handlers.RawFilesManager;
+import rs.zendenix.icmynet.flow.server.report.NetflowReportScheduler;
 import rs.zendenix.icmynet.flow.server.report.ReportServlet;
 import rs.zendenix.icmynet.flow.server.report.selenium.ReportConfiguration;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
@@ -24,7 +25,8 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
 /**
  * Stand-in for the host platform's part of the start: starts the search server (SearchNode),
  * connects the database (OpenJPA creates the schema), starts the module's ServiceController, the
- * raw-file idle timer, the data removal scheduler, the browser report renderer's configuration, the setup wizard's step checks and the command dispatch, and serves
+ * raw-file idle timer, the data removal scheduler, the report scheduler, the browser report
+ * renderer's configuration, the setup wizard's step checks and the command dispatch, and serves
  * the module's servlets (export, cleanup, confUpload, report/flow) under its base URL
  * (setting http.base, default /flow/) on http.host:http.port (default
  * localhost:8080) until the process ends.
@@ -44,6 +46,7 @@ public class Launcher {
 		ServiceController.get().start();
 		RawFilesManager.get().startTimer();
 		DataRemovalScheduler.get().start();
+		NetflowReportScheduler.get().start();
 		ReportConfiguration.start();
 		setupWizard = new SetupWizard("rs.zendenix.icmynet.flow.server");
 		dispatcher = new CommandDispatcher("rs.zendenix.icmynet.flow.server", "rs.zendenix.icmynet.host.handlers");
@@ -69,6 +72,7 @@ public class Launcher {
 		}
 		RawFilesManager.get().stopTimer();
 		DataRemovalScheduler.shutdown();
+		NetflowReportScheduler.get().shutdown();
 		EntityManagerProvider.empInstance.close();
 		searchNode.stop();
 	}

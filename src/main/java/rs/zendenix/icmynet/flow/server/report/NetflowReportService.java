@@ -20,7 +20,7 @@ import rs.zendenix.icmynet.manager.device.DeviceManager;
 import rs.zendenix.icmynet.manager.device.DeviceManagerImpl;
 import rs.zendenix.icmynet.manager.netflow.NetflowReportManager;
 import rs.zendenix.icmynet.manager.netflow.NetflowReportManagerImpl;
-import rs.zendenix.icmynet.model.common.ChartRenderer;
+import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.model.common.ReportPeriod;
 import rs.zendenix.icmynet.model.dashboard.Chart;
 import rs.zendenix.icmynet.model.dashboard.DashboardReport;
@@ -138,8 +138,8 @@ public class NetflowReportService {
 			List<Subdevice> subdevices = (List<Subdevice>) deviceManager.findSubdevicesForDevice(device);
 			
 			for (Subdevice subdevice : subdevices) {
-				if (subdevice.getId() == Long.valueOf(nodeSecondId)) {
-					netflowReport.setIndex(subdevice.getIndex());
+				if (subdevice.getId().equals(Long.valueOf(nodeSecondId))) {
+					netflowReport.setIndex(Integer.valueOf(subdevice.getIndex()));
 					break;
 				}
 			}

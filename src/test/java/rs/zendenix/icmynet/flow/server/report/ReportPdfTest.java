@@ -3,6 +3,8 @@ package rs.zendenix.icmynet.flow.server.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,8 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
 
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
@@ -21,6 +25,7 @@ import rs.zendenix.icmynet.flow.TestHost;
 import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.flow.client.ui.common.TabInfo;
 import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
+import rs.zendenix.icmynet.host.HostSettings;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
@@ -32,7 +37,7 @@ import rs.zendenix.icmynet.model.netflow.params.Selector;
 import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.view.commons.table.data.SortDirection;
 
-/** The PDF report of a view: a tab's report (report/flow). */
+/** The PDF reports of a view: a tab's report (report/flow) and the browser-made report. */
 class ReportPdfTest {
 
 	static final long MINUTE = 60000;
@@ -84,5 +89,37 @@ class ReportPdfTest {
 		String text = text(response.body());
 		assertTrue(text.contains("report-edge - Top Interfaces"), text);
 		assertTrue(text.contains("ge-0/0/3"), text);
+	}
+
+	@Test
+	void browserMadeReportHoldsTheScreenshotsOfTheView() throws Exception {
+		for (String[] setting : new String[][] { { "report.browser.dir", "/usr/lib/chromium" }, { "report.browser", "/usr/bin/chromium" },
+				{ "report.driver", "/usr/bin/chromedriver" } }) {
+			System.setProperty(setting[0], HostSettings.get(setting[0], setting[1]));
+		}
+		Device router = exporterWithTraffic("browser-edge", "10.11.0.2");
+		byte[] page = ReportPdfTest.class.getResourceAsStream("view.html").readAllBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/view", exchange -> {
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		NetflowReportService service = new NetflowReportService();
+		try {
+			long to = System.currentTimeMillis();
+			service.exportReport(pdf, to - 30 * MINUTE, to, "en", "exporters", "interface", String.valueOf(router.getId()), null, "throughput", "bits",
+					-1, -1, -1, false, "line", "TOTAL", null, false, false, false, false,
+					"http://localhost:" + server.getAddress().getPort() + "/view", "");
+		} finally {
+			server.stop(0);
+		}
+
+		assertTrue(service.isReportCreated(), service.getErrorMessage());
+		PdfReader reader = new PdfReader(pdf.toByteArray());
+		assertEquals(3, reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT).size());
+		assertTrue(text(pdf.toByteArray()).contains("browser-edge - Top Interfaces"));
 	}
 }

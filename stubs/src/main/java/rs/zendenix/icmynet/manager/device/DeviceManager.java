@@ -27,6 +27,9 @@ public interface DeviceManager {
 
 	Subdevice findSubdeviceById(Long id);
 
+	/** The device's interfaces. */
+	List<Subdevice> findSubdevicesForDevice(Device device);
+
 	/** Kept for the platform's choice of query; the stand-in reads the same either way. */
 	void setUseNativeSql(boolean useNativeSql);
 

@@ -81,6 +81,12 @@ public class DeviceManagerImpl implements DeviceManager {
 	}
 
 	@Override
+	public List<Subdevice> findSubdevicesForDevice(Device device) {
+		return em.createQuery("SELECT s FROM Subdevice s WHERE s.device.id = :id", Subdevice.class).setParameter("id", device.getId())
+				.getResultList();
+	}
+
+	@Override
 	public void setUseNativeSql(boolean useNativeSql) {
 	}
 
