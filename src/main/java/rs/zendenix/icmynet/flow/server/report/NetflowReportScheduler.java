@@ -267,9 +267,9 @@ public class NetflowReportScheduler implements JobListener {
 				break;
 			case WEEKLY:
 				scheduled.set(Calendar.DAY_OF_WEEK, ReportDay.valueOf(report.getReportDay()).getCode());
-				// Moves to next week when the chosen weekday has already passed this week, or when
-				// it is today and 08:00 has been reached.
-				boolean scheduledForNextWeek = scheduledDay > 1 && scheduledDay < currentDay;
+				// Moves to next week when the chosen weekday has already passed this week (in the
+				// locale's week), or when it is today and 08:00 has been reached.
+				boolean scheduledForNextWeek = now.after(scheduled);
 				boolean sameDay = scheduledDay == currentDay && now.get(Calendar.HOUR_OF_DAY) >= 8;
 				if (scheduledForNextWeek || sameDay) {
 					scheduled.add(Calendar.WEEK_OF_YEAR, 1);

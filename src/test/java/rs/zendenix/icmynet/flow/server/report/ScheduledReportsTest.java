@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
@@ -30,6 +31,7 @@ import rs.zendenix.icmynet.flow.client.ui.commands.FlowScheduleReportResponse;
 import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.model.common.ReportDay;
 import rs.zendenix.icmynet.model.common.ReportPeriod;
 import rs.zendenix.icmynet.model.common.ScheduledReport;
 import rs.zendenix.icmynet.model.dashboard.DashboardReport;
@@ -43,7 +45,7 @@ import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
 import rs.zendenix.icmynet.view.framework.client.service.aa.SecureSession;
 
-/** Scheduled reports: the report list and its changes, the tab's dialog and the mailed run. */
+/** Scheduled reports: the report list and its changes, the tab's dialog, the mailed run and the schedule's rules. */
 class ScheduledReportsTest {
 
 	static final SecureSession admin = TestHost.session(SecurityLevel.WRITE);
@@ -168,6 +170,36 @@ class ScheduledReportsTest {
 			NetflowReportScheduler.get().unscheduleReport(dialogReport("mailed report", null, null));
 			System.clearProperty("mail.port");
 			smtp.stop();
+		}
+	}
+
+	/** After the first run: 08:00 on the day of the period, always ahead; weekdays counted in a week that starts on Sunday. */
+	@Test
+	void afterTheFirstRunAReportRunsAtEightOnTheDayOfItsPeriod() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		Object[][] rules = { { ReportPeriod.WEEKLY, ReportDay.SUNDAY }, { ReportPeriod.MONTHLY, ReportDay.MONDAY },
+				{ ReportPeriod.QUATERLY, ReportDay.DEF } };
+		try {
+			for (Object[] rule : rules) {
+				NetflowReport report = dialogReport("rule " + rule[0] + " " + rule[1], null, "noc@example.org");
+				report.setPeriod((ReportPeriod) rule[0]);
+				report.setReportDay(((ReportDay) rule[1]).getReportDay());
+				report.setFinishedTestExport(true);
+				NetflowReportScheduler.get().scheduleReport(report);
+				Calendar at = at(trigger(report.getName()));
+				NetflowReportScheduler.get().unscheduleReport(report);
+
+				assertTrue(at.getTimeInMillis() > System.currentTimeMillis(), report.getName() + ": " + at.getTime());
+				assertEquals(List.of(8, 0), List.of(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+				if (rule[1] == ReportDay.DEF) {
+					assertEquals(List.of(1, 0), List.of(at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.MONTH) % 3));
+				} else {
+					assertEquals(((ReportDay) rule[1]).getCode(), at.get(Calendar.DAY_OF_WEEK));
+				}
+			}
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 }
