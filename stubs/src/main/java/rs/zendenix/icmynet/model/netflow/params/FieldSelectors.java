@@ -73,6 +73,10 @@ public class FieldSelectors implements Serializable {
 		this.orderingDir = orderingDir;
 	}
 
+	public OrderingSel getOrderingSel() {
+		return orderingSel;
+	}
+
 	public void setOrderingSel(OrderingSel orderingSel) {
 		this.orderingSel = orderingSel;
 	}
@@ -83,6 +87,19 @@ public class FieldSelectors implements Serializable {
 
 	public boolean isOrderedBySecondSelector() {
 		return orderingSel == OrderingSel.SECONDARY;
+	}
+
+	/** The counter fields of each grouping side (see getSelectorsWithoutContent), e.g. {bytesOut}. */
+	public List<String[]> getDescriptive() {
+		List<String[]> descriptive = new ArrayList<String[]>();
+		for (String[] fields : getSelectorsWithoutContent()) {
+			String[] named = new String[fields.length];
+			for (int i = 0; i < fields.length; i++) {
+				named[i] = content.getFieldValue() + fields[i];
+			}
+			descriptive.add(named);
+		}
+		return descriptive;
 	}
 
 	/**
@@ -103,16 +120,6 @@ public class FieldSelectors implements Serializable {
 			selectors.add(fields);
 		}
 		return selectors;
-	}
-
-	/** Column heads of a traffic table: for each summed side, the grouping side and that side. */
-	public List<String[]> getDescriptive() {
-		List<String[]> heads = new ArrayList<String[]>();
-		String group = grouping.isEmpty() ? Selector.TOTAL.getFieldValue() : grouping.get(0).getFieldValue();
-		for (Selector side : summarizing) {
-			heads.add(new String[] { group, side.getFieldValue() });
-		}
-		return heads;
 	}
 
 	/** content;grouping;summarizing;dir;op;sel, lists joined by commas. */

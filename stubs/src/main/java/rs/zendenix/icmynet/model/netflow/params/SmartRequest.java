@@ -105,6 +105,7 @@ public class SmartRequest implements Serializable {
 	private boolean subnetFromSetView;
 	private String username;
 	private Long exporterTag;
+	private IPAddress displayAddress;
 	private boolean exportersWithoutTag;
 	private FieldSelectors fieldSelectors;
 	private Date timeframeFrom;
@@ -146,7 +147,16 @@ public class SmartRequest implements Serializable {
 		this.username = username;
 	}
 
-	public Long getExporterTag() {
+	/** The address the exporter is shown by. */
+	public IPAddress getDisplayAddress() {
+		return displayAddress;
+	}
+
+	public void setDisplayAddress(IPAddress displayAddress) {
+		this.displayAddress = displayAddress;
+	}
+
+	public Long getExporterTagId() {
 		return exporterTag;
 	}
 
