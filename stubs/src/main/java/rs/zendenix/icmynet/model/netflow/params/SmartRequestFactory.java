@@ -38,6 +38,11 @@ public class SmartRequestFactory {
 		return this;
 	}
 
+	public SmartRequestFactory setDisplayAddress(IPAddress address) {
+		request.setDisplayAddress(address);
+		return this;
+	}
+
 	public SmartRequestFactory setExporterId(Long exporterId) {
 		request.setExporterId(exporterId);
 		return this;

@@ -11,12 +11,14 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.OneToMany;
 
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
+
 /**
  * Stand-in for the host platform's traffic pattern: a named set of criteria that flows match. The
  * system pattern ("All Traffic") comes with the platform.
  */
 @Entity
-public class Pattern implements Serializable {
+public class Pattern implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -84,5 +86,10 @@ public class Pattern implements Serializable {
 		copy.system = system;
 		copy.patternCriterions = new ArrayList<PatternCriteria>(patternCriterions);
 		return copy;
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getPatternName();
 	}
 }

@@ -11,12 +11,14 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import rs.zendenix.icmynet.utility.CommonDisplayItem;
+
 /**
  * Stand-in for the host platform's subnet set: a named group of subnets and of child sets, read
  * with both.
  */
 @Entity
-public class SubnetSet implements Serializable {
+public class SubnetSet implements Serializable, CommonDisplayItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -95,7 +97,8 @@ public class SubnetSet implements Serializable {
 		return setName;
 	}
 
+	@Override
 	public String getDisplayText() {
-		return setName;
+		return getSetName();
 	}
 }
