@@ -1,7 +1,6 @@
 package rs.zendenix.icmynet.flow.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,11 +20,6 @@ import org.openqa.selenium.interactions.Actions;
 
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
-import rs.zendenix.icmynet.flow.client.ui.commands.FavoriteCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.FindInterfaceCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.NetFlowTreeCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.RenameInterfaceCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.SystemCommand;
 import rs.zendenix.icmynet.flow.server.system.NetFlowMessages;
 import rs.zendenix.icmynet.model.common.SystemProperty;
 import rs.zendenix.icmynet.model.device.Device;
@@ -125,13 +119,11 @@ class ModuleInBrowserTest {
 		click(stack("System"));
 		click(node("Flows"));
 		shown("//div[contains(@class,'gwt-TabLayoutPanelTab-selected')][normalize-space()='Flows']");
-		assumeTrue(TestHost.launcher.getDispatcher().serves(SystemCommand.class), "waits for the system statistics handler");
 		shown("//td[normalize-space()='Processed']");
 	}
 
 	@Test
 	void exporterTreeIsFilledAndItsObjectsKeptAsFavoritesAndRenamed() {
-		assumeTrue(TestHost.launcher.getDispatcher().serves(NetFlowTreeCommand.class), "waits for the tree handler");
 		Device router = new Device("ui-edge", IPAddressFactory.createAddress("192.0.2.77"));
 		router.addDeviceType(DeviceType.EXPORTER);
 		router.addSubdevice(new Subdevice("4", "ge-0/0/4", ""));
@@ -139,27 +131,24 @@ class ModuleInBrowserTest {
 		browser.navigate().refresh();
 		WebElement exporter = shown(node("ui-edge [192.0.2.77]"));
 
-		assumeTrue(TestHost.launcher.getDispatcher().serves(FavoriteCommand.class), "waits for the favorites handler");
 		new Actions(browser).contextClick(exporter).perform();
 		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Add to favorites']");
 		message("New favorite saved: ui-edge [192.0.2.77]");
 		click(stack("Favorites"));
 		shown(node("ui-edge [192.0.2.77]"));
 
-		assumeTrue(TestHost.launcher.getDispatcher().serves(RenameInterfaceCommand.class)
-				&& TestHost.launcher.getDispatcher().serves(FindInterfaceCommand.class), "waits for the interface handlers");
 		click(stack("Exporters"));
 		click(node("ui-edge [192.0.2.77]"));
 		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected exporter
 		new Actions(browser).contextClick(shown(node("ge-0/0/4"))).perform();
 		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Rename']");
 		WebElement name = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='text']");
-		wait.until(driver -> "ge-0/0/4".equals(name.getAttribute("value"))); // the stored interface has been read
+		ui.wait.until(driver -> "ge-0/0/4".equals(name.getAttribute("value"))); // the stored interface has been read
 		WebElement snmp = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='checkbox']");
 		if (snmp.isSelected()) {
 			snmp.click(); // a name is given by hand only with SNMP naming off
 		}
-		wait.until(driver -> name.isEnabled());
+		ui.wait.until(driver -> name.isEnabled());
 		name.sendKeys(Keys.chord(Keys.CONTROL, "a"), "uplink-4");
 		click("//div[contains(@class,'gwt-DialogBox')]//button[normalize-space()='OK']");
 		message("Interface successfully renamed.");

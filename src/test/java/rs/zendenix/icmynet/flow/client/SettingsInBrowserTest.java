@@ -2,7 +2,6 @@ package rs.zendenix.icmynet.flow.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,8 +17,6 @@ import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
 
 import rs.zendenix.icmynet.flow.TestHost;
-import rs.zendenix.icmynet.flow.client.settings.commands.FlowReportGetCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.FlowScheduleReportCommand;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.model.common.ReportPeriod;
 import rs.zendenix.icmynet.model.common.SystemProperty;
@@ -98,8 +95,6 @@ class SettingsInBrowserTest {
 
 	@Test
 	void reportIsScheduledFromACopy() {
-		assumeTrue(TestHost.launcher.getDispatcher().serves(FlowReportGetCommand.class)
-				&& TestHost.launcher.getDispatcher().serves(FlowScheduleReportCommand.class), "waits for the report handlers");
 		NetflowReport report = new NetflowReport();
 		report.setName("weekly");
 		report.setPeriod(ReportPeriod.WEEKLY);

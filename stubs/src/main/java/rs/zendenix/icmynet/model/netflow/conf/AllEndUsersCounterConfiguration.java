@@ -9,4 +9,8 @@ import javax.persistence.Entity;
 public class AllEndUsersCounterConfiguration extends CounterConfiguration {
 
 	private static final long serialVersionUID = 1L;
+
+	public AllEndUsersCounterConfiguration() {
+		setType(ConfigurationType.ALL_USERS);
+	}
 }

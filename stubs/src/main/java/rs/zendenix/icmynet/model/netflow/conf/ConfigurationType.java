@@ -17,4 +17,9 @@ public enum ConfigurationType {
 	public String getDisplayName() {
 		return displayName;
 	}
+
+	/** The place of the type in values(), as lists of all types show them. */
+	public static int getIndexOf(ConfigurationType type) {
+		return type.ordinal();
+	}
 }

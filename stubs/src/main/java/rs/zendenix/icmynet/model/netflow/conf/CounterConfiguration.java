@@ -75,8 +75,28 @@ public class CounterConfiguration implements Configuration {
 		return tracking == null ? null : tracking.get(counter);
 	}
 
+	public void trackCounter(CounterType counter, int valuesToKeep) {
+		tracking.put(counter, valuesToKeep);
+	}
+
+	/** Every rule keeps the children counter but those of an interface and of an end user. */
 	@Override
 	public boolean doesTrackChildren() {
-		return getValuesToKeep(CounterType.CHILDREN) != null;
+		return type != ConfigurationType.INTERFACE && type != ConfigurationType.END_USER;
+	}
+
+	public boolean isApplicable(CounterType counter) {
+		return counter != CounterType.CHILDREN || doesTrackChildren();
+	}
+
+	/** What the children counter counts, as the rule lists name it. */
+	public String getChildrenDisplayName() {
+		if (type == ConfigurationType.EXPORTER) {
+			return "Interfaces";
+		}
+		if (type == ConfigurationType.ALL_USERS || type == ConfigurationType.DOMAIN) {
+			return "End users";
+		}
+		return doesTrackChildren() ? "Subnets" : "";
 	}
 }

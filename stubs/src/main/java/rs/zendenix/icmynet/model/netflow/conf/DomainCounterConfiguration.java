@@ -12,6 +12,10 @@ public class DomainCounterConfiguration extends CounterConfiguration {
 
 	private String domain;
 
+	public DomainCounterConfiguration() {
+		setType(ConfigurationType.DOMAIN);
+	}
+
 	public String getDomain() {
 		return domain;
 	}

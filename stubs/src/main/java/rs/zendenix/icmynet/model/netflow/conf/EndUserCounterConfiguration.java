@@ -12,6 +12,10 @@ public class EndUserCounterConfiguration extends CounterConfiguration {
 	private static final long serialVersionUID = 1L;
 
 	private Long userId;
+
+	public EndUserCounterConfiguration() {
+		setType(ConfigurationType.END_USER);
+	}
 	@Transient
 	private String userDisplayText;
 

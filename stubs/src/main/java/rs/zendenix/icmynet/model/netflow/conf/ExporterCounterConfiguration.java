@@ -16,6 +16,10 @@ public class ExporterCounterConfiguration extends CounterConfiguration {
 	@ManyToOne
 	private Device exporter;
 
+	public ExporterCounterConfiguration() {
+		setType(ConfigurationType.EXPORTER);
+	}
+
 	public Device getExporter() {
 		return exporter;
 	}

@@ -17,6 +17,10 @@ public class InterfaceCounterConfiguration extends CounterConfiguration {
 
 	@ManyToOne
 	private Device exporter;
+
+	public InterfaceCounterConfiguration() {
+		setType(ConfigurationType.INTERFACE);
+	}
 	@Column(name = "interface_index")
 	private Integer interfaceIndex;
 

@@ -16,6 +16,10 @@ public class PatternCounterConfiguration extends CounterConfiguration {
 	@ManyToOne
 	private Pattern pattern;
 
+	public PatternCounterConfiguration() {
+		setType(ConfigurationType.PATTERN);
+	}
+
 	public Pattern getPattern() {
 		return pattern;
 	}

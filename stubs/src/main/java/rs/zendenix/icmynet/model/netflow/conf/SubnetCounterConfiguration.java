@@ -16,6 +16,10 @@ public class SubnetCounterConfiguration extends CounterConfiguration {
 	@ManyToOne
 	private Subnet subnet;
 
+	public SubnetCounterConfiguration() {
+		setType(ConfigurationType.SUBNET);
+	}
+
 	public Subnet getSubnet() {
 		return subnet;
 	}

@@ -16,6 +16,10 @@ public class SubnetSetCounterConfiguration extends CounterConfiguration {
 	@ManyToOne
 	private SubnetSet subnetSet;
 
+	public SubnetSetCounterConfiguration() {
+		setType(ConfigurationType.SUBNET_SET);
+	}
+
 	public SubnetSet getSubnetSet() {
 		return subnetSet;
 	}

@@ -13,4 +13,9 @@ public class InvalidInputException extends Exception {
 	public InvalidInputException(String message) {
 		super(message);
 	}
+
+	/** The rejection's text. */
+	public String getValidationError() {
+		return getMessage();
+	}
 }

@@ -61,10 +61,6 @@ public class CommandDispatcher {
 		}
 	}
 
-	public boolean serves(Class<?> commandClass) {
-		return handlers.containsKey(commandClass);
-	}
-
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public <R extends Response> R execute(Command<R> command) {
 		Object handler = handlers.get(command.getClass());
