@@ -25,6 +25,8 @@ import rs.zendenix.icmynet.model.filter.SimpleCriterion;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarm;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
+import rs.zendenix.icmynet.model.netflow.params.Element;
+import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
 
 /**
@@ -98,7 +100,9 @@ class SettingsInBrowserTest {
 		NetflowReport report = new NetflowReport();
 		report.setName("weekly");
 		report.setPeriod(ReportPeriod.WEEKLY);
-		report.setRecipients("noc@localhost");
+		report.setElement(Element.EXPORTER); // the traffic of all exporters
+		report.setObjectType(Type.TOTAL);
+		report.setRecipients("noc@flow.test");
 		report.setEmailSubject("Traffic");
 		TestHost.persist(report);
 		ui.open("settings");
