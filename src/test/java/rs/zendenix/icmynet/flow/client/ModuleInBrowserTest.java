@@ -1,39 +1,25 @@
 package rs.zendenix.icmynet.flow.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.ElementClickInterceptedException;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.OutputType;
-import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
-import org.openqa.selenium.chrome.ChromeDriverService;
-import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.interactions.Actions;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
-import rs.zendenix.icmynet.flow.client.ui.commands.FavoriteCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.FindInterfaceCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.NetFlowTreeCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.RenameInterfaceCommand;
-import rs.zendenix.icmynet.flow.client.ui.commands.SystemCommand;
 import rs.zendenix.icmynet.flow.server.system.NetFlowMessages;
 import rs.zendenix.icmynet.model.common.SystemProperty;
 import rs.zendenix.icmynet.model.device.Device;
@@ -51,28 +37,18 @@ class ModuleInBrowserTest {
 
 	private static final double GB = 1024d * 1024 * 1024;
 
+	private static InBrowser ui;
 	private static ChromeDriver browser;
-	private static WebDriverWait wait;
 
 	@BeforeAll
 	static void startBrowser() throws Exception {
-		ChromeOptions options = new ChromeOptions();
-		options.setBinary(System.getProperty("ui.chromium", "/usr/bin/chromium"));
-		options.addArguments("--headless=new", "--no-sandbox", "--user-data-dir=" + Files.createTempDirectory("flow-ui-chromium"),
-				"--disable-background-networking", "--disable-component-update", "--disable-sync", "--no-first-run",
-				"--window-size=1400,900");
-		ChromeDriverService service = new ChromeDriverService.Builder()
-				.usingDriverExecutable(new File(System.getProperty("ui.chromedriver", "/usr/bin/chromedriver"))).usingAnyFreePort().build();
-		browser = new ChromeDriver(service, options);
-		browser.executeCdpCommand("Page.addScriptToEvaluateOnNewDocument", Map.of("source",
-				"var setInterval0 = window.setInterval; window.setInterval = function (f, t) { return setInterval0(f, Math.min(t || 0, 2000)); };"));
-		wait = new WebDriverWait(browser, Duration.ofSeconds(30));
-		wait.ignoring(StaleElementReferenceException.class); // the widgets redraw while they are looked at
+		ui = new InBrowser();
+		browser = ui.browser;
 	}
 
 	@AfterAll
 	static void stopBrowser() {
-		browser.quit();
+		ui.quit();
 	}
 
 	@BeforeEach
@@ -87,24 +63,19 @@ class ModuleInBrowserTest {
 		full.setMinWeeksInDatabase(4);
 		full.setDaysFromNextPartitioning(2.3);
 		TestHost.persist(full, new SystemProperty("netflow", "RAWDATA_TYPE", "postgres"));
-		browser.get("http://localhost:" + TestHost.launcher.getPort() + "/flow/");
+		ui.open("");
 	}
 
-	/** The first shown element at the path, once there is one. */
 	private static WebElement shown(String xpath) {
-		return wait.until(driver -> driver.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
+		return ui.shown(xpath);
 	}
 
-	/** Clicks the element at the path once it takes clicks (the stack panel slides its trees in). */
 	private static void click(String xpath) {
-		wait.until(driver -> {
-			try {
-				shown(xpath).click();
-				return true;
-			} catch (ElementClickInterceptedException | StaleElementReferenceException e) {
-				return false;
-			}
-		});
+		ui.click(xpath);
+	}
+
+	private static void message(String text) {
+		ui.message(text);
 	}
 
 	private static String stack(String header) {
@@ -113,10 +84,6 @@ class ModuleInBrowserTest {
 
 	private static String node(String text) {
 		return "//span[@class='treeNodeText'][normalize-space()='" + text + "']";
-	}
-
-	private static void message(String text) {
-		shown("//div[@id='messages']/div[contains(normalize-space(),\"" + text + "\")]");
 	}
 
 	@Test
@@ -152,13 +119,11 @@ class ModuleInBrowserTest {
 		click(stack("System"));
 		click(node("Flows"));
 		shown("//div[contains(@class,'gwt-TabLayoutPanelTab-selected')][normalize-space()='Flows']");
-		assumeTrue(TestHost.launcher.getDispatcher().serves(SystemCommand.class), "waits for the system statistics handler");
 		shown("//td[normalize-space()='Processed']");
 	}
 
 	@Test
 	void exporterTreeIsFilledAndItsObjectsKeptAsFavoritesAndRenamed() {
-		assumeTrue(TestHost.launcher.getDispatcher().serves(NetFlowTreeCommand.class), "waits for the tree handler");
 		Device router = new Device("ui-edge", IPAddressFactory.createAddress("192.0.2.77"));
 		router.addDeviceType(DeviceType.EXPORTER);
 		router.addSubdevice(new Subdevice("4", "ge-0/0/4", ""));
@@ -166,27 +131,24 @@ class ModuleInBrowserTest {
 		browser.navigate().refresh();
 		WebElement exporter = shown(node("ui-edge [192.0.2.77]"));
 
-		assumeTrue(TestHost.launcher.getDispatcher().serves(FavoriteCommand.class), "waits for the favorites handler");
 		new Actions(browser).contextClick(exporter).perform();
 		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Add to favorites']");
 		message("New favorite saved: ui-edge [192.0.2.77]");
 		click(stack("Favorites"));
 		shown(node("ui-edge [192.0.2.77]"));
 
-		assumeTrue(TestHost.launcher.getDispatcher().serves(RenameInterfaceCommand.class)
-				&& TestHost.launcher.getDispatcher().serves(FindInterfaceCommand.class), "waits for the interface handlers");
 		click(stack("Exporters"));
 		click(node("ui-edge [192.0.2.77]"));
 		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected exporter
 		new Actions(browser).contextClick(shown(node("ge-0/0/4"))).perform();
 		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Rename']");
 		WebElement name = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='text']");
-		wait.until(driver -> "ge-0/0/4".equals(name.getAttribute("value"))); // the stored interface has been read
+		ui.wait.until(driver -> "ge-0/0/4".equals(name.getAttribute("value"))); // the stored interface has been read
 		WebElement snmp = shown("//div[contains(@class,'gwt-DialogBox')]//input[@type='checkbox']");
 		if (snmp.isSelected()) {
 			snmp.click(); // a name is given by hand only with SNMP naming off
 		}
-		wait.until(driver -> name.isEnabled());
+		ui.wait.until(driver -> name.isEnabled());
 		name.sendKeys(Keys.chord(Keys.CONTROL, "a"), "uplink-4");
 		click("//div[contains(@class,'gwt-DialogBox')]//button[normalize-space()='OK']");
 		message("Interface successfully renamed.");

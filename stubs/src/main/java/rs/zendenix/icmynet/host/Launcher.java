@@ -29,9 +29,9 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
  * connects the database (OpenJPA creates the schema), starts the module's ServiceController, the
  * raw-file idle timer, the data removal scheduler, the report scheduler, the browser report
  * renderer's configuration, the setup wizard's step checks and the command dispatch, and serves the
- * module's servlets (export, cleanup, confUpload, report/flow) and its browser UI (the host page,
- * the command dispatch over GWT-RPC and the compiled UI) under its base URL (setting http.base,
- * default /flow/) on http.host:http.port (default localhost:8080) until the process ends.
+ * module's servlets (export, cleanup, confUpload, report/flow) and its browser UI (the host page
+ * of the module and of its settings item, the command dispatch over GWT-RPC and the compiled UI)
+ * under its base URL (setting http.base, default /flow/) on http.host:http.port (default localhost:8080) until the process ends.
  */
 public class Launcher {
 
@@ -66,6 +66,7 @@ public class Launcher {
 		context.setResourceBase(new File(HostSettings.get("http.ui", "target/flow-ui")).getAbsoluteFile().toURI().toString());
 		context.addServlet(HostPageServlet.class, base);
 		context.addServlet(HostPageServlet.class, base + "index.html");
+		context.addServlet(HostPageServlet.class, base + "settings");
 		context.addServlet(new ServletHolder(new CommandServlet(dispatcher)), base + "dispatch");
 		context.addServlet(DefaultServlet.class, "/");
 

@@ -39,6 +39,10 @@ public abstract class ScheduledReport implements Serializable {
 		return id;
 	}
 
+	public void setId(Long id) {
+		this.id = id;
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -109,5 +113,19 @@ public abstract class ScheduledReport implements Serializable {
 
 	public void setFinishedTestExport(boolean finishedTestExport) {
 		this.finishedTestExport = finishedTestExport;
+	}
+
+	/** Copies these fields into a copy of the report (GWT has no Object.clone). */
+	protected void copyInto(ScheduledReport copy) {
+		copy.id = id;
+		copy.name = name;
+		copy.period = period;
+		copy.reportDay = reportDay;
+		copy.recipients = recipients;
+		copy.emailSubject = emailSubject;
+		copy.emailBody = emailBody;
+		copy.attachmentName = attachmentName;
+		copy.language = language;
+		copy.finishedTestExport = finishedTestExport;
 	}
 }

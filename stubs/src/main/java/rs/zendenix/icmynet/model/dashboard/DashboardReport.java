@@ -26,4 +26,17 @@ public class DashboardReport extends ScheduledReport {
 	public List<Chart> getCharts() {
 		return charts;
 	}
+
+	/** The attachment's name, or the given one while it has none. */
+	public String getAttachmentName(String defaultName) {
+		return getAttachmentName() == null || getAttachmentName().isEmpty() ? defaultName : getAttachmentName();
+	}
+
+	/** A copy to edit, with its own list of the same charts. */
+	public DashboardReport clone() {
+		DashboardReport copy = new DashboardReport();
+		copyInto(copy);
+		copy.charts = new ArrayList<>(charts);
+		return copy;
+	}
 }

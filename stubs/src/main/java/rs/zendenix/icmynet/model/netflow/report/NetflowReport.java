@@ -277,4 +277,37 @@ public class NetflowReport extends ScheduledReport {
 	public boolean isNewRequest() {
 		return nodeType != null;
 	}
+
+	/** A copy to edit (GWT has no Object.clone). */
+	public NetflowReport clone() {
+		NetflowReport copy = new NetflowReport();
+		copyInto(copy);
+		copy.element = element;
+		copy.objectType = objectType;
+		copy.chartType = chartType;
+		copy.chartRenderer = chartRenderer;
+		copy.sampleCount = sampleCount;
+		copy.fieldSelector = fieldSelector;
+		copy.showOthers = showOthers;
+		copy.viewType = viewType;
+		copy.pattern = pattern;
+		copy.subnet = subnet;
+		copy.subnetSet = subnetSet;
+		copy.device = device;
+		copy.index = index;
+		copy.endUser = endUser;
+		copy.endUserDomain = endUserDomain;
+		copy.exporterTagId = exporterTagId;
+		copy.tagName = tagName;
+		copy.exporterUntagged = exporterUntagged;
+		copy.nodeType = nodeType;
+		copy.view = view;
+		copy.nodeFirstId = nodeFirstId;
+		copy.nodeSecondId = nodeSecondId;
+		copy.compare = compare;
+		copy.patternsTab = patternsTab;
+		copy.steppedGraph = steppedGraph;
+		copy.trafficType = trafficType;
+		return copy;
+	}
 }

@@ -77,6 +77,17 @@ public class Pattern implements Serializable, CommonDisplayItem {
 		return patternName;
 	}
 
+	/** A copy to edit (GWT has no Object.clone). */
+	public Pattern clone() {
+		Pattern copy = new Pattern();
+		copy.id = id;
+		copy.patternName = patternName;
+		copy.patternDescription = patternDescription;
+		copy.system = system;
+		copy.patternCriterions = new ArrayList<PatternCriteria>(patternCriterions);
+		return copy;
+	}
+
 	@Override
 	public String getDisplayText() {
 		return getPatternName();

@@ -78,6 +78,17 @@ public class Subnet implements Serializable, CommonDisplayItem {
 		return subnetName;
 	}
 
+	/** A copy to edit (GWT has no Object.clone). */
+	public Subnet clone() {
+		Subnet copy = new Subnet();
+		copy.id = id;
+		copy.subnetName = subnetName;
+		copy.subnetDescription = subnetDescription;
+		copy.subnetAddress = subnetAddress;
+		copy.subnetSet = subnetSet;
+		return copy;
+	}
+
 	@Override
 	public String getDisplayText() {
 		return getSubnetName();
