@@ -6,16 +6,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.persistence.EntityManager;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
+import rs.zendenix.icmynet.flow.server.service.WhoisServiceAllowance;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
-import rs.zendenix.icmynet.manager.common.SystemPropertiesManager;
-import rs.zendenix.icmynet.manager.common.SystemPropertiesManagerImpl;
-import rs.zendenix.icmynet.model.netflow.configuration.FlowConfigurationDefaults;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
 
 /**
  * Stand-in for the host platform's cache of traffic patterns. Of it the module calls the pattern
- * names, the WHOIS rule (no address is looked up while the module's WHOIS_LOOKUP setting is off, read once and
- * again after clearCache) and clearCache, which handlers call after a configuration change.
+ * names, the WHOIS rule (no address is looked up while the module's WHOIS_LOOKUP setting is off, as
+ * the module's WhoisServiceAllowance has it) and clearCache, which handlers call after a configuration
+ * change.
  */
 public class PatternCache {
 
@@ -26,10 +25,8 @@ public class PatternCache {
 	}
 
 	private final Map<Long, String> names = new ConcurrentHashMap<Long, String>();
-	private Boolean whoisLookup;
 
-	public synchronized void clearCache() {
-		whoisLookup = null;
+	public void clearCache() {
 		names.clear();
 	}
 
@@ -45,22 +42,7 @@ public class PatternCache {
 		});
 	}
 
-	public synchronized boolean shouldSkipWhoIsCheck(IPAddress address) {
-		if (whoisLookup == null) {
-			whoisLookup = readWhoisLookup();
-		}
-		return !whoisLookup;
-	}
-
-	private boolean readWhoisLookup() {
-		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
-		try {
-			SystemPropertiesManager sm = new SystemPropertiesManagerImpl();
-			sm.setEm(em);
-			Boolean lookup = sm.getBooleanProperty("netflow", FlowConfigurationDefaults.WHOIS_LOOKUP.getName());
-			return lookup == null ? (Boolean) FlowConfigurationDefaults.WHOIS_LOOKUP.getDefaultValue() : lookup;
-		} finally {
-			em.close();
-		}
+	public boolean shouldSkipWhoIsCheck(IPAddress address) {
+		return !WhoisServiceAllowance.getInstance().isAllowedWhois();
 	}
 }
