@@ -153,6 +153,8 @@ class TrafficViewsTest {
 				doc("exporter_device_protocol", NEXT, "exporter", ex, "protocol", 6, "bytes", 3000),
 				doc("exporter_device_protocol", NEXT, "exporter", ex, "protocol", 1, "bytes", 600),
 				doc("exporter_device_total", AT, "exporter", ex, "bytes", 9000),
+				doc("exporter_device_host", AT, "exporter", ex, "host", ex, "bytes_src", 3000, "bytes_dst", 1000),
+				doc("exporter_device_host", AT, "exporter", ex, "host", "192.0.2.20", "bytes_src", 600, "bytes_dst", 2400),
 				doc("exporter_device_total", NEXT, "exporter", ex, "bytes", 4200),
 				doc("exporter_interface_qos", AT, "exporter", ex, "interface", 3, "qos", 46, "bytes_out", 5000, "bytes_in", 1000),
 				doc("exporter_interface_qos", AT, "exporter", ex, "interface", 3, "qos", 0, "bytes_out", 2000, "bytes_in", 3000),
@@ -213,6 +215,13 @@ class TrafficViewsTest {
 		assertEquals(800, chart.get(0).getPositiveMap().get(AT));
 		assertEquals(400, chart.get(0).getPositiveMap().get(NEXT));
 		assertEquals(1200 - 800 - 160, chart.get(3).getPositiveMap().get(AT));
+	}
+
+	@Test
+	void hostsAreNamedByTheirExporterOrByReverseDns() throws Exception {
+		var table = new ElasticExporterService().getHostVolume(request(ConfigurationType.EXPORTER, exporter.getId(), null));
+		assertEquals(4000d, table.row("edge").get(TOTAL_SUM));
+		assertEquals(3000d, table.row(new WhoisService().getDNS("192.0.2.20")).get(TOTAL_SUM));
 	}
 
 	@Test

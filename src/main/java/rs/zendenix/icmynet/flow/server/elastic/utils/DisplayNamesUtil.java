@@ -18,6 +18,7 @@ import rs.zendenix.icmynet.manager.mapping.cache.SubnetCache;
 import rs.zendenix.icmynet.manager.mapping.cache.SubnetSetCache;
 import rs.zendenix.icmynet.manager.netflow.UserTranslateCache;
 import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
+import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 
 public class DisplayNamesUtil {
@@ -84,9 +85,10 @@ public class DisplayNamesUtil {
 			if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
 
 				IPAddress host = IPAddressFactory.createAddress(name);
-				String device = ExporterInterfaceCache.get().getDevice(host).getName();
+				Device exporter = ExporterInterfaceCache.get().getDevice(host);
+				String device = exporter == null ? null : exporter.getName();
 				// First look up in our cache if we can resolve the device
-				if (device.contains("Exporter_")) {
+				if (device == null || device.contains("Exporter_")) {
 					// if not, contact whois service
 					device = whoIsService.getDNS(name);
 				}
@@ -306,18 +308,20 @@ public class DisplayNamesUtil {
 		String resultSource = null;
 		String resultDestination = null;
 
-		// If an endpoint cannot be parsed or resolved, the raw endpoint text is kept, so one bad
-		// side does not hide the other.
+		// An endpoint that is no exporter gets its DNS name. If an endpoint cannot be parsed, the
+		// raw endpoint text is kept, so one bad side does not hide the other.
 		try {
 			IPAddress sourceIP = IPAddressFactory.createAddress(source);
-			resultSource = ExporterInterfaceCache.get().getDevice(sourceIP).getDisplayText();
+			Device sourceDevice = ExporterInterfaceCache.get().getDevice(sourceIP);
+			resultSource = sourceDevice == null ? whoIsService.getDNS(source) : sourceDevice.getDisplayText();
 		} catch (Exception e) {
 			resultSource = source;
 		}
 
 		try {
 			IPAddress destinationIP = IPAddressFactory.createAddress(destination);
-			resultDestination = ExporterInterfaceCache.get().getDevice(destinationIP).getDisplayText();
+			Device destinationDevice = ExporterInterfaceCache.get().getDevice(destinationIP);
+			resultDestination = destinationDevice == null ? whoIsService.getDNS(destination) : destinationDevice.getDisplayText();
 		} catch (Exception e) {
 			resultDestination = destination;
 		}
