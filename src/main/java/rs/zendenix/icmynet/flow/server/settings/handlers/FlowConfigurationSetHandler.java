@@ -106,6 +106,8 @@ public class FlowConfigurationSetHandler implements CommandHandler<FlowConfigura
 
 				response.getConfiguration().setSocketPort(oldServicePort);
 				response.getConfiguration().setSocketTimeout(oldServiceTimeout);
+				response.getConfiguration().setSFlowSocketPort(oldSFlowServicePort);
+				response.getConfiguration().setSFlowSocketTimeout(oldSFlowServiceTimeout);
 				
 				response.setMessage(e.getMessage());
 				response.setSuccess(false);

@@ -108,7 +108,9 @@ class GeneralSettingsTest {
 	void refusedServicePortIsRolledBackWithTheCollectorsReason() {
 		FlowConfiguration config = read();
 		int oldPort = config.getSocketPort();
+		int oldSFlowPort = config.getSFlowSocketPort();
 		config.setSocketPort(oldPort + 1);
+		config.setSFlowSocketPort(oldSFlowPort + 1);
 		config.setMinDatabaseWeeks(9);
 		collectorRefusal = "Port " + (oldPort + 1) + " is in use";
 		FlowConfigurationSetResponse response;
@@ -121,6 +123,7 @@ class GeneralSettingsTest {
 		assertEquals("Port " + (oldPort + 1) + " is in use", response.getMessage());
 		assertEquals(oldPort, response.getConfiguration().getSocketPort());
 		assertEquals(oldPort, read().getSocketPort());
+		assertEquals(oldSFlowPort, response.getConfiguration().getSFlowSocketPort());
 		assertEquals(9, read().getMinDatabaseWeeks());
 	}
 
