@@ -245,6 +245,9 @@ public class FlowCounterConfigurationSetHandler implements
             response.setReason(e.getMessage());
             response.setSuccess(false);
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
         return response;

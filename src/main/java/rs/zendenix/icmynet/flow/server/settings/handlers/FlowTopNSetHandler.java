@@ -107,7 +107,7 @@ public class FlowTopNSetHandler implements CommandHandler<FlowTopNSetCommand, Fl
 
 					// When the device is not an exporter, this returns success with a reason and
 					// persists nothing. The early return skips the commit, and the finally block
-					// closes the manager with the transaction still open.
+					// rolls the open transaction back.
 					if (!exists(device.getIpAddress(), em)) {
 						response.setReason("No such element found");
 						response.setSuccess(true);
@@ -374,6 +374,9 @@ public class FlowTopNSetHandler implements CommandHandler<FlowTopNSetCommand, Fl
 			response.setSuccess(false);
 			return response;
 		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			em.close();
 		}
 		return response;

@@ -177,6 +177,11 @@ class AlarmsAndTopNRulesTest {
 		FlowTopNSetResponse unknown = topNSet(rule(ConfigurationType.EXPORTER, CounterType.HOST, 1), -1L, FlowTopNSetCommand.Action.NEW_MODIFY);
 		assertFalse(unknown.isSuccess());
 		assertEquals("Can not find exporter with id -1", unknown.getReason());
+
+		int rules = TestHost.execute(new FlowTopNGetCommand(admin)).getCustomConfig().size();
+		FlowTopNSetResponse noExporter = topNSet(rule(ConfigurationType.EXPORTER, CounterType.HOST, 2), printer().getId(), FlowTopNSetCommand.Action.NEW_MODIFY);
+		assertEquals("No such element found", noExporter.getReason());
+		assertEquals(rules, TestHost.execute(new FlowTopNGetCommand(admin)).getCustomConfig().size());
 	}
 
 	@Test
@@ -207,5 +212,19 @@ class AlarmsAndTopNRulesTest {
 				-5L);
 		unknown.setAction(FlowCounterConfigurationSetCommand.Action.NEW_MODIFY);
 		assertFalse(TestHost.execute(unknown).isSuccess());
+
+		int rules = TestHost.execute(new FlowCounterConfigurationGetCommand(admin)).getCustomConfig().size();
+		FlowCounterConfigurationSetCommand noExporter = new FlowCounterConfigurationSetCommand(admin, rule(ConfigurationType.EXPORTER, CounterType.AS, 2),
+				printer().getId());
+		noExporter.setAction(FlowCounterConfigurationSetCommand.Action.NEW_MODIFY);
+		assertEquals("No such element found", TestHost.execute(noExporter).getReason());
+		assertEquals(rules, TestHost.execute(new FlowCounterConfigurationGetCommand(admin)).getCustomConfig().size());
+	}
+
+	/** A stored device that is no exporter. */
+	private static Device printer() {
+		Device printer = new Device("printer " + System.nanoTime(), IPAddressFactory.createAddress("203.0.113." + (System.nanoTime() % 200 + 1)));
+		TestHost.persist(printer);
+		return printer;
 	}
 }
