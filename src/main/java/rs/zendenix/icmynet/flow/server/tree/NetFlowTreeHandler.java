@@ -124,9 +124,8 @@ public class NetFlowTreeHandler implements CommandHandler<NetFlowTreeCommand, Ne
                             for (InterfaceNode interfaceNode: exporterNode.getChildren()) {
                                 InterfaceNode clientInterfaceNode = clientInterfaces.get(interfaceNode.getSnmpIndex());
                                 // A server interface whose index is absent on the client looks up
-                                // null here. thoroughEquals then receives null, and that counts as
-                                // a difference.
-                                if (interfaceNode.thoroughEquals(clientInterfaceNode)) {
+                                // null here, and that counts as a difference.
+                                if (clientInterfaceNode != null && interfaceNode.thoroughEquals(clientInterfaceNode)) {
                                     continue;
                                 }
 

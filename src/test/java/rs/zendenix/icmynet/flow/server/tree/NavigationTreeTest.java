@@ -115,6 +115,9 @@ class NavigationTreeTest {
 		first.getList().forEach(n -> copy.put(((ExporterNode) n).getDisplayAddress(), (ExporterNode) n));
 		tree.setExporterMap(copy);
 		assertFalse(TestHost.execute(tree).isChanged());
+		// an interface replaced by one of another index
+		node(first.getList()).getChildren().get(0).setSnmpIndex(9);
+		assertTrue(TestHost.execute(tree).isChanged());
 	}
 
 	@Test
