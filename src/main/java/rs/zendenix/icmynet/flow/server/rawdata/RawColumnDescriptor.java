@@ -233,6 +233,11 @@ public class RawColumnDescriptor implements Serializable, Comparator<TinyFlow> {
     public int compare(TinyFlow flow1, TinyFlow flow2) {
         CFlowField s1 = flow1.createCFlowField(this.type.type());
         CFlowField s2 = flow2.createCFlowField(this.type.type());
+        // a value that stands only in the column's secondary field (relative v5/v9 times, IPv6)
+        if (secondary != null) {
+            s1 = s1 == null ? flow1.createCFlowField(secondary.type()) : s1;
+            s2 = s2 == null ? flow2.createCFlowField(secondary.type()) : s2;
+        }
         
         if(s1 == null){
             if(s2 != null){

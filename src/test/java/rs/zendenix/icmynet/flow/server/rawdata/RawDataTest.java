@@ -261,6 +261,26 @@ public class RawDataTest {
 	}
 
 	@Test
+	void sortOrdersByTheValueTheColumnShowsInEitherOfItsFields() throws Exception {
+		// two v5 flows (relative switched times, IPv6 sources) around a flow with absolute times
+		FileInfo mixed = new FileInfo("2026-03-09-10-00.flw", 0L);
+		archive(dir.resolve("archive"), mixed.getName(), v5("2001:db8::1", 2000, 1), flow("10.0.0.7", 80, 3, 0x02), v5("2001:db8::2", 0, 2));
+		String key = open(mixed);
+		assertEquals(List.of("2", "3", "1"), column(request(key, null, Map.of("Start Time", SortDirection.ASCENDING), Map.of()), "Bytes"));
+		assertEquals(List.of("3", "1", "2"), column(request(key, null, Map.of("Src IP", SortDirection.ASCENDING), Map.of()), "Bytes"));
+	}
+
+	static TinyFlow v5(String src, long firstSwitched, long bytes) {
+		TinyFlow flow = new TinyFlow(3);
+		flow.setField(new CFlowField(CFlowType.IPV6_SRC_ADDR.type(), IPAddressFactory.createAddress(src).getAddress()));
+		flow.setField(new CFlowField(CFlowType.FIRST_SWITCHED.type(), BytesUtil.longToBytes(firstSwitched)));
+		flow.setField(new CFlowField(CFlowType.IN_BYTES.type(), BytesUtil.longToBytes(bytes)));
+		flow.setRelativeTime(1_772_892_299_000L);
+		flow.setExporterAddress(new byte[] { 10, 1, 1, 1 });
+		return flow;
+	}
+
+	@Test
 	void legacyZipFileIsReadThroughTheTempFolder() throws Exception {
 		RawDataGetFlowElementCommand open = command(RawFilesCommandType.OPEN, session.getToken() + "--legacy");
 		open.setFiles(List.of(LEGACY));
