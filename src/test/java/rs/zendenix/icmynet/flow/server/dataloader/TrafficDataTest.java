@@ -207,6 +207,7 @@ class TrafficDataTest {
 		subnets.setAddressSpace(true);
 		assertEquals(List.of("sub(" + lab.getId() + ") 10.77.1.0/24 [lab-9] 7000/3000", "sub(" + office.getId() + ") 10.77.2.0/24 [office-9] 2000/1000",
 				"#OT# Others 1000/1000", "#TO# Total 10000/5000"), rows(load(subnets)));
+		assertTrue(load(subnets).getRelatedImage().contains("pattern-total-out.in"));
 
 		SmartRequest domain = request(Element.USER, Type.TOTAL, Selector.SRC, 0, 10);
 		domain.setDomain("corp9");
