@@ -1,9 +1,13 @@
 package rs.zendenix.icmynet.host;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import javax.servlet.MultipartConfigElement;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -31,7 +35,8 @@ import rs.zendenix.icmynet.view.framework.server.rpc.CommandDispatcher;
  * renderer's configuration, the setup wizard's step checks and the command dispatch, and serves the
  * module's servlets (export, cleanup, confUpload, report/flow) and its browser UI (the host page
  * of the module and of its settings item, the command dispatch over GWT-RPC and the compiled UI)
- * under its base URL (setting http.base, default /flow/) on http.host:http.port (default localhost:8080) until the process ends.
+ * under its base URL (setting http.base, default /flow/) and the stand-in of the platform's React
+ * views at the root on http.host:http.port (default localhost:8080) until the process ends.
  */
 public class Launcher {
 
@@ -69,6 +74,15 @@ public class Launcher {
 		context.addServlet(HostPageServlet.class, base + "settings");
 		context.addServlet(new ServletHolder(new CommandServlet(dispatcher)), base + "dispatch");
 		context.addServlet(DefaultServlet.class, "/");
+		// the stand-in of the platform's React views (view.html) at the root, which the setting
+		// report.url names for the browser-made reports (default http://localhost:8080/)
+		context.addServlet(new ServletHolder(new HttpServlet() {
+			@Override
+			protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+				response.setContentType("text/html;charset=utf-8");
+				Launcher.class.getResourceAsStream("view.html").transferTo(response.getOutputStream());
+			}
+		}), "");
 
 		server = new Server(new InetSocketAddress(HostSettings.get("http.host", "localhost"), HostSettings.getInt("http.port", 8080)));
 		server.setHandler(context);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,7 +15,6 @@ import java.util.Date;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
@@ -91,31 +89,24 @@ class ReportPdfTest {
 		assertTrue(text.contains("ge-0/0/3"), text);
 	}
 
-	@Test
-	void browserMadeReportHoldsTheScreenshotsOfTheView() throws Exception {
+	/** The browser of this machine, and report.url at the stand-in React views that the started program serves. */
+	static void browserReports() {
 		for (String[] setting : new String[][] { { "report.browser.dir", "/usr/lib/chromium" }, { "report.browser", "/usr/bin/chromium" },
 				{ "report.driver", "/usr/bin/chromedriver" } }) {
 			System.setProperty(setting[0], HostSettings.get(setting[0], setting[1]));
 		}
+		System.setProperty("report.url", "http://localhost:" + TestHost.launcher.getPort() + "/");
+	}
+
+	@Test
+	void browserMadeReportHoldsTheScreenshotsOfTheView() throws Exception {
+		browserReports();
 		Device router = exporterWithTraffic("browser-edge", "10.11.0.2");
-		byte[] page = ReportPdfTest.class.getResourceAsStream("view.html").readAllBytes();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/view", exchange -> {
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		server.start();
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		NetflowReportService service = new NetflowReportService();
-		try {
-			long to = System.currentTimeMillis();
-			service.exportReport(pdf, to - 30 * MINUTE, to, "en", "exporters", "interface", String.valueOf(router.getId()), null, "throughput", "bits",
-					-1, -1, -1, false, "line", "TOTAL", null, false, false, false, false,
-					"http://localhost:" + server.getAddress().getPort() + "/view", "");
-		} finally {
-			server.stop(0);
-		}
+		long to = System.currentTimeMillis();
+		service.exportReport(pdf, to - 30 * MINUTE, to, "en", "exporters", "interface", String.valueOf(router.getId()), null, "throughput", "bits",
+				-1, -1, -1, false, "line", "TOTAL", null, false, false, false, false, HostSettings.get("report.url", null), "");
 
 		assertTrue(service.isReportCreated(), service.getErrorMessage());
 		PdfReader reader = new PdfReader(pdf.toByteArray());
