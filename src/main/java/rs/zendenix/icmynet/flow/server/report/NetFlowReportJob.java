@@ -100,10 +100,11 @@ public class NetFlowReportJob implements Job {
 		MailService.send(recipients, report.getEmailSubject(), report.getEmailBody(), attachmentName, "application/pdf", pdf);
 	}
 
-	/** The tree node and view of a report made in the React views, as a dashboard chart names them. */
+	/** The tree node and view of a report made in the React views, as a dashboard chart names them (no stored chart: id -1). */
 	private static Chart chartOf(NetflowReport report) {
 		Content content = FieldSelectors.decodeFieldSelectors(report.getFieldSelector()).getContent();
 		Chart chart = new Chart();
+		chart.setId(-1L);
 		chart.setNodeType(report.getNodeType());
 		chart.setNodeFirstId(report.getNodeFirstId());
 		chart.setNodeSecondId(report.getNodeSecondId());

@@ -30,6 +30,7 @@ import rs.zendenix.icmynet.flow.client.ui.commands.FlowScheduleReportCommand;
 import rs.zendenix.icmynet.flow.client.ui.commands.FlowScheduleReportResponse;
 import rs.zendenix.icmynet.flow.client.ui.common.ChartRenderer;
 import rs.zendenix.icmynet.flow.client.ui.common.ViewInfo;
+import rs.zendenix.icmynet.flow.server.report.selenium.ScheduleDto;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.model.common.ReportDay;
 import rs.zendenix.icmynet.model.common.ReportPeriod;
@@ -168,6 +169,36 @@ class ScheduledReportsTest {
 			assertTrue(next.getTimeInMillis() > System.currentTimeMillis() && next.getTimeInMillis() <= System.currentTimeMillis() + 86400000L);
 		} finally {
 			NetflowReportScheduler.get().unscheduleReport(dialogReport("mailed report", null, null));
+			System.clearProperty("mail.port");
+			smtp.stop();
+		}
+	}
+
+	@Test
+	void reportOfAReactViewIsRenderedByTheBrowserAndMailed() throws Exception {
+		ReportPdfTest.browserReports();
+		Device router = ReportPdfTest.exporterWithTraffic("react-edge", "10.11.0.5");
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		smtp.start();
+		System.setProperty("mail.port", String.valueOf(smtp.getSmtp().getPort()));
+		ScheduleDto saved = new ScheduleDto();
+		try {
+			new NetflowReportService().scheduleReport(saved, "en", "exporters", "interface", String.valueOf(router.getId()), null, "throughput",
+					"bits", null, false, false, false, "line", "TOTAL", "react report", "DAILY", ReportDay.DEF.getReportDay(), "Traffic of react-edge",
+					"The view is attached.", "noc@example.org", "react-edge.pdf");
+			assertTrue(saved.isSaved());
+			NetflowReportScheduler.get().scheduler().triggerJob(new JobKey("netflow_report_react report", "netflow_reporting"));
+
+			assertTrue(smtp.waitForIncomingEmail(120000, 1));
+			MimeMessage mail = smtp.getReceivedMessages()[0];
+			assertEquals("Traffic of react-edge", mail.getSubject());
+			MimeMultipart parts = (MimeMultipart) mail.getContent();
+			assertEquals("The view is attached.", parts.getBodyPart(0).getContent());
+			MimeBodyPart pdf = (MimeBodyPart) parts.getBodyPart(1);
+			assertEquals("react-edge.pdf", pdf.getFileName());
+			assertTrue(ReportPdfTest.text(pdf.getInputStream().readAllBytes()).contains("react-edge - Top Interfaces"));
+		} finally {
+			NetflowReportScheduler.get().unscheduleReport(dialogReport("react report", null, null));
 			System.clearProperty("mail.port");
 			smtp.stop();
 		}

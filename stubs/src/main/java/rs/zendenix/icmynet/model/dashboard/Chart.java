@@ -36,6 +36,10 @@ public class Chart implements Serializable {
 		return id;
 	}
 
+	public void setId(Long id) {
+		this.id = id;
+	}
+
 	public String getNodeType() {
 		return nodeType;
 	}
