@@ -17,6 +17,7 @@ import org.openqa.selenium.OutputType;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.support.ui.Select;
 
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
@@ -25,6 +26,7 @@ import rs.zendenix.icmynet.model.common.SystemProperty;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.device.Subdevice;
+import rs.zendenix.icmynet.model.device.Tag;
 import rs.zendenix.icmynet.model.netflow.DatabaseStatus;
 import rs.zendenix.icmynet.model.netflow.Performance;
 
@@ -120,6 +122,23 @@ class ModuleInBrowserTest {
 		click(node("Flows"));
 		shown("//div[contains(@class,'gwt-TabLayoutPanelTab-selected')][normalize-space()='Flows']");
 		shown("//td[normalize-space()='Processed']");
+	}
+
+	@Test
+	void exporterTreeIsGroupedByTag() {
+		Tag tag = new Tag("ui-core");
+		Device tagged = new Device("ui-tagged", IPAddressFactory.createAddress("192.0.2.78"));
+		tagged.addDeviceType(DeviceType.EXPORTER);
+		tagged.getTags().add(tag);
+		Device untagged = new Device("ui-untagged", IPAddressFactory.createAddress("192.0.2.79"));
+		untagged.addDeviceType(DeviceType.EXPORTER);
+		TestHost.persist(tag, tagged, untagged);
+		browser.navigate().refresh();
+		new Select(shown("//select[contains(@class,'treeGrouping')]")).selectByVisibleText("Tag");
+		shown(node("Untagged"));
+		click(node("ui-core"));
+		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected tag
+		shown(node("ui-tagged [192.0.2.78]"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import com.google.gwt.view.client.SingleSelectionModel;
  */
 public abstract class TreeModel {
 
-	private final TreeNodeInfo rootInfo = new TreeNodeInfo(null, false, null);
+	private final TreeNodeInfo rootInfo = new TreeNodeInfo((Object) null, false, null);
 	private final SetSelectionModel<TreeNodeInfo> selectionModel;
 	protected final EventBus eventBus = new SimpleEventBus();
 	private int loading;
