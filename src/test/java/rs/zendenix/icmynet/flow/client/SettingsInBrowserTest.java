@@ -118,14 +118,13 @@ class SettingsInBrowserTest {
 	void configurationIsSaved() {
 		ui.click(tab("Configuration"));
 		type(input("UDP socket timeout"), "45");
-		type(input("Address"), "localhost"); // the remote collector's fields are required
-		type(input("Port"), "9996");
-		type(input("User name"), "collector");
-		type(input("Password"), "secret");
-		ui.click(button("Save"));
+		ui.click(button("Save")); // the remote collector's fields are left empty
 
 		ui.message("Flow properties updated");
 		assertTrue(rows(SystemProperty.class).stream().anyMatch(p -> p.getName().equals("SOCKET_TIMEOUT") && p.getPropertyValue().equals("45")));
+		type(input("Address"), "no host");
+		ui.click(button("Save"));
+		ui.message("Not a host name: no host");
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import rs.zendenix.icmynet.view.commons.input.validator.ValueValidator;
  * Stand-in for the host platform's text input whose value is checked by validators: getText
  * refuses a value they reject (and marks the input with the reason, named after the input's
  * context when one is set), getUncheckedTextValue gives it as typed. It can check itself as it is
- * typed in (auto-validate, on by default) and when it loses the focus.
+ * typed in (auto-validate, on by default; getText checks only then) and when it loses the focus.
  */
 public class SmartTextBox extends Composite {
 
@@ -116,7 +116,9 @@ public class SmartTextBox extends Composite {
 	}
 
 	public String getText() throws InvalidInputException {
-		validate();
+		if (autoValidate) {
+			validate();
+		}
 		return box.getText();
 	}
 
