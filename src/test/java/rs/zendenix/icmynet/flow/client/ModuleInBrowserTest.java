@@ -1,6 +1,7 @@
 package rs.zendenix.icmynet.flow.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,6 +123,7 @@ class ModuleInBrowserTest {
 		click(node("Flows"));
 		shown("//div[contains(@class,'gwt-TabLayoutPanelTab-selected')][normalize-space()='Flows']");
 		shown("//td[normalize-space()='Processed']");
+		assertTrue(shown("//div[contains(@class,'xyChart')]").getSize().getHeight() > 200); // the chart fills the tab above the table
 	}
 
 	@Test
