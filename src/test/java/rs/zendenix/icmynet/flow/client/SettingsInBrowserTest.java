@@ -111,7 +111,7 @@ class SettingsInBrowserTest {
 		ui.click(button("Save"));
 
 		ui.message("Report scheduled");
-		ui.shown("//td[normalize-space()='Copy of: weekly']");
+		ui.shown("//td[normalize-space()='Copy of weekly']");
 	}
 
 	@Test
