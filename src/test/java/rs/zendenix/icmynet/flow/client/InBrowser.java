@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.ElementClickInterceptedException;
+import org.openqa.selenium.Point;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -57,11 +58,17 @@ final class InBrowser {
 		return wait.until(driver -> driver.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
 	}
 
-	/** Clicks the element at the path once it takes clicks (panels slide in). */
+	/** Clicks the element at the path once it stands still and takes clicks (panels slide in). */
 	void click(String xpath) {
+		Point[] last = { null };
 		wait.until(driver -> {
 			try {
-				shown(xpath).click();
+				WebElement element = shown(xpath);
+				if (!element.getLocation().equals(last[0])) {
+					last[0] = element.getLocation();
+					return false;
+				}
+				element.click();
 				return true;
 			} catch (ElementClickInterceptedException | StaleElementReferenceException e) {
 				return false;

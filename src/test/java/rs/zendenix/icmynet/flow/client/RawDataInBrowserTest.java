@@ -42,9 +42,11 @@ class RawDataInBrowserTest {
 	@BeforeAll
 	static void start() throws Exception {
 		FileDateFormat format = new FileDateFormat();
-		long now = System.currentTimeMillis();
-		first = format.format(new Date(now - 10 * 60000)) + ".flw";
-		second = format.format(new Date(now - 5 * 60000)) + ".flw";
+		long now = System.currentTimeMillis(), hour = now - now % 3600000;
+		// two files of one hour within the last hour: minutes 0 and 1 of this hour, or 58 and 59 of the one before
+		long at = now - hour >= 2 * 60000 ? hour : hour - 2 * 60000;
+		first = format.format(new Date(at)) + ".flw";
+		second = format.format(new Date(at + 60000)) + ".flw";
 		Path archive = dir.resolve("archive");
 		RawDataTest.archive(archive, first, RawDataTest.flow("10.0.0.1", 80, 100, 0x02), RawDataTest.flow("10.0.0.2", 443, 200, 0x12),
 				RawDataTest.flow("10.0.0.1", 8080, 400, 0x02));
