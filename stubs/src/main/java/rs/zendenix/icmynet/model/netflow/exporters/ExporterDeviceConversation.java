@@ -1,14 +1,13 @@
 package rs.zendenix.icmynet.model.netflow.exporters;
 
 import javax.persistence.MappedSuperclass;
-import javax.persistence.Transient;
 
 import org.apache.openjpa.persistence.Externalizer;
 import org.apache.openjpa.persistence.Factory;
 import org.apache.openjpa.persistence.Persistent;
 
 import rs.zendenix.icmynet.common.address.IPAddress;
-import rs.zendenix.icmynet.model.netflow.CommonEntity;
+import rs.zendenix.icmynet.model.netflow.SrcDstConversation;
 
 /**
  * Stand-in for the host platform's conversation traffic of an exporter: what one source sent to
@@ -16,7 +15,7 @@ import rs.zendenix.icmynet.model.netflow.CommonEntity;
  * conversation. Initiator and responder counters are not stored: a query fills them.
  */
 @MappedSuperclass
-public abstract class ExporterDeviceConversation extends CommonEntity {
+public abstract class ExporterDeviceConversation extends SrcDstConversation {
 
 	private static final long serialVersionUID = 1L;
 
@@ -24,162 +23,8 @@ public abstract class ExporterDeviceConversation extends CommonEntity {
 	@Externalizer("toString")
 	@Factory("rs.zendenix.icmynet.common.address.IPAddressFactory.createAddress")
 	private IPAddress exporterAddress;
-	@Persistent
-	@Externalizer("toString")
-	@Factory("rs.zendenix.icmynet.common.address.IPAddressFactory.createAddress")
-	private IPAddress sourceAddress;
-	@Persistent
-	@Externalizer("toString")
-	@Factory("rs.zendenix.icmynet.common.address.IPAddressFactory.createAddress")
-	private IPAddress destinationAddress;
-	private Integer portNumber;
-	private Integer protocolNumber;
-	private boolean isSourceInitiator;
-	private long bytesSrc;
-	private long bytesDst;
-	private long packetsSrc;
-	private long packetsDst;
-	private long flowsSrc;
-	private long flowsDst;
-	@Transient
-	private long bytesInit;
-	@Transient
-	private long bytesResp;
-	@Transient
-	private long packetsInit;
-	@Transient
-	private long packetsResp;
-	@Transient
-	private long flowsInit;
-	@Transient
-	private long flowsResp;
-
-	@Override
-	public Object getSeriesId() {
-		return sourceAddress + " <=> " + destinationAddress + " : " + portNumber + " : " + protocolNumber;
-	}
 
 	public void setExporterAddress(IPAddress exporterAddress) {
 		this.exporterAddress = exporterAddress;
-	}
-
-	public void setSourceAddress(IPAddress sourceAddress) {
-		this.sourceAddress = sourceAddress;
-	}
-
-	public void setDestinationAddress(IPAddress destinationAddress) {
-		this.destinationAddress = destinationAddress;
-	}
-
-	public void setPortNumber(Integer portNumber) {
-		this.portNumber = portNumber;
-	}
-
-	public void setProtocolNumber(Integer protocolNumber) {
-		this.protocolNumber = protocolNumber;
-	}
-
-	public boolean isSourceInitiator() {
-		return isSourceInitiator;
-	}
-
-	public void setIsSourceInitiator(Boolean isSourceInitiator) {
-		this.isSourceInitiator = isSourceInitiator;
-	}
-
-	public long getBytesSrc() {
-		return bytesSrc;
-	}
-
-	public void setBytesSrc(long bytesSrc) {
-		this.bytesSrc = bytesSrc;
-	}
-
-	public long getBytesDst() {
-		return bytesDst;
-	}
-
-	public void setBytesDst(long bytesDst) {
-		this.bytesDst = bytesDst;
-	}
-
-	public long getPacketsSrc() {
-		return packetsSrc;
-	}
-
-	public void setPacketsSrc(long packetsSrc) {
-		this.packetsSrc = packetsSrc;
-	}
-
-	public long getPacketsDst() {
-		return packetsDst;
-	}
-
-	public void setPacketsDst(long packetsDst) {
-		this.packetsDst = packetsDst;
-	}
-
-	public long getFlowsSrc() {
-		return flowsSrc;
-	}
-
-	public void setFlowsSrc(long flowsSrc) {
-		this.flowsSrc = flowsSrc;
-	}
-
-	public long getFlowsDst() {
-		return flowsDst;
-	}
-
-	public void setFlowsDst(long flowsDst) {
-		this.flowsDst = flowsDst;
-	}
-
-	public long getBytesInit() {
-		return bytesInit;
-	}
-
-	public void setBytesInit(Long bytesInit) {
-		this.bytesInit = bytesInit;
-	}
-
-	public long getBytesResp() {
-		return bytesResp;
-	}
-
-	public void setBytesResp(Long bytesResp) {
-		this.bytesResp = bytesResp;
-	}
-
-	public long getPacketsInit() {
-		return packetsInit;
-	}
-
-	public void setPacketsInit(Long packetsInit) {
-		this.packetsInit = packetsInit;
-	}
-
-	public long getPacketsResp() {
-		return packetsResp;
-	}
-
-	public void setPacketsResp(Long packetsResp) {
-		this.packetsResp = packetsResp;
-	}
-
-	public long getFlowsInit() {
-		return flowsInit;
-	}
-
-	public void setFlowsInit(Long flowsInit) {
-		this.flowsInit = flowsInit;
-	}
-
-	public long getFlowsResp() {
-		return flowsResp;
-	}
-
-	public void setFlowsResp(Long flowsResp) {
-		this.flowsResp = flowsResp;
 	}
 }
