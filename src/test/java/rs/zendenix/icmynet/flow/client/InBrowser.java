@@ -64,8 +64,9 @@ final class InBrowser {
 		wait.until(driver -> {
 			try {
 				WebElement element = shown(xpath);
-				if (!element.getLocation().equals(last[0])) {
-					last[0] = element.getLocation();
+				Point at = element.getLocation();
+				if (!at.equals(last[0])) {
+					last[0] = at;
 					return false;
 				}
 				element.click();
