@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.openqa.selenium.By;
@@ -20,7 +21,8 @@ import rs.zendenix.icmynet.flow.TestHost;
 
 /**
  * A headless Chromium on the started program (settings ui.chromium, ui.chromedriver), whose page
- * timers run every 2 s at most and whose downloads go to a folder of their own.
+ * timers run every 2 s at most, whose uncaught script errors are kept, and whose downloads go to a
+ * folder of their own.
  */
 final class InBrowser {
 
@@ -38,7 +40,8 @@ final class InBrowser {
 				.usingDriverExecutable(new File(System.getProperty("ui.chromedriver", "/usr/bin/chromedriver"))).usingAnyFreePort().build();
 		browser = new ChromeDriver(service, options);
 		browser.executeCdpCommand("Page.addScriptToEvaluateOnNewDocument", Map.of("source",
-				"var setInterval0 = window.setInterval; window.setInterval = function (f, t) { return setInterval0(f, Math.min(t || 0, 2000)); };"));
+				"var setInterval0 = window.setInterval; window.setInterval = function (f, t) { return setInterval0(f, Math.min(t || 0, 2000)); };"
+						+ "window.flowErrors = []; window.addEventListener('error', function (e) { window.flowErrors.push(String(e.message)); });"));
 		downloads = Files.createTempDirectory("flow-ui-downloads");
 		browser.executeCdpCommand("Browser.setDownloadBehavior", Map.of("behavior", "allow", "downloadPath", downloads.toString()));
 		wait = new WebDriverWait(browser, Duration.ofSeconds(30));
@@ -80,6 +83,13 @@ final class InBrowser {
 	/** A notification of the host page containing the text. */
 	void message(String text) {
 		shown("//div[@id='messages']/div[contains(normalize-space(),\"" + text + "\")]");
+	}
+
+	/** The uncaught script errors of the page and of its frames (the module runs in one) since it was opened. */
+	@SuppressWarnings("unchecked")
+	List<Object> errors() {
+		return (List<Object>) browser.executeScript("var all = window.flowErrors;"
+				+ " for (var i = 0; i < window.frames.length; i++) { all = all.concat(window.frames[i].flowErrors || []); } return all;");
 	}
 
 	/** The one file downloaded, once it is complete. */

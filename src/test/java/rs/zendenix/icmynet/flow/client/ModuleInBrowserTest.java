@@ -1,5 +1,6 @@
 package rs.zendenix.icmynet.flow.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +32,7 @@ import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.device.Tag;
 import rs.zendenix.icmynet.model.netflow.DatabaseStatus;
 import rs.zendenix.icmynet.model.netflow.Performance;
+import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
 
 /**
  * The module in a headless Chromium, through the program as it is started: the host page at
@@ -95,6 +98,8 @@ class ModuleInBrowserTest {
 			shown(stack(header));
 		}
 		shown(node("All exporters"));
+		// the overview's related image is fitted into its widget
+		ui.wait.until(driver -> !driver.findElements(By.xpath("//*[local-name()='svg'][@height='100%'][comment()]")).isEmpty());
 		// the raw-file tab shows because the module keeps its raw data in the file archive
 		shown("//div[contains(@class,'gwt-TabLayoutPanelTab')][normalize-space()='Raw data']");
 		message(NetFlowMessages.DATABASE_MAINTENANCE_FAILED);
@@ -109,6 +114,16 @@ class ModuleInBrowserTest {
 
 		Path shot = browser.getScreenshotAs(OutputType.FILE).toPath();
 		Files.copy(shot, Path.of("target", "module-in-browser.png"), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@Test
+	void dashboardJumpToAnEndUserSelectsTheUser() {
+		EndUser alice = new EndUser("ui-alice", "ui-corp");
+		EndUser bob = new EndUser("ui-bob", "ui-corp");
+		TestHost.persist(alice, bob);
+		ui.open("?from=dashboard&scopeType=TOP_END_USERS&endUserId=" + bob.getUserId());
+		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("ui-bob"));
+		assertEquals(List.of(), ui.errors());
 	}
 
 	@Test

@@ -40,7 +40,8 @@ import rs.zendenix.icmynet.view.commons.tree.event.TreeNodeClickEvent;
 /**
  * Stand-in for the host platform's tree widget over a TreeModel. A node's children are loaded when
  * it is opened for the first time; refresh loads the top nodes again, keeping the open nodes and
- * the selection by their keys. Loads and refreshes are reported to the tree complete handlers.
+ * the selection by their keys. Loads and refreshes are reported to the tree complete handlers, a
+ * load once the model has handled its answer.
  * Clicking a node selects it; right-clicking shows its context menu.
  */
 public class CustomTree extends Composite implements RequiresActivate {
@@ -301,7 +302,13 @@ public class CustomTree extends Composite implements RequiresActivate {
 				loaded.add(parent);
 				renderChildren(parent);
 				if (parent == node) {
-					loadDone(asRefresh);
+					// the complete handlers are told once the model has handled its own response
+					Scheduler.get().scheduleFinally(new Scheduler.ScheduledCommand() {
+						@Override
+						public void execute() {
+							loadDone(asRefresh);
+						}
+					});
 				}
 			}
 
