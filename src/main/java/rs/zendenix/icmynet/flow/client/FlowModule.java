@@ -669,6 +669,7 @@ public class FlowModule extends Composite implements Module, RequiresResize, Pro
             }
         };
 
+        timerDatabaseStatus.run();
         timerDatabaseStatus.scheduleRepeating(HOUR_24);
     }
 
