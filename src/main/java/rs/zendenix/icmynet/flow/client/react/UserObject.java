@@ -45,7 +45,7 @@ public class UserObject {
 	 */
 	public void setReportTitle(String title) {
 		if(title.indexOf("::") > -1){
-			String[] titleParts = title.split("::");
+			String[] titleParts = title.split("::", -1);
 			reportTitleFirst = titleParts[0];
 			reportTitleSecond = titleParts[1];
 		} else {
