@@ -1545,10 +1545,11 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
             VolumeAlarmPeriod alarmPeriod = selected.getAlarmPeriod();
             // An alarm with the one minute period keeps that option while the aggregation interval
             // is 5. Other alarms lose it. Other intervals leave the list as it is.
-            final int aggregationInterval = configurationTab.getCurrentFlowConfiguration().getAggregationInterval();
-            if(alarmPeriod == VolumeAlarmPeriod.ONE_MINUTE && aggregationInterval == 5) {
+            final FlowConfiguration currentConfiguration = configurationTab.getCurrentFlowConfiguration();
+            final boolean fiveMinuteAggregation = currentConfiguration != null && currentConfiguration.getAggregationInterval() == 5;
+            if(alarmPeriod == VolumeAlarmPeriod.ONE_MINUTE && fiveMinuteAggregation) {
                 initializeVolumeAlarmsPeriods(false);
-            } else if(alarmPeriod != VolumeAlarmPeriod.ONE_MINUTE && aggregationInterval == 5) {
+            } else if(alarmPeriod != VolumeAlarmPeriod.ONE_MINUTE && fiveMinuteAggregation) {
                 initializeVolumeAlarmsPeriods(true);
             }
             for (int i = 0; i < volumeAlarmPeriod.getItemCount(); i++) {
