@@ -323,6 +323,12 @@ public class FlowConfigurationTab extends Composite implements RequiresActivate 
                     Framework.fireEvent(new MessageEvent(MessageType.CRITICAL, inResult.getMessage()));
                 }
             }
+
+            @Override
+            public void onFailure(Throwable inCaught) {
+                GlassPanelManager.get(topLevelDock).unblock();
+                super.onFailure(inCaught);
+            }
         });
 
     }
