@@ -593,6 +593,12 @@ public class FlowCounterConfigurationTab extends Composite implements RequiresAc
 			// selectedCounter is assigned by hand here.
 			scopeType.setSelectedIndex(ConfigurationType.getIndexOf(config.getType()));
 			selectedCounter = config;
+			ConfigurationType type = config.getType();
+			childrenTextLabel.setText(getChildrenLabel(type));
+			pickScope.setEnabled(type != ConfigurationType.ALL_USERS);
+			setInputFieldsVisible(type != ConfigurationType.ALL_USERS
+					&& type != ConfigurationType.DOMAIN);
+			childrenTextContainer.setVisible(config.doesTrackChildren());
 
 			ruleNameText.setText(selectedCounter.getName());
 
@@ -1417,6 +1423,9 @@ public class FlowCounterConfigurationTab extends Composite implements RequiresAc
 							Framework.fireEvent(new MessageEvent(MessageType.WARNING,
 									"Error while saving \"" + config.getName() + "\" rule."));
 							hideEditor();
+						} else {
+							Framework.fireEvent(new MessageEvent(MessageType.WARNING,
+									result.getReason()));
 						}
 					}
 				});
@@ -1488,10 +1497,13 @@ public class FlowCounterConfigurationTab extends Composite implements RequiresAc
 			}
 			aid.setTitle("Cancel changes");
 			aid.hideCloseButton();
-			// Read-only users never get the dialog, so for them the editor stays open when the
-			// content differs.
+			// Read-only users cannot save, so for them the editor closes without the dialog.
 			if (isAuthorized) {
 				aid.show();
+			} else if (isDefaultEditor) {
+				hideDefaultEditor();
+			} else {
+				hideEditor();
 			}
 		} else {
 			if (isDefaultEditor) {
