@@ -516,6 +516,13 @@ public class FlowEndUserTab extends Composite implements RequiresActivate {
                                                                               getCriterionFromBuilder());
                     Framework.execute(cmd, new ServiceResponse<VerifyUserFilterResponse>() {
                         @Override
+                        public void onFailure(final Throwable caught) {
+                            super.onFailure(caught);
+                            loader.setStyleName(style.loaderInvisible());
+                            verifyFilter.setEnabled(true);
+                        }
+
+                        @Override
                         public void onResponse(VerifyUserFilterResponse result) {
                             loader.setStyleName(style.loaderInvisible());
                             filterScroller.refresh();
