@@ -416,8 +416,8 @@ public class FlowPatternsTab extends Composite implements RequiresActivate {
 
 					@Override
 					public void onClick(ClickEvent event) {
-						// The clone is not tracked as selected. Its ids are cleared so the server
-						// stores it as a new pattern rather than overwriting the source.
+						// The clone only fills the editor. Its ids are cleared so the server stores
+						// it as a new pattern rather than overwriting the source.
 						selected = null;
 						Pattern cloned = object.clone();
 						cloned.setPatternName("Copy of "
@@ -430,6 +430,10 @@ public class FlowPatternsTab extends Composite implements RequiresActivate {
 							criteria.setId(null);
 						}
 						prepareForCloning(cloned);
+						setSelectedCriterions();
+						// A new pattern is selected, as for add: the server builds it from the
+						// editor's fields, without the source's criteria or system flag.
+						selected = new Pattern();
 					}
 				});
 
@@ -561,8 +565,8 @@ public class FlowPatternsTab extends Composite implements RequiresActivate {
 
 			@Override
 			public void onChange(ChangeEvent event) {
-				// This assumes selected is non-null while the editor is open. Clone sets selected
-				// to null, so editing the name of a clone would throw here.
+				// This assumes selected is non-null while the editor is open. Edit, add and clone
+				// all set it.
 				selected.setPatternName(((TextBox) event.getSource()).getText());
 			}
 		});
@@ -582,6 +586,7 @@ public class FlowPatternsTab extends Composite implements RequiresActivate {
 			public void onClick(ClickEvent event) {
 				clearSelection();
 				newPattern();
+				setSelectedCriterions();
 				showEditor(new Layout.AnimationCallback(){
 					@Override
 					public void onLayout(Layout.Layer layer, double progress) {
@@ -645,10 +650,10 @@ public class FlowPatternsTab extends Composite implements RequiresActivate {
 							if (result.isSuccess()) {
 								String patternName = result.getPattern()
 										.getPatternName();
-								// A non-null selected means an existing or system pattern was
-								// sent. Clone and add both set selected to null first, so they
-								// report "added".
-								String msg = selected != null ? FlowSettingsMessages.instance
+								// A selected pattern with an id means an existing or system
+								// pattern was sent. Clone and add send patterns without an id, so
+								// they report "added".
+								String msg = selected != null && selected.getId() != null ? FlowSettingsMessages.instance
 										.notificationPatternConfigured(patternName)
 										: FlowSettingsMessages.instance
 												.notificationPatternAdded(patternName);
@@ -1020,9 +1025,8 @@ public class FlowPatternsTab extends Composite implements RequiresActivate {
 		String nextHopTabPatternCriteria = ((FlowPatternsTabNextHopTab) this.tabs.getWidget(6)).getPatternCriteria();
 		
 		
-		// The baseline fields are filled only by setSelectedCriterions, which the edit paths call.
-		// After add or clone they stay null or keep an older pattern's values, so this comparison
-		// can throw or report stale differences.
+		// The baseline fields are filled only by setSelectedCriterions, which the edit, add and
+		// clone paths call once the tabs are loaded.
 		return 	!selectedAddressCriteria.equals(addressTabPatternCriteria)
 				||!selectedExporterCriteria.equals(exporterTabPatternCriteria)
 				||!selectedServiceCriteria.equals(serviceTabPatternCriteria)
