@@ -599,6 +599,7 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                 reportDayListBox.setEnabled(isAuthorized && canChangeReportDay);
                 if (selected instanceof NetflowReport) {
                     ((NetflowReport)selected).setPeriod((ReportPeriod) frequencyListBox.getSelectedValue());
+                    ((NetflowReport)selected).setReportDay(((ReportDay) reportDayListBox.getSelectedValue()).getReportDay());
                 } else if (selected instanceof DashboardReport) {
                     ((DashboardReport) selected).setPeriod((ReportPeriod) frequencyListBox.getSelectedValue());
                 }
@@ -1430,9 +1431,9 @@ public class FlowReportTab extends Composite implements RequiresActivate {
 
     /**
      * Resolves the report's scope to a tree node, stores it in picked (which Save later requires),
-     * and builds the label text. It returns null only when no branch sets text and the fallback is
-     * not reached. Otherwise an unmatched scope falls back to the generic "all" title for the
-     * element.
+     * and builds the label text. It returns null when a named pattern, subnet, set, exporter or
+     * interface is not found in its tree. Otherwise an unmatched scope falls back to the generic
+     * "all" title for the element.
      */
     private String getScopeText(NetflowReport report) {
         String scopeText = null;
@@ -1448,6 +1449,9 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                         picked = pn;
                     }
                 }
+                if (picked == null) {
+                    return null;
+                }
                 scopeText = picked.getDisplayText();
             } else if (report.getSubnet() != null && report.getSubnetSet() == null) {
                 List<TreeNodeInfo> patternList = subnets.getTreeModel().getRootInfo().getChildren().get(0).getChildren();
@@ -1459,8 +1463,11 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                         picked = findSubnet(pn.getSubnetChildren(), report.getSubnet());
                     }
                 }
-                // This cast assumes the search above found the subnet. If picked is still null,
-                // the cast passes and the next line throws.
+                // A subnet that was not found returns null, so the label shows the not-found
+                // text.
+                if (picked == null) {
+                    return null;
+                }
                 SubnetNode subnet = (SubnetNode) picked;
                 scopeText = subnet.getDisplayText() + " (" + subnet.getPatternName() + ")";
             } else if (report.getSubnet() == null && report.getSubnetSet() != null) {
@@ -1470,6 +1477,9 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                     if (pn.getId().equals(report.getPattern().getId())) {
                         picked = findSubnetSet(pn.getSubnetSetChildren(), report.getSubnetSet());
                     }
+                }
+                if (picked == null) {
+                    return null;
                 }
                 SubnetSetNode subnetSet = (SubnetSetNode) picked;
                 scopeText = subnetSet.getDisplayText() + " (" + subnetSet.getPatternName() + ")";
@@ -1500,7 +1510,10 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                     }
                 }
                 // The label combines the report's stored device name with the tree node's display
-                // address. The cast assumes a matching exporter node was found.
+                // address. An exporter that was not found returns null.
+                if (picked == null) {
+                    return null;
+                }
                 scopeText = report.getDevice().getName() + " [" + ((ExporterNode)picked).getDisplayAddress() + "]";
             } else if (report.getDevice() != null && report.getIndex() != null) {
                 List<TreeNodeInfo> exporterList = exportersAndInterfaces.getTreeModel().getRootInfo().getChildren().get(0).getChildren();
@@ -1515,6 +1528,9 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                             }
                         }
                     }
+                }
+                if (picked == null) {
+                    return null;
                 }
                 scopeText = ((InterfaceNode)picked).getInterfaceName() + " (" + report.getDevice().getName() + ")";
             }
