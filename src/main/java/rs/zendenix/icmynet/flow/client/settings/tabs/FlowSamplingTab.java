@@ -269,13 +269,14 @@ public class FlowSamplingTab extends Composite implements
 						remove.addClickHandler(new ClickHandler() {
 							@Override
 							public void onClick(ClickEvent event) {
-								// fireSelection runs before the deferred removal so that
-								// removeSamplingRule sees the row that is selected in the model
-								// when the dialog opens.
-								fireSelection();
+								// The clicked row is selected first. The deferred step lets the
+								// table commit that selection, then fireSelection reads it back so
+								// that removeSamplingRule sees the clicked row when the dialog opens.
+								table.setSelected(selected = object);
 								Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
 							        @Override
 							        public void execute() {
+							        	fireSelection();
 							        	removeSamplingRule();
 							        }
 							    });
@@ -434,6 +435,7 @@ public class FlowSamplingTab extends Composite implements
 						public void onClick() {
 							hideEditor(null);
 							exporters.getTreeModel().refresh();
+							picked = null;
 						}
 					});
 					aid.setGlassEnabled(true);
@@ -444,10 +446,10 @@ public class FlowSamplingTab extends Composite implements
 				} else {
 					hideEditor(null);
 					exporters.getTreeModel().refresh();
+					// picked is cleared only when the editor closes, so a later save with no
+					// pick falls back to the tree selection.
+					picked = null;
 				}
-				// picked is cleared whatever the user answers in the dialog, so a later save with
-				// no pick falls back to the tree selection.
-				picked = null;
 			}
 		});
 		save.addClickHandler(new ClickHandler() {
@@ -455,7 +457,6 @@ public class FlowSamplingTab extends Composite implements
 			public void onClick(ClickEvent event) {
 				saveHandler(event);
 				exporters.getTreeModel().refresh();
-				picked = null;
 			}
 		});
 		save.setEnabled(false);
@@ -696,6 +697,7 @@ public class FlowSamplingTab extends Composite implements
 
                     if (result.isSuccess()) {
                         hideEditor(null);
+                        picked = null;
                         table.firstPage();
 
                         for (String message : result.getMessages()) {
