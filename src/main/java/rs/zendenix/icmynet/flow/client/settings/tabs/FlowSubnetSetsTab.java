@@ -701,10 +701,10 @@ public class FlowSubnetSetsTab extends Composite implements RequiresActivate {
 			SubnetSet carbonCopy = new SubnetSet();
 			carbonCopy.setSetName(source.getSetName());
 			carbonCopy.setSetDescription(source.getSetDescription());
-			// The lists are copied into new ArrayLists. rebindFormData clears and refills the
+			// Non-null lists are copied into new ArrayLists. rebindFormData clears and refills the
 			// edited set's own lists in place, so the snapshot keeps the original contents.
-			carbonCopy.setChildren(new ArrayList<SubnetSet>(source.getChildren()));
-			carbonCopy.setSubnets(new ArrayList<Subnet>(source.getSubnets()));
+			carbonCopy.setChildren(source.getChildren() != null ? new ArrayList<SubnetSet>(source.getChildren()) : null);
+			carbonCopy.setSubnets(source.getSubnets() != null ? new ArrayList<Subnet>(source.getSubnets()) : null);
 			return carbonCopy;
 		}
 
