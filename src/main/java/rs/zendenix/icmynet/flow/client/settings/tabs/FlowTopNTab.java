@@ -161,6 +161,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
     private boolean isViewable;
     private Configuration selectedCounter;
     DefaultConfiguration defaultConfiguration;
+    private boolean interfaceReloadRequested;
     private Long objectId;
 
     private CommonDisplayItem picked;
@@ -253,9 +254,10 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                 else if (object instanceof InterfaceCounterConfiguration) {
                     InterfaceCounterConfiguration icc = (InterfaceCounterConfiguration) object;
                     // A missing display text means the interface tree has not loaded yet. The
-                    // table asks to reload its last request, presumably so the row can render
-                    // again once the data is there.
-                    if (getElementDisplayText(icc) == null) {
+                    // table asks once to reload its last request, and once more when the tree has
+                    // loaded, so the row can render again once the data is there.
+                    if (getElementDisplayText(icc) == null && !interfaceReloadRequested) {
+                        interfaceReloadRequested = true;
                         table.getTableModel().reloadLastRequest();
                     }
                     return icc.getExporter().getName() + "::" + getElementDisplayText(icc);
@@ -286,6 +288,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
             @Override
             public Object getContent(Configuration object) {
                 if (object instanceof DefaultConfiguration) {
+                    defaultConfiguration = (DefaultConfiguration) object;
                     return getValuesChanged((DefaultConfiguration) object);
                 }
                 else if (object instanceof CounterConfiguration) {
@@ -482,7 +485,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         else if (config instanceof DefaultConfiguration) {
             selectedCounter = config;
 
-            DefaultConfiguration defaultConfiguration = (DefaultConfiguration) selectedCounter;
+            defaultConfiguration = (DefaultConfiguration) selectedCounter;
             hostTextDefault.setText(String.valueOf(defaultConfiguration.getTrackHost()));
             conversationTextDefault.setText(String.valueOf(defaultConfiguration.getTrackConversation()));
             serviceTextDefault.setText(String.valueOf(defaultConfiguration.getTrackService()));
@@ -1741,7 +1744,13 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                 }
 
                 @Override
-                public void onLoadComplete() {}
+                public void onLoadComplete() {
+                    // Rows of interfaces that were missing render again once the interface tree has loaded.
+                    if (tree == exportersAndInterfaces && interfaceReloadRequested) {
+                        interfaceReloadRequested = false;
+                        table.getTableModel().reloadLastRequest();
+                    }
+                }
             });
         }
     }
