@@ -210,6 +210,9 @@ public class FlowPatternsTabServiceTab extends Composite implements PatternCrite
             previewTable.removeRow(1);
         }
 
+        include.setValue(true);
+        exclude.setValue(false);
+
         include.setEnabled(true);
         exclude.setEnabled(true);
     }
