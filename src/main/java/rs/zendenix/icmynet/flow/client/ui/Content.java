@@ -184,7 +184,7 @@ public class Content extends Composite implements RequiresResize, ProvidesResize
 			 showUserOverview(cdi);
 			 } else if (cdi instanceof AllPatternsNode) {
 			 setVisibilityOnTab(systemOverview.getElement(), false);
-			 setVisibilityOnTab(reactCompositeView.getElement(), false);
+			 setVisibilityOnTab(reactCompositeView.getElement(), true);
 			 setVisibilityOnTab(rawView.getElement(), false);
 			 setVisibilityOnTab(exporterTagView.getElement(), false);
 			 showPatternOverview(cdi);
