@@ -17,6 +17,6 @@ class MenuTopN$27$6$2$1 extends Timer {
    }
 
    public void run() {
-      this.this$3.this$2.this$1.this$0.bringToView(this.val$interfaceNode, false);
+      this.this$3.outer.outer.menuTopN.bringToView(this.val$interfaceNode, false);
    }
 }
