@@ -96,9 +96,11 @@ class MenuTopN$27 implements DashboardV2ModuleSwitchEvent.Handler {
                         final TreeNodeInfo wantedTNI = selected;
                         menuTopN.bringToView(wantedTNI, false);
 
-                        // Needs a non-null selected whose user object is an InterfaceNode.
-                        InterfaceNode cdi = (InterfaceNode) selected.getUserObject();
-                        ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+                        // Sent only when a node was found; its user object must be an InterfaceNode.
+                        if (selected != null) {
+                            InterfaceNode cdi = (InterfaceNode) selected.getUserObject();
+                            ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+                        }
                     }
                 } else { // Exporter and interface search to be performed on server, due to grouping
                     FindInterfaceCommand cmd = new FindInterfaceCommand(Framework.getSession("netflow"),
