@@ -127,8 +127,8 @@ class MenuTopN$28 implements AlarmModuleSwitchEvent.Handler {
         menuTopN.fireEvent = true;
 
         // Re-selecting the current node flushes ViewParameters instead of calling setSelected.
-        // tree.getSelected() must be non-null here.
-        if (tree.getSelected().equals(selected)) {
+        // tree.getSelected() may be null here.
+        if (selected.equals(tree.getSelected())) {
             ViewParameters.getInstance().flush();
         } else {
             tree.setSelected(selected);
