@@ -830,10 +830,12 @@ public class MenuTopN extends LayoutPanel {
                 public void onLoadComplete() {
                     // manage switching from alarm
                     findEndUserNode(alarmModuleSwitchEventEndUser);
+                    alarmModuleSwitchEventEndUser = null;
                     
                     // manage switching from dashboard
                     if (dashboardModuleSwitchEventEndUser != null) {
                         findEndUserNode(dashboardModuleSwitchEventEndUser);
+                        dashboardModuleSwitchEventEndUser = null;
                     }            
                 }
             });
@@ -1291,6 +1293,13 @@ public class MenuTopN extends LayoutPanel {
             tree.expandToNode(wanted);
             tree.scrollIntoView(wanted);
         }
+        if (tree == exporterTree) {
+            alarmModuleSwitchEventExporter = null;
+        } else if (tree == patternTree) {
+            alarmModuleSwitchEventPattern = null;
+        } else if (tree == subnetSetTree) {
+            alarmModuleSwitchEventSubnetSet = null;
+        }
         event = null;
     }
 
@@ -1341,6 +1350,7 @@ public class MenuTopN extends LayoutPanel {
                 break;
             } else {
                 if (findAndShowUserNode(ev, domainNode.getChildren())) {
+                    userMappingTreeModel.setCallback(null);
                     break;
                 }
             }
@@ -1389,7 +1399,7 @@ public class MenuTopN extends LayoutPanel {
                 fireEvent = true;
                 // If the wanted node is already selected, the view parameters are flushed instead
                 // of calling setSelected again.
-                if (endUsersTree.getSelected().equals(wanted)) {
+                if (wanted.equals(endUsersTree.getSelected())) {
                     ViewParameters.getInstance().flush();
                 } else {
                     endUsersTree.setSelected(wanted);
@@ -1627,7 +1637,9 @@ public class MenuTopN extends LayoutPanel {
                         long patternId = ((SubnetSetNode)obj).getPatternId();
                         long subnetSetId = ((SubnetSetNode)obj).getId();
                         TreeNodeInfo tni = findSubnetOrSet(subnetSetTree, NetflowAlarmScopeType.SET, patternId, subnetSetId);
-                        obj = tni.getUserObject();
+                        if (tni != null) {
+                            obj = tni.getUserObject();
+                        }
                     }
                     
                     if (obj instanceof CommonDisplayItem) {
@@ -1802,19 +1814,16 @@ public class MenuTopN extends LayoutPanel {
                 subnetSetTree.activate();
                 break;
             case 2: // endUsers Tree
-                if (FlowModule.shouldSeeEndUsers()) {
-                	endUsersTree.activate();
-                }
-                break;
             case 3: // favoritesTree
-            	if (Framework.getCredentials().getUserType() != UserType.GUEST) {
-                	favoritesTree.activate();
-            	} else {
-            		systemTree.activate();
-            	}
-                break;
             case 4: // systemTree
-                systemTree.activate();
+                Widget visibleWidget = menu.getVisibleWidget();
+                if (visibleWidget == endUserTreeSearchPanel) {
+                    endUsersTree.activate();
+                } else if (visibleWidget == favoritesTree) {
+                    favoritesTree.activate();
+                } else if (visibleWidget == systemTree) {
+                    systemTree.activate();
+                }
                 break;
         }
     }
