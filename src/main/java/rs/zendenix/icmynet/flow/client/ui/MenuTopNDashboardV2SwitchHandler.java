@@ -101,9 +101,11 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
                         final TreeNodeInfo wantedTNI = selected;
                         menuTopN.bringToView(wantedTNI, false);
 
-                        // Needs a non-null selected whose user object is an InterfaceNode.
-                        InterfaceNode cdi = (InterfaceNode) selected.getUserObject();
-                        ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+                        // Sent only when a node was found; its user object must be an InterfaceNode.
+                        if (selected != null) {
+                            InterfaceNode cdi = (InterfaceNode) selected.getUserObject();
+                            ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+                        }
                     }
                 } else { // Exporter and interface search to be performed on server, due to grouping
                     FindInterfaceCommand cmd = new FindInterfaceCommand(Framework.getSession("netflow"),
@@ -385,10 +387,11 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
             if (this.outer.menuTopN.getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
                 TreeNodeInfo wanted = this.outer.menuTopN.findInterfaceInNoneTreeById(this.exporterInterfaceId, this.interfaceId);
                 this.outer.invokeModuleSwitchEvents(this.event, wanted, this.outer.menuTopN.exporterTree);
-                // This assumes the lookup found the node. A null result fails on this line.
-                InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
-                // The SNMP index is passed to the React side as a string.
-                ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+                // The SNMP index is passed to the React side as a string, for a node that was found.
+                if (wanted != null) {
+                    InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
+                    ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+                }
             }
 
         }
@@ -402,16 +405,20 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
             super.onLoadComplete();
             TreeNodeInfo wanted = this.outer.menuTopN.findInterfaceInNoneTreeById(this.exporterInterfaceId, this.interfaceId);
             this.outer.menuTopN.bringToView(wanted, false);
-            InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
-            ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+            if (wanted != null) {
+                InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
+                ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+            }
         }
 
         public void onRefreshComplete() {
             super.onRefreshComplete();
             TreeNodeInfo wanted = this.outer.menuTopN.findInterfaceInNoneTreeById(this.exporterInterfaceId, this.interfaceId);
             this.outer.menuTopN.bringToView(wanted, false);
-            InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
-            ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+            if (wanted != null) {
+                InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
+                ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+            }
         }
     }
 
@@ -539,12 +546,14 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
     static class PatternLoadHandler extends OneTimeTreeCompleteHandler {
         final MenuTopNDashboardV2SwitchHandler outer;
         final Long patternId;
+        final CustomTree tree;
         final DashboardV2ModuleSwitchEvent event;
 
         PatternLoadHandler(MenuTopNDashboardV2SwitchHandler outer, CustomTree tree, Long patternId, DashboardV2ModuleSwitchEvent event) {
             super(tree);
             this.outer = outer;
             this.patternId = patternId;
+            this.tree = tree;
             this.event = event;
         }
 
@@ -554,9 +563,9 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
          */
         @Override
         public void doOnRefresh() {
-            TreeNodeInfo p = outer.menuTopN.findPattern(outer.menuTopN.patternTree, patternId);
+            TreeNodeInfo p = outer.menuTopN.findPattern(tree, patternId);
 
-            outer.invokeModuleSwitchEvents(event, p, outer.menuTopN.patternTree);
+            outer.invokeModuleSwitchEvents(event, p, tree);
             outer.menuTopN.bringToView(p);
         }
     }
