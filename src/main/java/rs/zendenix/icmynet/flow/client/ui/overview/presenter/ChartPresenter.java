@@ -215,6 +215,7 @@ public class ChartPresenter extends OverviewPresenter
     @Override
     protected void loadData(final CommonDisplayItem cdi)
     {
+        checkForZoomReset(timeframe);
         // The request is not null-checked here, unlike in IndicatorsAndDonutPresenter.
         final OverviewDataRequest request = buildRequest(cdi, timeframe, super.isCompare());
         final LoadOverviewDataCommand cmd = new LoadOverviewDataCommand(Framework.getSession("netflow"));
