@@ -25,6 +25,7 @@ public class HeaderWidgetPresenter extends OverviewPresenter {
     */
    private static final int MAX_USER_IPS_TO_SHOW = 3;
    private HeaderDisplay display;
+   private CommonDisplayItem currentItem;
    @SuppressWarnings("deprecation")
    private NetFlowTreeImageBundle treeBundle = NetFlowTreeImageBundle.instance;
 
@@ -39,6 +40,7 @@ public class HeaderWidgetPresenter extends OverviewPresenter {
       // sets icon, name and description of the header from the inputed CommonDisplayItem.
       // For interfaces and users the description (addresses) is loaded from the server,
       // therefore it is cleared first
+      currentItem = cdi;
       if (cdi instanceof InterfaceNode) {
          setHeaderIcon(treeBundle.interfaceIcon());
          InterfaceNode interfaceNode = (InterfaceNode) cdi;
@@ -53,9 +55,10 @@ public class HeaderWidgetPresenter extends OverviewPresenter {
          Framework.execute(cmd, new ServiceResponse<LoadInterfaceAddressesResponse>() {
             @Override
             public void onResponse(final LoadInterfaceAddressesResponse result) {
-               // A late response can overwrite the description after another item has been
-               // selected. Nothing here discards stale replies.
-               setDescription(StringUtil.collectionToString(",", result.getIpSet()));
+               // A late response is ignored if another item has been selected in the meantime.
+               if (currentItem == cdi) {
+                  setDescription(StringUtil.collectionToString(",", result.getIpSet()));
+               }
             }
          });
       } else if (cdi instanceof ExporterNode) {
@@ -94,7 +97,8 @@ public class HeaderWidgetPresenter extends OverviewPresenter {
          Framework.execute(cmd, new ServiceResponse<LoadUserDetailsResponse>() {
             @Override
             public void onResponse(LoadUserDetailsResponse result) {
-               if (result.isSuccess()) {
+               // As for interfaces, a late response for an item no longer selected is ignored.
+               if (result.isSuccess() && currentItem == cdi) {
                   setDescription(StringUtil.collectionToStringWithLimit(", ", result.getAllAddresses(), MAX_USER_IPS_TO_SHOW));
                }
             }
