@@ -26,9 +26,9 @@ public class NumberRange {
 		// wrong and leave "=" in the number.
 		if(range.contains("<=")) {
 			String[] boundaries = range.split("<=");
-			// A bare "<=" splits to one element and is rejected; "a<=b" passes because only the
+			// A bare "<=" splits to fewer than two elements and is rejected; "a<=b" passes because only the
 			// part after the operator is parsed.
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '<= a'");
 			}
 			// integer bounds
@@ -37,7 +37,7 @@ public class NumberRange {
 		}
 		if(range.contains("<")) {
 			String[] boundaries = range.split("<");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '< a'");
 			}
 			// integer bounds
@@ -46,7 +46,7 @@ public class NumberRange {
 		}
 		if(range.contains(">=")) {
 			String[] boundaries = range.split(">=");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '>= a'");
 			}
 			// integer bounds
@@ -55,7 +55,7 @@ public class NumberRange {
 		}
 		if(range.contains(">")) {
 			String[] boundaries = range.split(">");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '> a'");
 			}
 			// integer bounds
@@ -93,7 +93,7 @@ public class NumberRange {
 		}
 		if(range.contains("<=")) {
 			String[] boundaries = range.split("<=");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '<= a'");
 			}
 			long value = Long.parseLong(boundaries[1]);
@@ -104,7 +104,7 @@ public class NumberRange {
 		}
 		if(range.contains("<")) {
 			String[] boundaries = range.split("<");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '< a'");
 			}
 			// integer bounds
@@ -116,7 +116,7 @@ public class NumberRange {
 		}
 		if(range.contains(">=")) {
 			String[] boundaries = range.split(">=");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '>= a'");
 			}
 			// integer bounds
@@ -128,7 +128,7 @@ public class NumberRange {
 		}
 		if(range.contains(">")) {
 			String[] boundaries = range.split(">");
-			if(boundaries.length == 1) {
+			if(boundaries.length < 2) {
 				throw new NumberFormatException("Number range string should be '> a'");
 			}
 			// integer bounds
