@@ -105,8 +105,8 @@ public class RawViewFlowsTab extends Composite implements RequiresResize {
 	 */
 	private HashMap<String, FilterType> columnMap;
 	/**
-	 * Upper bound per column name, keyed by the localized header text, so the keys must match the
-	 * column names the table reports in its filter map.
+	 * Upper bound per column name, keyed by the localized header text, so lookups must first turn
+	 * the raw column name from the filter map into its header text.
 	 */
 	private HashMap<String, Long> maxValueMap;
 
@@ -143,7 +143,7 @@ public class RawViewFlowsTab extends Composite implements RequiresResize {
 					try {
 						// Used only to validate; it throws for a bad value. A filter whose column
 						// is not in columnMap passes a null type here.
-						FilterCheckFactory.getFilterFactory().getFilter(columnMap.get(filter.getKey()), filter.getValue(), maxValueMap.get(filter.getKey()));
+						FilterCheckFactory.getFilterFactory().getFilter(columnMap.get(filter.getKey()), filter.getValue(), maxValueMap.get(RawTablePresenter.getHeaderName(filter.getKey())));
 						filterMap.put(filter.getKey(), filter.getValue());
 					} catch (Exception e) {
 						// do not add bad filter value
@@ -307,7 +307,8 @@ public class RawViewFlowsTab extends Composite implements RequiresResize {
 		// not the session key.
 		for (String key : keys) {
 			String condition = filterMap.get(key);
-			Long maxValue = maxValueMap.get(key);
+			String header = RawTablePresenter.getHeaderName(key);
+			Long maxValue = maxValueMap.get(header);
 
 			try {
 				// throws when the filter value is not valid for the column
@@ -328,13 +329,13 @@ public class RawViewFlowsTab extends Composite implements RequiresResize {
 				// Only known numeric and IP columns get a message; an invalid value in any other
 				// column is not reported.
 				if (columnMap.get(key) == FilterType.NUMBERS) {
-					if (key.equals(srcPort) || key.equals(dstPort) || key.equals(srcAs) || key.equals(dstAs) || key.equals(protocol) || key.equals(tos)) {
+					if (header.equals(srcPort) || header.equals(dstPort) || header.equals(srcAs) || header.equals(dstAs) || header.equals(protocol) || header.equals(tos)) {
 						// maxValue comes from maxValueMap and is set for exactly these six
 						// columns.
 						message = FlowMessages.instance.notificationFilterValueBetween(key, maxValue);
-					} else if (key.equals(interfaceIn) || key.equals(interfaceOut)) {
+					} else if (header.equals(interfaceIn) || header.equals(interfaceOut)) {
 						message = FlowMessages.instance.notificationFilterValueGreater(key);
-					} else if (key.equals(bytes) || key.equals(packets)) {
+					} else if (header.equals(bytes) || header.equals(packets)) {
 						message = FlowMessages.instance.notificationFilterValueGreaterEqual(key);
 					}
 				} else if (columnMap.get(key) == FilterType.IP_ADDRESS) {
