@@ -166,7 +166,7 @@ public class NetFlowTreeModel extends TreeModel {
             TreeNodeInfo info;
             if (userObject instanceof PatternNode) {
                 PatternNode pattern = (PatternNode)userObject;
-                info = new TreeNodeInfo(pattern, pattern.getSubnetChildren().isEmpty(), NetFlowTreeImageBundle.instance.pattern());
+                info = new TreeNodeInfo(pattern, pattern.getSubnetSetChildren().isEmpty() && pattern.getSubnetChildren().isEmpty(), NetFlowTreeImageBundle.instance.pattern());
                 info.setTooltip(pattern.getPatternDescription());
 
                 if (!Framework.getUserPrivileges().isGuest() || Framework.getUserPrivileges().isShowCase()) {
