@@ -181,9 +181,9 @@ public class NetFlowTreeModelSettings extends TreeModel {
 				TreeNodeInfo info = null;
 				if (userObject instanceof PatternNode) {
 					PatternNode pattern = (PatternNode) userObject;
-					// Patterns are always created as leaves even though subnet and subnet-set
-					// children are added beneath them.
-					info = new TreeNodeInfo(pattern, true, NetFlowTreeImageBundle.instance.pattern());
+					// A pattern is a leaf only when it has neither subnet-set nor subnet children.
+					info = new TreeNodeInfo(pattern, pattern.getSubnetSetChildren().isEmpty()
+							&& pattern.getSubnetChildren().isEmpty(), NetFlowTreeImageBundle.instance.pattern());
 					info.setTooltip(pattern.getPatternDescription());
 
 					for (SubnetSetNode subnetSetChild : pattern.getSubnetSetChildren()) {
@@ -232,16 +232,19 @@ public class NetFlowTreeModelSettings extends TreeModel {
 					}
 				} else if (userObject instanceof SubnetSetNode) {
 					SubnetSetNode subnetSet = (SubnetSetNode) userObject;
-					// Leaf status looks only at subnet children, yet only subnet-set children are
-					// added.
+					// A subnet set is a leaf only when it has neither nested sets nor subnets.
 					info = new TreeNodeInfo(subnetSet,
-							subnetSet.getSubnetChildren().isEmpty(),
+							subnetSet.getSubnetSetChildren().isEmpty()
+									&& subnetSet.getSubnetChildren().isEmpty(),
 							NetFlowTreeImageBundle.instance.subnetSet());
 					info.setTooltip(subnetSet.getSubnetSetDescription());
 
 					for (SubnetSetNode subnetSetChild : subnetSet
 							.getSubnetSetChildren()) {
 						info.addChild(getSubnetSetChildInfo(subnetSetChild));
+					}
+					for (SubnetNode subnetChild : subnetSet.getSubnetChildren()) {
+						info.addChild(getSubnetChildInfo(subnetChild));
 					}
 				} else if (userObject instanceof SubnetNode) {
 					SubnetNode subnet = (SubnetNode) userObject;
