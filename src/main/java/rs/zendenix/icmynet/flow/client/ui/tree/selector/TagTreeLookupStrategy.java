@@ -60,6 +60,10 @@ public class TagTreeLookupStrategy extends NetFlowTreeLookupStrategy {
                 }
             }
         } else if (userObject instanceof TagNode || userObject instanceof UntaggedNode) {
+            if (parent.getChildren() == null || parent.getChildren().isEmpty()) {
+                async.onModelLoading(parent);
+                return null;
+            }
             return findExporterNode(parent, id, async);
         } else if (userObject instanceof ExporterNode) {
             return findInterfaceNode(parent, snmpIndex, async);
