@@ -1031,6 +1031,8 @@ public class ChartWrapper extends Composite implements RequiresResize, DataLoadO
 				chart.draw();
 			} catch (JavaScriptException e) {
 				drawnCharts.clear();
+				GWT.log("Chart draw failed", e);
+				GlassPanelManager.get(this).unblock();
 			}
 		}
 	}
