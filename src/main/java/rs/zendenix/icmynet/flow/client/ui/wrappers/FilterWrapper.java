@@ -332,8 +332,8 @@ public class FilterWrapper extends Composite implements RequiresResize {
 
         groupByBtns =
                 new RadioToggleButton(groupByTexts, groupByTextsLength * 8);
-        // When a second button exists it starts selected. This matches the src/dst summarize row
-        // starting visible and the out/in row starting hidden below.
+        // When a second button exists it starts selected. On the host, AS and service tabs this
+        // is Src/Dst, so the out/in summarize row starts visible and the src/dst row hidden below.
         groupByBtns.setSelectedIndex(hasSrcDst ? 1 : 0);
         groupByBtns.getElement().getStyle()
                 .setDisplay(com.google.gwt.dom.client.Style.Display.INLINE_BLOCK);
@@ -440,9 +440,9 @@ public class FilterWrapper extends Composite implements RequiresResize {
                     .setPaddingRight(5,
                             com.google.gwt.dom.client.Style.Unit.PX);
             mainChartPanel.add(summarizeByInOutBtns);
-            // The out/in row starts hidden because the initial group-by selection is Src/Dst's
-            // counterpart row. It is shown only once Src/Dst is picked.
-            summarizeByInOutBtns.setVisible(false);
+            // The initial group-by selection is Src/Dst, which the out/in row refines, so the
+            // src/dst row starts hidden, as the group-by change handler would leave it.
+            summarizeBySrcDstBtns.setVisible(false);
             summarizeByInOutBtns
                     .addValueChangeHandler(new RadioToggleChangeHandler() {
 
