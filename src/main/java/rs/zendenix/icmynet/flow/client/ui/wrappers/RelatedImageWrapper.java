@@ -71,10 +71,10 @@ public class RelatedImageWrapper extends Composite implements ProvidesResize,
 
 		// The image must contain "viewBox"; without it index is -1 and substring(0, -2) throws.
 		int index = svg.indexOf("viewBox");
-		// Drops the character just before viewBox and puts a leading space in the height-only
+		// Drops the character just before viewBox and puts a leading space in each
 		// branch, so the attribute stays separated from the previous one.
 		return svg.substring(0, index - 1) + (ratio > svgRatio ?
-				" height=\"100%\" " : "height=\"100%\" width=\"100%\" ")
+				" height=\"100%\" " : " height=\"100%\" width=\"100%\" ")
 				+ svg.substring(index);
 	}
 
