@@ -116,10 +116,10 @@ public class SystemTabWrapper extends Composite implements RequiresResize, Provi
                             final SystemContent content, XYRenderer renderer) {
         this(showParameters, sdl);
         this.chartList = new ArrayList<SystemChartWrapper>();
-        this.chartList.add(new SystemChartWrapper(SystemContent.PACKETS, new StackAreaRenderer(false, true)));
+        this.chartList.add(new SystemChartWrapper(content, renderer));
         this.tableList = new ArrayList<SystemTableWrapper>();
         String tab = TabInfoPresenter.getName(showParameters.getTabInfo());
-        this.tableList.add(new SystemTableWrapper(tab, SystemContent.PACKETS));
+        this.tableList.add(new SystemTableWrapper(tab, content));
 
         addObservers();
         bindCharts();
@@ -171,14 +171,17 @@ public class SystemTabWrapper extends Composite implements RequiresResize, Provi
                 // be added last. So the final widget always goes through add() rather than
                 // addNorth().
                 this.layout.add(this.tableList.get(this.tableList.size() - 1));
-            } else if (this.tableList.size() > i - 1) {
-                //there are more tables
+            } else if (this.tableList.size() > this.chartList.size()) {
+                //there are more tables; the last chart goes above them
+                this.layout.addNorth(this.chartList.get(i), partHeight);
                 for (; i < this.tableList.size() - 1; i++) {
                     this.layout.addNorth(this.tableList.get(i), partHeight);
                 }
                 this.layout.add(this.tableList.get(this.tableList.size() - 1));
             } else {
-                //there are more charts
+                //there are more charts; the last table is paired with the next chart
+                this.layout.addNorth(this.chartList.get(i), partHeight);
+                this.layout.addNorth(this.tableList.get(i++), partHeight);
                 for (; i < this.chartList.size() - 1; i++) {
                     this.layout.addNorth(this.chartList.get(i), partHeight);
                 }
