@@ -761,7 +761,7 @@ public class TableWrapper extends Composite implements RequiresResize,DataLoadOb
 		panels.clear();
         LinkedList<LegendIconWidget.CountryFlagData> flagData = new LinkedList<>();
         for (WhoisResponse response : responses) {
-            String countryCode = response.getCountryCode();
+            String countryCode = response == null ? null : response.getCountryCode();
             if (isCountryValid(countryCode)) {
                 // addFirst puts flags in reverse of the response order.
                 flagData.addFirst(new LegendIconWidget.CountryFlagData(
