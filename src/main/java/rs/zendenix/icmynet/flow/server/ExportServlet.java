@@ -66,11 +66,17 @@ public class ExportServlet extends HttpServlet{
 	            byte[] buffer = new byte[1024];
                 int len;
 	            FileInputStream in = new FileInputStream(descriptor.getScrambled());
+	            try
+	            {
 	            while((len = in.read(buffer)) > 0)
 	            {
 	                outputStream.write(buffer, 0, len);
 	            }
-	            in.close();
+	            }
+	            finally
+	            {
+	            	in.close();
+	            }
 	            outputStream.close();
     		}
     	}
