@@ -379,8 +379,9 @@ public class LegacyDataLoader implements DataLoader {
 		if (checkForEvents && !result.getSummary().isEmpty()
 				&& TOTAL_KEY.equals(result.getSummary().get(result.getSummary().size() - 1).getKey())) {
 			EventManager eventManager = new EventManagerImpl();
-			// This entity manager is not closed here.
-			eventManager.setEm(EntityManagerProvider.empInstance.getEmf().createEntityManager());
+			// This entity manager is closed after the lookup.
+			EntityManager em3 = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+			eventManager.setEm(em3);
 			String sourceDescription = getTotalRowSourceDescriptor(totalRequest);
 			List<Event> eventsForRow = eventManager.findAllActiveEventsDescribedBy(sourceDescription);
 			if (eventsForRow != null && !eventsForRow.isEmpty()) {
@@ -393,6 +394,7 @@ public class LegacyDataLoader implements DataLoader {
 				}
 				result.getSummary().get(result.getSummary().size() - 1).setEvents(events);
 			}
+			em3.close();
 		}
 
 		if (request.isOthersWanted()) {
@@ -556,10 +558,13 @@ public class LegacyDataLoader implements DataLoader {
 					row.setDescription(rowKey);
 					WhoisResponse whoisResponse = asnWhoIsMap.get(rowKeyInt);
 					LinkedList<WhoisResponse> whoisList = new LinkedList<WhoisResponse>();
-					// Called on the response straight from the proxy map, not on a copy. If the
-					// ASN has no response, whoisResponse is null here.
-					prependPropertyToAsWhoisMap(rowKey, whoisResponse);
-					whoisList.add(whoisResponse);
+					// The response is copied before the ASN is prepended, so the shared proxy
+					// result is not modified. An ASN without a response gets an empty list.
+					if (whoisResponse != null) {
+						whoisResponse = new WhoisResponse(whoisResponse);
+						prependPropertyToAsWhoisMap(rowKey, whoisResponse);
+						whoisList.add(whoisResponse);
+					}
 					row.setWhoisResponseList(whoisList);
 				}
 			}
@@ -652,9 +657,14 @@ public class LegacyDataLoader implements DataLoader {
 		Date start = new Date(request.getTimeframeFrom().getTime() - 7*ONE_MINUTE);
 		Date end = new Date(request.getTimeframeTo().getTime() + 7*ONE_MINUTE);
 		UserMappingManager mngr = new UserMappingManager();
-		// The entity manager created here is not closed by this method.
-		mngr.setEm(EntityManagerProvider.empInstance.getEmf().createEntityManager());
-		return mngr.getAllIpAddressesInTimewindow(request.getUserId(), start, end);
+		// The entity manager created here is closed by this method.
+		EntityManager userEm = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		mngr.setEm(userEm);
+		try {
+			return mngr.getAllIpAddressesInTimewindow(request.getUserId(), start, end);
+		} finally {
+			userEm.close();
+		}
 	}
 
 	/**
