@@ -20,9 +20,9 @@ public class MaxDatasetSamplerStrategy implements DatasetSamplerStrategy {
         }
     }
     private void select(double[] buckets, int idx, double value) {
-        // Keeps the larger magnitude, but the sign always comes from the new value, so a negative
-        // value flips a stored positive maximum.
-        buckets[idx] = Math.max(Math.abs(buckets[idx]),Math.abs(value)) * Math.signum(value);
+        // Keeps the value with the larger magnitude, together with its own sign.
+        if (Math.abs(value) > Math.abs(buckets[idx]))
+            buckets[idx] = value;
     }
 
     @Override
