@@ -88,7 +88,7 @@ public class TopNValueCache {
      * @param request user request
      * @return topN value for the request
      */
-    public Integer getTopN(SmartRequest request) {
+    public synchronized Integer getTopN(SmartRequest request) {
         CounterType cntrType = typeToCounterType.get(request.getType());
 
         ConfigurationType confType = null;
@@ -203,7 +203,7 @@ public class TopNValueCache {
     }
 
     /** Cleans cache of configurations */
-    public void cleanCache() {
+    public synchronized void cleanCache() {
         configurations.clear();
         defaultConfigurations.clear();
         noConfiguration.clear();
