@@ -361,7 +361,8 @@ public abstract class ConversationDataLoaderStrategy implements DataLoader {
             // appended the Total row last.
             if (!result.getSummary().isEmpty() && TOTAL_KEY.equals(result.getSummary().get(result.getSummary().size() - 1).getKey())) {
                 EventManager eventManager = new EventManagerImpl();
-                eventManager.setEm(EntityManagerProvider.empInstance.getEmf().createEntityManager());
+                EntityManager em3 = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+                eventManager.setEm(em3);
                 String sourceDescription = getTotalRowSourceDescriptor(request);
                 List<Event> eventsForRow = eventManager.findAllActiveEventsDescribedBy(sourceDescription);
                 if (!(eventsForRow == null) && !eventsForRow.isEmpty()) {
@@ -375,6 +376,7 @@ public abstract class ConversationDataLoaderStrategy implements DataLoader {
                     }
                     result.getSummary().get(result.getSummary().size() - 1).setEvents(events);
                 }
+                em3.close();
             }
         }
 
@@ -741,8 +743,13 @@ public abstract class ConversationDataLoaderStrategy implements DataLoader {
         Date end = new Date(request.getTimeframeTo().getTime() + 7 * ONE_MINUTE);
 
         UserMappingManager mngr = new UserMappingManager();
-        mngr.setEm(EntityManagerProvider.empInstance.getEmf().createEntityManager());
-        return mngr.getAllIpAddressesInTimewindow(request.getUserId(), start, end);
+        EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+        mngr.setEm(em);
+        try {
+            return mngr.getAllIpAddressesInTimewindow(request.getUserId(), start, end);
+        } finally {
+            em.close();
+        }
     }
 
     /**
