@@ -132,12 +132,15 @@ public class InterfaceConversationLoaderStrategy extends ConversationDataLoaderS
 
 	@Override
 	protected boolean isSourceInitiator(CommonEntity common) {
-		// Defaults to true for any entity that is not G1, so G2 and G3 rows always count as
-		// source-initiated.
+		// Defaults to true for any entity that is not G1, G2 or G3.
 		boolean isSourceInitiator = true;
 		if (common instanceof ExporterInterfaceConversationG1) {
 			ExporterInterfaceConversationG1 entity = (ExporterInterfaceConversationG1) common;
 			isSourceInitiator = entity.isSourceInitiator();
+		} else if (common instanceof ExporterInterfaceConversationG2) {
+			isSourceInitiator = ((ExporterInterfaceConversationG2) common).isSourceInitiator();
+		} else if (common instanceof ExporterInterfaceConversationG3) {
+			isSourceInitiator = ((ExporterInterfaceConversationG3) common).isSourceInitiator();
 		}
 		return isSourceInitiator;
 	}
