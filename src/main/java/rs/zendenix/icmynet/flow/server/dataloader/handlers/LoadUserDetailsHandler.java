@@ -61,14 +61,16 @@ public class LoadUserDetailsHandler implements
             // Sets the list of IP addresses in the result.
             response.setAllAddresses(resultList);
 		} finally {
-            // If the transaction is in progress, it is committed.
-            if (em.getTransaction().isActive()) {
-                em.getTransaction().commit();
-            }
-
-            // If the entity manager is still open, it is closed.
-            if (em.isOpen()) {
-                em.close();
+            try {
+                // If the transaction is in progress, it is committed.
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().commit();
+                }
+            } finally {
+                // If the entity manager is still open, it is closed.
+                if (em.isOpen()) {
+                    em.close();
+                }
             }
 		}
 
