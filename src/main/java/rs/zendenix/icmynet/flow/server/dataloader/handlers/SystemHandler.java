@@ -173,12 +173,12 @@ public class SystemHandler implements CommandHandler<SystemCommand, SystemRespon
 						? (performance.getStoredPerSecond() + performance.getMissedPerSecond()) : maxTotalIn;
 				sumTotalIn = sumTotalIn + (performance.getStored() + performance.getMissed()) * scaleFactor;
 
-				// Counter - FLOWS OUT = TAKEN + DROPPED
-				minTotalOut = minTotalOut > performance.getDroppedPerSecond() + performance.getTakenPerSecond()
-						? (performance.getDroppedPerSecond() + performance.getTakenPerSecond()) : minTotalOut;
-				maxTotalOut = maxTotalOut < performance.getDroppedPerSecond() + performance.getTakenPerSecond()
-						? (performance.getDroppedPerSecond() + performance.getTakenPerSecond()) : maxTotalOut;
-				sumTotalOut = sumTotalOut + (performance.getDropped() + performance.getTaken()) * scaleFactor;
+				// Counter - FLOWS OUT = TAKEN + DROPPED + FILTERED
+				minTotalOut = minTotalOut > performance.getDroppedPerSecond() + performance.getTakenPerSecond() + performance.getFilteredPerSecond()
+						? (performance.getDroppedPerSecond() + performance.getTakenPerSecond() + performance.getFilteredPerSecond()) : minTotalOut;
+				maxTotalOut = maxTotalOut < performance.getDroppedPerSecond() + performance.getTakenPerSecond() + performance.getFilteredPerSecond()
+						? (performance.getDroppedPerSecond() + performance.getTakenPerSecond() + performance.getFilteredPerSecond()) : maxTotalOut;
+				sumTotalOut = sumTotalOut + (performance.getDropped() + performance.getTaken() + performance.getFiltered()) * scaleFactor;
 
 				seriesFlowsTaken.addValue(new XYSample(startTime, delta, performance.getTakenPerSecond()));
 				minTaken = minTaken > performance.getTakenPerSecond() ? performance.getTakenPerSecond() : minTaken;
