@@ -153,7 +153,7 @@ public class ElasticInterfaceConversationDao implements ElasticDaoCommon {
             List<NetflowExporterVolumeBucket> chartData;
             switch (trafficType) {
                 case INIRES -> {
-                    int orderVal = TableHeadersResolver.getSrcDstVolumeOrder(order);
+                    int orderVal = TableHeadersResolver.getIniResVolumeOrder(order);
                     // The INIRES field and total layout is identical in all four methods; change
                     // them together.
                     String[] fieldNames = new String[]{columnName + "_src_in", columnName + "_dst_in", columnName + "_src_out", columnName + "_dst_out"};
