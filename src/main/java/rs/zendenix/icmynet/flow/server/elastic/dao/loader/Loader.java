@@ -81,9 +81,9 @@ public abstract class Loader {
 		rowMap.forEach(new BiConsumer<String, Map<TableHeaders, Double>>() {
 			@Override
 			public void accept(String key, Map<TableHeaders, Double> map) {
-				// A row without a value in the sort column yields null here, and unboxing it into
-				// the double array throws NullPointerException.
-				arrValues[i.intValue()] = map.get(tableHeaders[order]);
+				// A row without a value in the sort column yields null here; it is placed last.
+				final Double value = map.get(tableHeaders[order]);
+				arrValues[i.intValue()] = value != null ? value : Double.NEGATIVE_INFINITY;
 				arrKeys[i.intValue()] = key;
 				i.incrementAndGet();
 			}
