@@ -157,9 +157,10 @@ public class OverviewOneFieldLoader extends OverviewLoader {
 			ParsedSum totalSum = aggregations.get(totalAvgAgg.getName());
 
 			// Max and min are converted to the requested unit per sample, but the sum is converted
-			// per second over the whole period.
-			double totalMaxVal = ElasticIndexUtils.getThroughputValue(dataType, totalMax.value());
-			double totalMinVal = ElasticIndexUtils.getThroughputValue(dataType, totalMin.value());
+			// per second over the whole period. Without matching documents they are infinite and
+			// count as 0.
+			double totalMaxVal = ElasticIndexUtils.getThroughputValue(dataType, Double.isInfinite(totalMax.value()) ? 0 : totalMax.value());
+			double totalMinVal = ElasticIndexUtils.getThroughputValue(dataType, Double.isInfinite(totalMin.value()) ? 0 : totalMin.value());
 
 			double totalSumVal = totalSum.value();
 
