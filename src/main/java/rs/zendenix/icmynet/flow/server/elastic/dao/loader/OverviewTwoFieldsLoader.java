@@ -158,15 +158,15 @@ public class OverviewTwoFieldsLoader extends OverviewLoader {
 			// Min and max are converted with getThroughputValue, while the average uses
 			// getThroughputValuePerSec over the sum, so both end up in the unit selected by
 			// request.getDataType().
-			double outMaxVal = ElasticIndexUtils.getThroughputValue(dataType, outMax.value());
-			double outMinVal = ElasticIndexUtils.getThroughputValue(dataType, outMin.value());
+			double outMaxVal = ElasticIndexUtils.getThroughputValue(dataType, Double.isInfinite(outMax.value()) ? 0 : outMax.value());
+			double outMinVal = ElasticIndexUtils.getThroughputValue(dataType, Double.isInfinite(outMin.value()) ? 0 : outMin.value());
 			double outSumVal = outSum.value();
 			double outAvgVal = ElasticIndexUtils.getThroughputValuePerSec(dataType, outSumVal, sample);
 			// this is done to prevent miscalculation in situations when sum/sample is larger than max
 			outAvgVal = (outAvgVal > outMaxVal ? outMaxVal : outAvgVal);
 
-			double inMaxVal = ElasticIndexUtils.getThroughputValue(dataType, inMax.value());
-			double inMinVal = ElasticIndexUtils.getThroughputValue(dataType, inMin.value());
+			double inMaxVal = ElasticIndexUtils.getThroughputValue(dataType, Double.isInfinite(inMax.value()) ? 0 : inMax.value());
+			double inMinVal = ElasticIndexUtils.getThroughputValue(dataType, Double.isInfinite(inMin.value()) ? 0 : inMin.value());
 			double inSumVal = inSum.value();
 			double inAvgVal = ElasticIndexUtils.getThroughputValuePerSec(dataType, inSumVal, sample);
 			// this is done to prevent miscalculation in situations when sum/sample is larger than max
