@@ -771,8 +771,8 @@ public class NetflowAggregationBuilder extends Builder {
 			} 
 			else {
 				Optional<Tag> tagDatabase = tagManager.findTagByName(tagName);
-				Tag tag = tagDatabase.get();
-				devices = deviceManager.findDevicesOnNetworkByTag(tag);
+				Tag tag = tagDatabase.orElse(null);
+				devices = tag != null ? deviceManager.findDevicesOnNetworkByTag(tag) : new ArrayList<Device>();
 			}
 
 			List<String> ipAddresses = new ArrayList<>();
