@@ -19,6 +19,7 @@ import rs.zendenix.icmynet.manager.mapping.cache.SubnetSetCache;
 import rs.zendenix.icmynet.manager.netflow.UserTranslateCache;
 import rs.zendenix.icmynet.flow.server.rawdata.interpreter.ExporterInterfaceCache;
 import rs.zendenix.icmynet.model.device.Device;
+import rs.zendenix.icmynet.model.device.Subdevice;
 import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 
 public class DisplayNamesUtil {
@@ -147,7 +148,8 @@ public class DisplayNamesUtil {
 			String devicePart = "";
 			// With reverse DNS off, the exporter address text is shown as is.
 			if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
-				devicePart = ExporterInterfaceCache.get().getDevice(exporterIp).getDisplayText();
+				Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
+				devicePart = exporterDevice != null ? exporterDevice.getDisplayText() : exporter;
 			} else
 				devicePart = exporter;
 
@@ -165,7 +167,8 @@ public class DisplayNamesUtil {
 			IPAddress exporterIp = IPAddressFactory.createAddress(name);
 
 			if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
-				String devicePart = ExporterInterfaceCache.get().getDevice(exporterIp).getDisplayText();
+				Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
+				String devicePart = exporterDevice != null ? exporterDevice.getDisplayText() : name;
 				return devicePart;
 			}
 			return name;
@@ -249,16 +252,19 @@ public class DisplayNamesUtil {
 
 			IPAddress exporterIp = IPAddressFactory.createAddress(exporter);
 
-			// Unlike the display name, this line has no fallback, so both the device and the
-			// interface must be found in the cache.
-			return ExporterInterfaceCache.get().getDevice(exporterIp).getName() + "::"
-					+ ExporterInterfaceCache.get().getInterface(exporterIp, Long.valueOf(interfaceId)).getName();
+			// As in the display name, an exporter or interface missing from the cache falls back
+			// to its raw address or id.
+			Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
+			Subdevice exporterInterface = ExporterInterfaceCache.get().getInterface(exporterIp, Long.valueOf(interfaceId));
+			return (exporterDevice != null ? exporterDevice.getName() : exporter) + "::"
+					+ (exporterInterface != null ? exporterInterface.getName() : interfaceId);
 		}
 		case ALL_EXPORTERS: {
 
 			IPAddress exporterIp = IPAddressFactory.createAddress(name);
 
-			return ExporterInterfaceCache.get().getDevice(exporterIp).getDisplayText();
+			Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
+			return exporterDevice != null ? exporterDevice.getDisplayText() : name;
 
 		}
 		default:
@@ -274,9 +280,10 @@ public class DisplayNamesUtil {
 		for (IPAddress ip : allUserIps) {
 
 			String ipString = ip.toString();
+			String ipRegex = "(?<![0-9A-Fa-f.:])" + Pattern.quote(ipString) + "(?![0-9A-Fa-f.:])";
 
-			if (name.contains(ipString)) {
-				result = result.replace(ipString, "");
+			if (Pattern.compile(ipRegex).matcher(name).find()) {
+				result = result.replaceFirst(ipRegex, "");
 				result = result.replace(" <=> ", "");
 				break;
 			}
