@@ -21,13 +21,16 @@ public class NetflowAlarmService {
         NetflowAlarmManagerImpl alarmManager = new NetflowAlarmManagerImpl();
         alarmManager.setEm(entityManager);
 
-        // If this query throws, the close below is skipped and the EntityManager stays open; the
-        // same holds for the other two methods.
-        List<AlarmsDTO> alarms = alarmManager.getAllAlarmsNativeSql(nodeFirstID, nodeSecondId, nodeType, timeframeStart, timeframeEnd, interfaceSNMP);
-
-        // Closing here detaches the returned DTOs, so anything lazily loaded through them must
-        // already have been fetched.
-        entityManager.close();
+        // The close below runs in a finally block, so the EntityManager is closed even if this
+        // query throws; the same holds for the other two methods.
+        List<AlarmsDTO> alarms;
+        try {
+            alarms = alarmManager.getAllAlarmsNativeSql(nodeFirstID, nodeSecondId, nodeType, timeframeStart, timeframeEnd, interfaceSNMP);
+        } finally {
+            // Closing here detaches the returned DTOs, so anything lazily loaded through them must
+            // already have been fetched.
+            entityManager.close();
+        }
 
         return alarms;
 
@@ -40,9 +43,12 @@ public class NetflowAlarmService {
         NetflowAlarmManagerImpl alarmManager = new NetflowAlarmManagerImpl();
         alarmManager.setEm(entityManager);
 
-        AlarmsTableWrapperDTO alarms = alarmManager.getTableAlarmsNativeSql(nodeFirstID, nodeSecondId, nodeType, view, timeframeStart, timeframeEnd, interfaceSNMP, patternsTab);
-
-        entityManager.close();
+        AlarmsTableWrapperDTO alarms;
+        try {
+            alarms = alarmManager.getTableAlarmsNativeSql(nodeFirstID, nodeSecondId, nodeType, view, timeframeStart, timeframeEnd, interfaceSNMP, patternsTab);
+        } finally {
+            entityManager.close();
+        }
 
         return alarms;
 
@@ -54,9 +60,12 @@ public class NetflowAlarmService {
         NetflowAlarmManagerImpl alarmManager = new NetflowAlarmManagerImpl();
         alarmManager.setEm(entityManager);
 
-        List<AlarmsDTO> alarms = alarmManager.getAllDashboardAlarms();
-
-        entityManager.close();
+        List<AlarmsDTO> alarms;
+        try {
+            alarms = alarmManager.getAllDashboardAlarms();
+        } finally {
+            entityManager.close();
+        }
 
         return alarms;
 
