@@ -66,10 +66,13 @@ public class DeepAlarmDefinitionsHandler extends EmHolder implements
 
     @Override
     public boolean visit(InterfaceDataRequest request) {
-        // The exporter is resolved by address through the shared cache; a cache miss would make
-        // exporterDevice null and the getId call would throw.
+        // The exporter is resolved by address through the shared cache; a cache miss leaves
+        // exporterDevice null, so no alarm definition can apply.
         Device exporterDevice = ExporterInterfaceCache
                 .get().getDevice(request.getExporterAddress());
+        if (exporterDevice == null) {
+            return false;
+        }
         int interfaceIndex = request.getInterfaceIndex();
         return visitInterface(exporterDevice.getId(), interfaceIndex);
     }
@@ -99,6 +102,9 @@ public class DeepAlarmDefinitionsHandler extends EmHolder implements
     public boolean visit(ExporterDataRequest request) {
         Device exporterDevice = ExporterInterfaceCache
                 .get().getDevice(request.getExporterAddress());
+        if (exporterDevice == null) {
+            return false;
+        }
         return visitExporter(exporterDevice.getId());
     }
 
