@@ -117,12 +117,13 @@ public class FlowCSVExport {
 			sb.setCharAt(sb.length()-1, '\n');
 		}
 
-		// A write error is only logged, so the caller cannot tell that rows were lost.
+		// A write error is logged and rethrown unchecked, so the caller can tell that rows were lost.
 		try {
 			writer.write(sb.toString());
 			writer.flush();
 		} catch (IOException e) {
 			logger.fatal("Error while writing to file", e);
+			throw new RuntimeException("Error while writing to file", e);
 		}
 	}
 
