@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -31,9 +32,9 @@ public class FlowExportCSVHandler implements CommandHandler<FlowExportCSVCommand
 			// make unique filename and iterate to create file
 			String tmpdir = System.getProperty("java.io.tmpdir");
 			// Index 0 is the readable name given to the download, and index 1 is the hashed name
-			// used on disk. The same file list always gives the same path.
+			// used on disk. A random suffix gives each request its own path.
 			String[] filename = generateUniqueFileName(cmd.getFileInfoList());
-			String fullPath = tmpdir + "/" + filename[1];
+			String fullPath = tmpdir + "/" + filename[1] + "_" + UUID.randomUUID().toString();
 			logger.debug("Generated unique filename: " + filename[1]);
 
 			// create export file
