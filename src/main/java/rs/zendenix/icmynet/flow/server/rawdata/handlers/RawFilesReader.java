@@ -111,6 +111,7 @@ public class RawFilesReader {
     public void open() {
         currentPage = -1;
         buffer = new ArrayList<>();
+        allLoaded = false;
         open(0);
     }
 
@@ -134,8 +135,23 @@ public class RawFilesReader {
             lastUsed = System.currentTimeMillis();
         } catch (FileNotFoundException e) {
             logger.fatal("FileNotFoundException for file: " + fileNames.get(fileIndex) + " - " + e.getMessage(), e);
+            skip(fileIndex);
         } catch (IOException e) {
             logger.fatal("IOException for file: " + fileNames.get(fileIndex) + " - " + e.getMessage(), e);
+            skip(fileIndex);
+        }
+    }
+
+    /**
+     * Skips a file that cannot be opened or read any further, as readAllFlowsFromFile does, and
+     * opens the next one; eof is set when no file follows.
+     */
+    private void skip(int fileIndex) {
+        currentFileIndex = fileIndex;
+        if (fileIndex < fileNames.size() - 1) {
+            open(fileIndex + 1);
+        } else {
+            eof = true;
         }
     }
 
@@ -199,6 +215,11 @@ public class RawFilesReader {
             // 1000 flows instead reaches EOFException on the next read.
             if (list.size() < COLLECTOR_DEFAULT_BUFFER_SIZE) {
                 if (currentFileIndex < fileNames.size() - 1) {
+                    try {
+                        closeReader();
+                    } catch (IOException e1) {
+                        logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e1.getMessage(), e1);
+                    }
                     open(currentFileIndex + 1);
                 } else {
                     eof = true;
@@ -218,16 +239,22 @@ public class RawFilesReader {
                 // The next file is read in the same call, so the caller never gets an empty list
                 // while files remain. Recursion depth grows by one for each file that ends on an
                 // exact chunk boundary.
-                return getNext();
+                return eof ? new ArrayList<>() : getNext();
             } else {
                 eof = true;
                 return new ArrayList<>();
             }
         } catch (ClassNotFoundException | IOException e) {
             logger.fatal("Exception while reading file: " + fileNames.get(currentFileIndex) + ", current Page: " + currentPage + " - " + e.getMessage(), e);
+            // The rest of the file is skipped and reading goes on with the next file.
+            try {
+                closeReader();
+            } catch (IOException e1) {
+                logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e1.getMessage(), e1);
+            }
+            skip(currentFileIndex);
+            return eof ? new ArrayList<>() : getNext();
         }
-        // Stays null if reading failed with a class or IO error. Callers call isEmpty() on the
-        // result.
         return list;
     }
 
@@ -315,6 +342,13 @@ public class RawFilesReader {
                 // and open reset the buffer and the paging state first.
                 close();
                 open();
+                if (ois != null) {
+                    try {
+                        closeReader();
+                    } catch (IOException e) {
+                        logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e.getMessage(), e);
+                    }
+                }
                 readAllFlowsFromFile();
                 if (errorMessage != null) {
                     return new ArrayList<>();
