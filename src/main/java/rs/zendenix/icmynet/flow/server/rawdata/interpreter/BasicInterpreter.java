@@ -28,6 +28,7 @@ public abstract class BasicInterpreter extends FieldInterpreter {
 				.append(HEX.charAt(value[i] & 0xf));
 		}
 		buffer.append("]");
+		iv.setValue(buffer.toString());
 		return iv;
 	}
 
