@@ -32,6 +32,9 @@ public class CounterInterpreter extends FieldInterpreter {
 			value = value / 1000;
 			segments.add(mod);
 		}
+		if (segments.isEmpty()) {
+			result.append(value);
+		}
 		for (int i = 0; i < segments.size(); i++) {
 			long segment = segments.get(segments.size() - 1 - i);
 			// Every group after the first is zero-padded to three digits, so 1005 is shown as
