@@ -87,9 +87,9 @@ public abstract class IPAddressInterpreter extends FieldInterpreter {
 			addr2 = IPAddressFactory.createAddress(
 					flow2.get(getIPv6Type().type()));
 		}
-		// When either flow has no address, the two compare as equal.
+		// Flows with no address sort before flows that have one; two such flows compare as equal.
 		if (addr1 == null || addr2 == null) {
-			return 0;
+			return addr1 == null ? (addr2 == null ? 0 : -1) : 1;
 		}
 		return addr1.compareTo(addr2);
 	}
