@@ -18,9 +18,12 @@ public class IPExporterInterpreter extends FieldInterpreter {
 	@Override
 	public CFlowField join(CFlowField field1, CFlowField field2,
 			TinyFlow flow1, TinyFlow flow2) {
-		// Joining compares the IPv4 exporter fields of the two flows; both fields must be present.
+		// Joining compares the IPv4 exporter fields of the two flows; a flow without one does not join.
 		CFlowField exporter1 = flow1.createCFlowField(CFlowType.IPV4_EXP_ADDR.type());
 		CFlowField exporter2 = flow2.createCFlowField(CFlowType.IPV4_EXP_ADDR.type());
+		if (exporter1 == null || exporter2 == null) {
+			return null;
+		}
 		IPAddress addr1 = IPAddressFactory.createAddress(exporter1.getValue());
 		IPAddress addr2 = IPAddressFactory.createAddress(exporter2.getValue());
 		return addr1.equals(addr2) ? exporter1 : null;
@@ -52,7 +55,10 @@ public class IPExporterInterpreter extends FieldInterpreter {
 	public int compare(CFlowField field1, CFlowField field2, TinyFlow flow1, TinyFlow flow2) {
 		IPAddress exporter1 = IPAddressFactory.createAddress(flow1.getExporterAddress());
 		IPAddress exporter2 = IPAddressFactory.createAddress(flow2.getExporterAddress());
-		// Both flows must yield an exporter address, or the comparison throws.
+		// A flow without an exporter address sorts first.
+		if (exporter1 == null || exporter2 == null) {
+			return exporter1 == exporter2 ? 0 : (exporter1 == null ? -1 : 1);
+		}
 		return exporter1.compareTo(exporter2);
 	}
 
