@@ -17,7 +17,10 @@ public class TOSInterpreter extends BasicInterpreter {
 
 		InterpreterValue iv = new InterpreterValue();
 		Integer tos = field.getValueAsInteger();
-		// A null value prints as "null" here, and the tooltip shifts would then throw.
+		// A null value is reported as an error before it reaches the tooltip shifts.
+		if (tos == null) {
+			return new InterpreterValue("err");
+		}
 		iv.setValue(tos + "");
 		if (tooltips) {
 			// The top six bits are DSCP and the top three are precedence; for example 0xB8 (184)
