@@ -66,17 +66,14 @@ public class ThroughputInterpreter extends BasicInterpreter {
 		CFlowField endField2 = getEndField(flow2);
 		CFlowField byteField2 = flow2.createCFlowField(CFlowType.IN_BYTES.type());
 
-		if (startField1 == null || endField1 == null || startField2 == null || endField2 == null || byteField1 == null
-				|| byteField2 == null) {
-			// Flows missing any input compare as equal.
-			return 0;
-		}
-
-		double bps1 = getBps(startField1.getValueAsLong(), endField1.getValueAsLong(), byteField1.getValueAsLong());
-		double bps2 = getBps(startField2.getValueAsLong(), endField2.getValueAsLong(), byteField2.getValueAsLong());
-		// A flow with zero duration sorts before any valid rate.
+		// A flow missing any input has no rate, like one with zero duration.
+		double bps1 = startField1 == null || endField1 == null || byteField1 == null ? -1
+				: getBps(startField1.getValueAsLong(), endField1.getValueAsLong(), byteField1.getValueAsLong());
+		double bps2 = startField2 == null || endField2 == null || byteField2 == null ? -1
+				: getBps(startField2.getValueAsLong(), endField2.getValueAsLong(), byteField2.getValueAsLong());
+		// A flow with no rate sorts before any valid rate.
 		if (bps1 < 0) {
-			return -1;
+			return bps2 < 0 ? 0 : -1;
 		}
 		if (bps2 < 0) {
 			return 1;
