@@ -264,6 +264,9 @@ public class NetflowReportScheduler implements JobListener {
 			switch (period) {
 			case DAILY:
 				logger.error("Different field value for report_day, value " + report.getReportDay());
+				if (now.after(scheduled)) {
+					scheduled.add(Calendar.DAY_OF_YEAR, 1);
+				}
 				break;
 			case WEEKLY:
 				scheduled.set(Calendar.DAY_OF_WEEK, ReportDay.valueOf(report.getReportDay()).getCode());
