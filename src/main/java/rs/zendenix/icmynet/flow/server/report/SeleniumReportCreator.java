@@ -53,8 +53,13 @@ public class SeleniumReportCreator extends ReportCreator implements Callable<Rep
 			reportRequest.cleanUp();
 		}
 
-		// Returns null when the mapping fails, which makes the next line throw.
+		// Returns null when the mapping fails; that is reported as an error and null is returned.
 		ReportBuilder reportBuilder = super.call();		
+		if (reportBuilder == null) {
+			errorOccurred = true;
+			logger.warn("Report builder could not be created for chart " + chart.getId());
+			return null;
+		}
 		reportBuilder.setReportRequest(reportRequest);
 		
 		// A web page error takes precedence over a request exception, and the report is saved only
