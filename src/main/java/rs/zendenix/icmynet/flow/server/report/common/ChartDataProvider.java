@@ -458,11 +458,16 @@ public class ChartDataProvider {
 		// add new zeros values at the beginning
 		newSeries.addValue(new XYSample(firstTotalSample.getX(), firstTotalSample.getDelta(), 0));
 		double current = first.getX() - first.getDelta();
-		// Fillers are added counting back from the first sample, so these leading samples are in
-		// descending order after the first total sample.
+		// Fillers are built counting back from the first sample, then added in ascending order
+		// after the first total sample.
+		List<XYSample> leading = new ArrayList<>();
 		while (firstTotalSample.getX() < current) {
-			newSeries.addValue(new XYSample(current, first.getDelta(), 0));
+			leading.add(new XYSample(current, first.getDelta(), 0));
 			current -= first.getDelta();
+		}
+		Collections.reverse(leading);
+		for (XYSample sample : leading) {
+			newSeries.addValue(sample);
 		}
 		
 		// add all original values
