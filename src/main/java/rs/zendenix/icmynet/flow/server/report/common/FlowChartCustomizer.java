@@ -9,6 +9,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import net.sf.dynamicreports.report.definition.ReportParameters;
@@ -112,6 +113,7 @@ public class FlowChartCustomizer implements DRIChartCustomizer, Serializable {
         // A second, tickless value axis at index 1 mirrors the left axis on the right side.
         plot.setRangeAxis(1, rightValueAxis);
         plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_RIGHT);
+        plot.mapDatasetToRangeAxes(0, Arrays.asList(0, 1));
 
         //legend
         chart.getLegend().visible = false;
