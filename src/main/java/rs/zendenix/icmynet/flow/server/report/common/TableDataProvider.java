@@ -864,8 +864,8 @@ public class TableDataProvider
 
         public int getPerc(ReportParameters ps)
         {
-            long total = (Long) ps.getValue("total_sum_" + value);
-            if(total == 0)
+            Long total = (Long) ps.getValue("total_sum_" + value);
+            if(total == null || total.longValue() == 0)
                 return 1;
 
             // Example: Avg width 84, value 25, total 100 gives 80 * 25 / 100 = 20. The result is
