@@ -54,6 +54,9 @@ public class FlowAlarmRemoveHandler implements
       response.setSuccess(false);
       return response;
     } finally {
+      if (em.getTransaction().isActive()) {
+        em.getTransaction().rollback();
+      }
       em.close();
     }
     return response;
