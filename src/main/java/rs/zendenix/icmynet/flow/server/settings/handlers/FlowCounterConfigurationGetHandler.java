@@ -46,10 +46,11 @@ public class FlowCounterConfigurationGetHandler implements
             for(CounterConfiguration conf : customConfig){
             	if(conf instanceof EndUserCounterConfiguration){
             		// The end user is looked up by id in the same entity manager; if no EndUser
-            		// row matches, find returns null and getDisplayText throws, failing the whole
-            		// request.
-            		String userDisplayText = em.find(EndUser.class, ((EndUserCounterConfiguration)conf).getUserId()).getDisplayText();
-            		((EndUserCounterConfiguration)conf).setUserDisplayText(userDisplayText);
+            		// row matches, the display text is left unset.
+            		EndUser endUser = em.find(EndUser.class, ((EndUserCounterConfiguration)conf).getUserId());
+            		if(endUser != null){
+            			((EndUserCounterConfiguration)conf).setUserDisplayText(endUser.getDisplayText());
+            		}
             	}
             }
             // Proxies are removed while the entity manager is still open, since lazy data cannot
