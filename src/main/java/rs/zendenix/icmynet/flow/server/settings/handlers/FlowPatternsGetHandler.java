@@ -82,7 +82,7 @@ public class FlowPatternsGetHandler implements CommandHandler<FlowPatternsGetCom
             // The end index is clamped to the list size, e.g. offset 20, page 10, 25 matches gives
             // items 20 to 24; the sublist is copied so the returned list does not depend on the
             // larger one.
-            patterns = new ArrayList<Pattern>(patterns.subList(offset, (offset + pageSize) > patterns.size() ? patterns.size() : offset + pageSize));
+            patterns = new ArrayList<Pattern>(patterns.subList(Math.min(offset, patterns.size()), (offset + pageSize) > patterns.size() ? patterns.size() : offset + pageSize));
         } else {
             patterns = pm.getAllPatterns();
 
