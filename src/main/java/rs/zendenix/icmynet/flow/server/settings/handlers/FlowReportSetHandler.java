@@ -46,6 +46,8 @@ public class FlowReportSetHandler implements CommandHandler<FlowReportSetCommand
 			em.getTransaction().begin();
 			//Uzimanje izvestaja iz komande
 			ScheduledReport scheduledReport = command.getReport();
+			NetflowReport netflowReportToSchedule = null;
+			DashboardReport dashboardReportToSchedule = null;
 			//Ukoliko je izvestaj primerak NetflowReport klase
 			if(scheduledReport instanceof NetflowReport) {
 				NetflowReportScheduler.get().unscheduleReport((NetflowReport) scheduledReport);
@@ -54,9 +56,7 @@ public class FlowReportSetHandler implements CommandHandler<FlowReportSetCommand
 					nrm.removeReport((NetflowReport) scheduledReport);
 				} else {
 					//Cuva se ili azurira izvestaj
-					NetflowReport report = nrm.saveOrUpdateReport((NetflowReport) scheduledReport);
-					//Zakazivanje izvestaja
-					NetflowReportScheduler.get().scheduleReport(report);
+					netflowReportToSchedule = nrm.saveOrUpdateReport((NetflowReport) scheduledReport);
 				}
 			}
 			//Ukoliko je izvestaj primerak DashboardReport klase
@@ -67,13 +67,18 @@ public class FlowReportSetHandler implements CommandHandler<FlowReportSetCommand
 					dm.removeDashboardReport((DashboardReport) scheduledReport);
 				} else {
 					//Cuva se ili azurira izvestaj
-					DashboardReport report = dm.updateDashboardReport((DashboardReport) scheduledReport);
-					//Zakazivanje izvestaja
-					NetflowReportScheduler.get().scheduleReport(report);
+					dashboardReportToSchedule = dm.updateDashboardReport((DashboardReport) scheduledReport);
 				}
 			}
 			//Upis u bazu podataka
 			em.getTransaction().commit();
+			//Zakazivanje izvestaja
+			if(netflowReportToSchedule != null) {
+				NetflowReportScheduler.get().scheduleReport(netflowReportToSchedule);
+			}
+			if(dashboardReportToSchedule != null) {
+				NetflowReportScheduler.get().scheduleReport(dashboardReportToSchedule);
+			}
 			response.setSuccess(true);
 		} catch (Exception e) {
 			if (em.getTransaction().isActive()) {
