@@ -52,11 +52,11 @@ public class FlowScheduleReportHandler implements CommandHandler<FlowScheduleRep
             if (scheduledReport instanceof NetflowReport) {
                 NetflowReport netflowReport = (NetflowReport) scheduledReport;
                 NetflowReport report = nrm.getReportByName(netflowReport.getName());
-                // A name clash with a different id stops the save, but success is still set true,
-                // so callers have to read the message to tell a clash from a save.
+                // A name clash with a different id stops the save and is reported as a failure,
+                // with the message giving the reason.
                 if (report != null && !report.getId().equals(netflowReport.getId())) {
                     response.setMessage("Report name already exists.");
-                    response.setSuccess(true);
+                    response.setSuccess(false);
                     return response;
                 } else if (report != null) {
                     // The old schedule is dropped before the save so the report is not left
