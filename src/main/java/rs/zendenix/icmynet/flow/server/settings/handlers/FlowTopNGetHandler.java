@@ -43,10 +43,12 @@ public class FlowTopNGetHandler implements CommandHandler<FlowTopNGetCommand, Fl
             List<CounterConfiguration> customConfig = scm.getCounterConfigurations();
             for (CounterConfiguration conf : customConfig) {
                 if (conf instanceof EndUserCounterConfiguration) {
-                    // This throws a NullPointerException if the referenced EndUser no longer
-                    // exists; the exception leaves the handler after em is closed.
-                    String userDisplayText = em.find(EndUser.class, ((EndUserCounterConfiguration) conf).getUserId()).getDisplayText();
-                    ((EndUserCounterConfiguration) conf).setUserDisplayText(userDisplayText);
+                    // If the referenced EndUser no longer exists, the display text is left unset.
+                    EndUser endUser = em.find(EndUser.class, ((EndUserCounterConfiguration) conf).getUserId());
+                    if (endUser != null) {
+                        String userDisplayText = endUser.getDisplayText();
+                        ((EndUserCounterConfiguration) conf).setUserDisplayText(userDisplayText);
+                    }
                 }
             }
             // The display text is set on managed entities before the proxies are removed, so it is
