@@ -245,7 +245,7 @@ public class FlowTopNSetHandler implements CommandHandler<FlowTopNSetCommand, Fl
 			} else if (command.getAction() == FlowTopNSetCommand.Action.REMOVE) {
 				// The configuration is removed before its referenced entity is looked up, so a
 				// failed lookup below throws and rolls the removal back. An early "No such
-				// element" return also leaves it uncommitted.
+				// element" return commits the removal first.
 				scm.removeCounterConfiguration((CounterConfiguration) command.getConfiguration());
 				final CounterConfiguration configurationFromCommand = (CounterConfiguration) command.getConfiguration();
 
@@ -260,6 +260,7 @@ public class FlowTopNSetHandler implements CommandHandler<FlowTopNSetCommand, Fl
 					}
 
 					if (!exists(device.getIpAddress(), em)) {
+						em.getTransaction().commit();
 						response.setReason("No such element found");
 						response.setSuccess(true);
 						return response;
@@ -280,6 +281,7 @@ public class FlowTopNSetHandler implements CommandHandler<FlowTopNSetCommand, Fl
 
 					if (!exists(subdevice.getDevice().getIpAddress(),
 							Integer.parseInt(subdevice.getIndex()), em)) {
+						em.getTransaction().commit();
 						response.setReason("No such element found");
 						response.setSuccess(true);
 						return response;
