@@ -83,6 +83,9 @@ public class FlowExporterSampleRatioSetHandler
 			response.addMessage(e.getMessage());
 			return response;
 		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			em.close();
 		}
 		return response;
