@@ -51,9 +51,13 @@ public class NetflowTagService {
 
         // Tags are fetched before the entity manager closes; a non-numeric id throws
         // NumberFormatException, and an unknown id fails when getTags is called.
-        Set<Tag> tags = deviceManagerImpl.findDeviceById(Long.valueOf(""+id)).getTags();
-        // Iterating the tag set after close needs the tags to be already loaded.
-        entityManager.close();
+        Set<Tag> tags;
+        try {
+            tags = deviceManagerImpl.findDeviceById(Long.valueOf(""+id)).getTags();
+        } finally {
+            // Iterating the tag set after close needs the tags to be already loaded.
+            entityManager.close();
+        }
 
         for (Tag tag : tags) {
             list.add(tag.getName());
@@ -64,7 +68,6 @@ public class NetflowTagService {
 
     public Set<String> updateTags(String deviceId, UpdateTagDto updateTagDto) {
 
-        EntityManager entityManager = EntityManagerProvider.empInstance.getEmf().createEntityManager();
         // Saving reuses SaveExporterTagsHandler with the "netflow" session so it follows the same
         // path as the UI command.
         SaveExporterTagsCommand cmd = new SaveExporterTagsCommand(Framework.getSession("netflow"));
@@ -79,8 +82,13 @@ public class NetflowTagService {
 
         cmd.setTags(tags);
         SaveExporterTagsHandler handler = new SaveExporterTagsHandler();
-        SaveExporterTagsResponse response = handler.handle(entityManager, cmd);
-        entityManager.close();
+        EntityManager entityManager = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+        SaveExporterTagsResponse response;
+        try {
+            response = handler.handle(entityManager, cmd);
+        } finally {
+            entityManager.close();
+        }
 
        // Returns the tag set the handler reports back, which can differ from what was requested.
        return response.getTags();
