@@ -169,8 +169,9 @@ public class TableNamesBuilder {
 			else {	
 				// SUBNET/SET/PATT
 	            if (request.getElement() != Element.USER) {
+	            	EntityManager em = null;
 	            	try {
-		            	EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		            	em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		            	
 	            		rs.zendenix.icmynet.model.netflow.structure.Pattern patt = (request.getPatternId() != null
 	            				? em.find(rs.zendenix.icmynet.model.netflow.structure.Pattern.class, request.getPatternId()) : null);
@@ -202,15 +203,17 @@ public class TableNamesBuilder {
 	            			this.name = key;
 	            		}
 	            		
-	            		// Skipped when an exception is thrown earlier, so the entity manager is
-	            		// only closed on success.
-	            		em.close();
 	            	} catch (Exception e) {
 	            		logger.warn("Could not get PATTERN/SUBNET/SET item name for key " + key + ": " + e.getMessage());
 	            		logger.debug("Stack: ", e);
 	            		
 	            		// Leave "name" as key
 	            		this.name = key;
+	            	} finally {
+	            		// The entity manager is closed whether the lookup succeeds or fails.
+	            		if (em != null) {
+	            			em.close();
+	            		}
 	            	}
 	            }
 			}
