@@ -94,4 +94,10 @@ public class FileNode implements Serializable {
 		// Equality rests on the name alone, and a null name on this node throws here.
 		return info.getName().equals(node.info.getName());
 	}
+
+	@Override
+	public int hashCode() {
+		String name = info.getName();
+		return name == null ? 0 : name.hashCode();
+	}
 }
