@@ -473,6 +473,11 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         if (config instanceof CounterConfiguration) {
             scopeType.setSelectedValue(config.getType());
             selectedCounter = config;
+            ConfigurationType type = config.getType();
+            childrenTextLabel.setText(getChildrenLabel(type));
+            pickScope.setEnabled(type != ConfigurationType.ALL_USERS);
+            setInputFieldsVisible(type != ConfigurationType.ALL_USERS && type != ConfigurationType.DOMAIN);
+            childrenTextContainer.setVisible(config.doesTrackChildren());
             ruleNameText.setText(selectedCounter.getName());
             setElementIdText(getElementDisplayText((CounterConfiguration) selectedCounter));
             // The element id is looked up again from the tree, so a saved rule opened for editing
@@ -1210,7 +1215,8 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                                 hideEditor();
                             }
                             else if (!result.isSuccess() && result.getReason() != null && !result.getReason().isEmpty()) {
-                                // a reason was given: the editor stays open
+                                // a reason was given: it is shown and the editor stays open
+                                Framework.fireEvent(new MessageEvent(MessageType.WARNING, result.getReason()));
                             }
                             else {
                                 Framework.fireEvent(new MessageEvent(MessageType.WARNING, FlowSettingsMessages.instance
