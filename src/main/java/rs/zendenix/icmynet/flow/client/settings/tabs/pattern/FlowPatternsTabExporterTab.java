@@ -252,7 +252,9 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
         while (previewTable.getRowCount() > 1) {
             previewTable.removeRow(1);
         }
-        // Unlike the AS tab, the include/exclude selection is left as it was and only unlocked.
+        // As in the AS tab, the include/exclude selection goes back to include and is unlocked.
+        include.setValue(true);
+        exclude.setValue(false);
         include.setEnabled(true);
         exclude.setEnabled(true);
     }
