@@ -154,6 +154,8 @@ public class FlowPatternsTabServiceTab extends Composite implements PatternCrite
 		while (previewTable.getRowCount() > 1) {
 			previewTable.removeRow(1);
 		}
+		include.setValue(true);
+		exclude.setValue(false);
 		include.setEnabled(true);
 		exclude.setEnabled(true);				
 	}
