@@ -15,9 +15,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.Select;
 
 import rs.zendenix.icmynet.flow.TestHost;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
+import rs.zendenix.icmynet.model.common.ReportDay;
 import rs.zendenix.icmynet.model.common.ReportPeriod;
 import rs.zendenix.icmynet.model.common.SystemProperty;
 import rs.zendenix.icmynet.model.filter.CompositeCriterion;
@@ -112,6 +114,29 @@ class SettingsInBrowserTest {
 
 		ui.message("Report scheduled");
 		ui.shown("//td[normalize-space()='Copy of weekly']");
+	}
+
+	@Test
+	void reportMadeDailyIsSavedWithoutItsWeekday() {
+		NetflowReport report = new NetflowReport();
+		report.setName("on mondays");
+		report.setPeriod(ReportPeriod.WEEKLY);
+		report.setReportDay(ReportDay.MONDAY.getReportDay());
+		report.setElement(Element.EXPORTER);
+		report.setObjectType(Type.TOTAL);
+		report.setRecipients("noc@flow.test");
+		report.setEmailSubject("Traffic");
+		TestHost.persist(report);
+		ui.open("settings");
+		ui.click(tab("Reports"));
+		ui.click("//tr[td[normalize-space()='on mondays']]//button[@title='Edit']");
+		new Select(ui.shown("//select[option[normalize-space()='Daily']]")).selectByVisibleText("Daily");
+		ui.click(button("Save"));
+
+		ui.message("Report configured: on mondays");
+		NetflowReport saved = rows(NetflowReport.class).stream().filter(r -> r.getName().equals("on mondays")).findFirst().get();
+		assertEquals(ReportPeriod.DAILY, saved.getPeriod());
+		assertEquals(ReportDay.DEF.getReportDay(), saved.getReportDay());
 	}
 
 	@Test
