@@ -17,6 +17,7 @@ import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.Select;
 
+import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.TestHost;
 import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.model.common.ReportDay;
@@ -27,6 +28,7 @@ import rs.zendenix.icmynet.model.filter.SimpleCriterion;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarm;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
+import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
@@ -137,6 +139,25 @@ class SettingsInBrowserTest {
 		NetflowReport saved = rows(NetflowReport.class).stream().filter(r -> r.getName().equals("on mondays")).findFirst().get();
 		assertEquals(ReportPeriod.DAILY, saved.getPeriod());
 		assertEquals(ReportDay.DEF.getReportDay(), saved.getReportDay());
+	}
+
+	@Test
+	void reportOfAFormerExporterOpensWithItsObjectNotFound() {
+		Device former = new Device("ui-former", IPAddressFactory.createAddress("192.0.2.90")); // no longer an exporter
+		NetflowReport report = new NetflowReport();
+		report.setName("former exporter");
+		report.setPeriod(ReportPeriod.WEEKLY);
+		report.setElement(Element.EXPORTER);
+		report.setDevice(former);
+		report.setObjectType(Type.TOTAL);
+		report.setRecipients("noc@flow.test");
+		report.setEmailSubject("Traffic");
+		TestHost.persist(former, report);
+		ui.open("settings");
+		ui.click(tab("Reports"));
+		ui.click("//tr[td[normalize-space()='former exporter']]//button[@title='Edit']");
+
+		ui.shown("//*[normalize-space()='The object was not found']");
 	}
 
 	@Test
