@@ -117,7 +117,7 @@ class MenuTopNAlarmSwitchHandler implements AlarmModuleSwitchEvent.Handler {
                         .getObjectType(), menuTopN.fireEvent, key, (CommonDisplayItem) wanted.getUserObject()));
         menuTopN.menu.showWidget(menuTopN.getWidgetToShow(tree));
         menuTopN.fireEvent = true;
-        if (tree.getSelected().equals(wanted)) {
+        if (wanted.equals(tree.getSelected())) {
             // Already selected, refresh data:
             ViewParameters.getInstance().flush();
         } else {
