@@ -11,12 +11,14 @@ import rs.zendenix.icmynet.view.commons.tree.util.OneTimeTreeCompleteHandler;
 class MenuTopN$27$7 extends OneTimeTreeCompleteHandler {
     final MenuTopN$27 outer;
     final Long patternId;
+    final CustomTree tree;
     final DashboardV2ModuleSwitchEvent event;
 
     MenuTopN$27$7(MenuTopN$27 outer, CustomTree tree, Long patternId, DashboardV2ModuleSwitchEvent event) {
         super(tree);
         this.outer = outer;
         this.patternId = patternId;
+        this.tree = tree;
         this.event = event;
     }
 
@@ -26,9 +28,9 @@ class MenuTopN$27$7 extends OneTimeTreeCompleteHandler {
      */
     @Override
     public void doOnRefresh() {
-        TreeNodeInfo p = outer.menuTopN.findPattern(outer.menuTopN.patternTree, patternId);
+        TreeNodeInfo p = outer.menuTopN.findPattern(tree, patternId);
 
-        outer.invokeModuleSwitchEvents(event, p, outer.menuTopN.patternTree);
+        outer.invokeModuleSwitchEvents(event, p, tree);
         outer.menuTopN.bringToView(p);
     }
 }
