@@ -32,10 +32,11 @@ class MenuTopN$27$5 extends OneTimeTreeCompleteHandler {
       if (this.this$1.this$0.getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
          TreeNodeInfo wanted = this.this$1.this$0.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
          this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.this$0.exporterTree);
-         // This assumes the lookup found the node. A null result fails on this line.
-         InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
-         // The SNMP index is passed to the React side as a string.
-         ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+         // The SNMP index is passed to the React side as a string, for a node that was found.
+         if (wanted != null) {
+            InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
+            ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+         }
       }
 
    }
@@ -49,15 +50,19 @@ class MenuTopN$27$5 extends OneTimeTreeCompleteHandler {
       super.onLoadComplete();
       TreeNodeInfo wanted = this.this$1.this$0.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
       this.this$1.this$0.bringToView(wanted, false);
-      InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
-      ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+      if (wanted != null) {
+         InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
+         ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+      }
    }
 
    public void onRefreshComplete() {
       super.onRefreshComplete();
       TreeNodeInfo wanted = this.this$1.this$0.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
       this.this$1.this$0.bringToView(wanted, false);
-      InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
-      ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+      if (wanted != null) {
+         InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
+         ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
+      }
    }
 }
