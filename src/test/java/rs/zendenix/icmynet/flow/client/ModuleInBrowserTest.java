@@ -127,6 +127,19 @@ class ModuleInBrowserTest {
 	}
 
 	@Test
+	void dashboardJumpToAnEndUserIsNotRepeatedWhenAnotherDomainOpens() {
+		EndUser dave = new EndUser("ui-dave", "ui-a-home");
+		EndUser erin = new EndUser("ui-erin", "ui-z-work");
+		TestHost.persist(dave, erin);
+		ui.open("?from=dashboard&scopeType=TOP_END_USERS&endUserId=" + dave.getUserId());
+		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("ui-dave"));
+		click(node("ui-z-work"));
+		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected domain, whose users load now
+		shown(node("ui-erin"));
+		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("ui-z-work"));
+	}
+
+	@Test
 	void systemTreeShowsTheCollectorsStatistics() {
 		long now = System.currentTimeMillis();
 		for (int minutes = 10; minutes > 0; minutes -= 5) {
