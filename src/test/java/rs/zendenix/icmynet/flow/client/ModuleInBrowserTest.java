@@ -140,6 +140,17 @@ class ModuleInBrowserTest {
 	}
 
 	@Test
+	void allPatternsNodeShowsItsOverview() {
+		String reactView = "return getComputedStyle(document.getElementById('netflow')).visibility;";
+		click(stack("System"));
+		click(node("Flows"));
+		ui.wait.until(driver -> "hidden".equals(browser.executeScript(reactView)));
+		click(stack("Traffic patterns"));
+		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("All patterns"));
+		ui.wait.until(driver -> "visible".equals(browser.executeScript(reactView)));
+	}
+
+	@Test
 	void systemTreeShowsTheCollectorsStatistics() {
 		long now = System.currentTimeMillis();
 		for (int minutes = 10; minutes > 0; minutes -= 5) {
