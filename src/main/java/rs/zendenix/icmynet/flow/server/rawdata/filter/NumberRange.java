@@ -24,13 +24,13 @@ public class NumberRange {
             
         }else if(range.contains("<=")){
             String[] boundaries = range.split("<=");
-            if(boundaries.length == 1) throw new NumberFormatException("Number range string should be '<= a'");
+            if(boundaries.length < 2) throw new NumberFormatException("Number range string should be '<= a'");
 
             this.start = 0;
             this.end = Long.parseLong(boundaries[1]);
         }else if(range.contains("<")){
             String[] boundaries = range.split("<");
-            if(boundaries.length == 1) throw new NumberFormatException("Number range string should be '< a'");
+            if(boundaries.length < 2) throw new NumberFormatException("Number range string should be '< a'");
 
             this.start = 0;
             // A strict bound is turned into an inclusive one: "<10" becomes 0..9 and ">10" becomes
@@ -38,13 +38,13 @@ public class NumberRange {
             this.end = Long.parseLong(boundaries[1]) - 1;
         }else if(range.contains(">=")){
             String[] boundaries = range.split(">=");
-            if(boundaries.length == 1) throw new NumberFormatException("Number range string should be '>= a'");
+            if(boundaries.length < 2) throw new NumberFormatException("Number range string should be '>= a'");
 
             this.start = Long.parseLong(boundaries[1]);
             this.end = Long.MAX_VALUE;
         }else if(range.contains(">")){
             String[] boundaries = range.split(">");
-            if(boundaries.length == 1) throw new NumberFormatException("Number range string should be '> a'");
+            if(boundaries.length < 2) throw new NumberFormatException("Number range string should be '> a'");
 
             this.start = Long.parseLong(boundaries[1]) + 1;
             this.end = Long.MAX_VALUE;
