@@ -246,6 +246,14 @@ public class RawDataTest {
 	}
 
 	@Test
+	void aFilterOfOnlyAComparisonOperatorIsIgnored() {
+		String key = open(A);
+		RawDataGetFlowElementResponse response = request(key, null, Map.of(), Map.of("Bytes", ">"));
+		assertTrue(response.isSuccess());
+		assertEquals(List.of("100", "200", "300", "400", "500"), column(response, "Bytes"));
+	}
+
+	@Test
 	void groupBySumsCountersPerValueAndSortOrdersTheRows() {
 		String key = open(A);
 		RawDataGetFlowElementResponse grouped = request(key, "Src IP", Map.of(), Map.of());
