@@ -204,10 +204,9 @@ public class NetflowAggregationBuilder8x extends Builder8x {
 				devices = deviceManager.findDevicesOnNetworkWithoutTag();
 			} else {
 				Optional<Tag> tagDatabase = tagManager.findTagByName(tagName);
-				// Optional.get throws NoSuchElementException when no tag has this name, and the
-				// entity manager opened above is then never closed.
-				Tag tag = tagDatabase.get();
-				devices = deviceManager.findDevicesOnNetworkByTag(tag);
+				// A tag name that no tag has selects no devices.
+				Tag tag = tagDatabase.orElse(null);
+				devices = tag != null ? deviceManager.findDevicesOnNetworkByTag(tag) : new ArrayList<Device>();
 			}
 			List<String> ipAddresses = new ArrayList<>();
 			for (Device device: devices) {
