@@ -265,6 +265,22 @@ class TrafficViewsTest {
 	}
 
 	@Test
+	void conversationVolumeChartOrderedByTheInitiatorSide() throws Exception {
+		// a day of its own: a conversation that mostly answers and one that mostly asks
+		String at = "2026-03-10T14:00:00";
+		index("netflow_g1_2026.03.10", List.of(conversation(at, "10.4.4.4", "10.2.2.2", 80, 6, true, 100, 5000),
+				conversation(at, "10.5.5.5", "10.2.2.2", 53, 17, true, 1000, 10),
+				doc("exporter_interface_total", at, "exporter", "10.0.0.1", "interface", 3, "bytes_init", 1100, "bytes_resp", 5010)));
+		RestRequest request = request(ConfigurationType.INTERFACE, exporter.getId(), exporter.getSubdevices().get(0).getId());
+		request.setFromTime("2026-03-10T14:00:00");
+		request.setToTime("2026-03-10T15:00:00");
+		request.setOrder("INI_SUM");
+		assertEquals(List.of("10.5.5.5 <=> 10.2.2.2 : domain : UDP", "10.4.4.4 <=> 10.2.2.2 : http : TCP"),
+				new ElasticInterfaceService().getConversationVolumeChart(request).stream().map(b -> b.getName())
+						.filter(name -> !name.equals("Others")).collect(Collectors.toList()));
+	}
+
+	@Test
 	void requestsWithoutIdOrWithoutWellFormedDatesAreRefused() {
 		ElasticExporterService service = new ElasticExporterService();
 		assertEquals("Missing IPAdress!", assertThrows(BadParamsGenericException.class,
