@@ -281,6 +281,24 @@ class TrafficViewsTest {
 	}
 
 	@Test
+	void allExportersAndAllInterfacesNameAnExporterMissingFromTheInventoryByItsAddress() throws Exception {
+		String at = "2026-03-11T14:00:00";
+		index("netflow_g1_2026.03.11", List.of(doc("exporter_device_total", at, "exporter", "10.0.0.1", "bytes", 900),
+				doc("exporter_device_total", at, "exporter", "10.0.0.99", "bytes", 300),
+				doc("exporter_interface_total", at, "exporter", "10.0.0.1", "interface", 3, "bytes_out", 600, "bytes_in", 300),
+				doc("exporter_interface_total", at, "exporter", "10.0.0.99", "interface", 2, "bytes_out", 200, "bytes_in", 100)));
+		RestRequest request = request(null, null, null);
+		request.setFromTime("2026-03-11T14:00:00");
+		request.setToTime("2026-03-11T15:00:00");
+		var exporters = new ElasticExporterService().getAllExportersVolume(request);
+		assertEquals(900d, exporters.row("edge [10.0.0.1]").get(SUM));
+		assertEquals(300d, exporters.row("10.0.0.99").get(SUM));
+		var interfaces = new ElasticInterfaceService().getAllInterfacesVolume(request);
+		assertEquals(900d, interfaces.row("edge [10.0.0.1]::eth3").get(TOTAL_SUM));
+		assertEquals(300d, interfaces.row("10.0.0.99::2").get(TOTAL_SUM));
+	}
+
+	@Test
 	void requestsWithoutIdOrWithoutWellFormedDatesAreRefused() {
 		ElasticExporterService service = new ElasticExporterService();
 		assertEquals("Missing IPAdress!", assertThrows(BadParamsGenericException.class,
