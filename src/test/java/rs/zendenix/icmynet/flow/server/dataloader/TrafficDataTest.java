@@ -281,6 +281,21 @@ class TrafficDataTest {
 	}
 
 	@Test
+	void totalStoredFlowsAreTheProcessedTheFilteredAndTheDropped() {
+		int interval = AggregationIntervalConfigurationProvider.getInstance().getAggregationInterval();
+		for (int i = 1; i <= 2; i++) {
+			long[] counts = { 60 * interval, 0, 300 * interval, 0, 180 * interval, 60 * interval, 120 * interval };
+			TestHost.persist(new Performance(at((20 + i) * interval), interval, counts, 100, 10, new double[] { 1, 1, 1, 0 }, 1024));
+		}
+		SystemResponse stats = TestHost.execute(new SystemCommand(user, at(20 * interval), at(22 * interval)));
+		SystemElement total = stats.getSystemElementMap().get(SystemContent.FLOWS).get(4);
+		assertEquals("Total stored", total.getName());
+		// 3 processed + 2 filtered + 1 dropped per second
+		assertEquals(6.0, total.getAvgValue());
+		assertEquals(6.0, total.getTotal());
+	}
+
+	@Test
 	void emptyPeriodsOlderPeriodsAndNodesWithoutTraffic() {
 		LoadDataResponse empty = load(exporterRequest(Element.EXPORTER, Type.TOTAL, null, -60, -50));
 		assertEquals(List.of(), rows(empty));
