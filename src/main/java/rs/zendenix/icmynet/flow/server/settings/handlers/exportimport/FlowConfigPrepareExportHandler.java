@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -40,7 +41,7 @@ public class FlowConfigPrepareExportHandler
 			String tmpdir = System.getProperty("java.io.tmpdir");
 			String[] filename = generateUniqueFileName();
 
-			String fullPath = tmpdir + "/" + filename[1];
+			String fullPath = tmpdir + "/" + filename[1] + "_" + UUID.randomUUID().toString();
 			logger.debug("Generated unique filename: " + filename[1]);
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullPath), "UTF-8"));
 			writer.write(xml);
