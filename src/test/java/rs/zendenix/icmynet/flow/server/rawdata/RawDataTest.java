@@ -278,6 +278,17 @@ public class RawDataTest {
 		assertEquals(List.of("3", "1", "2"), column(request(key, null, Map.of("Src IP", SortDirection.ASCENDING), Map.of()), "Bytes"));
 	}
 
+	@Test
+	void sortAppliedAgainAfterClearingItOrdersTheFlowsOfAllFiles() {
+		RawDataGetFlowElementCommand open = command(RawFilesCommandType.OPEN, session.getToken() + "--resort");
+		open.setFiles(List.of(A, B));
+		TestHost.execute(open);
+		Map<String, SortDirection> ascending = Map.of("Bytes", SortDirection.ASCENDING);
+		assertEquals(List.of("10", "20", "30"), column(request(open.getKey(), null, ascending, Map.of()), "Bytes"));
+		assertEquals(List.of("100", "200", "300"), column(request(open.getKey(), null, Map.of(), Map.of()), "Bytes"));
+		assertEquals(List.of("10", "20", "30"), column(request(open.getKey(), null, ascending, Map.of()), "Bytes"));
+	}
+
 	static TinyFlow v5(String src, long firstSwitched, long bytes) {
 		TinyFlow flow = new TinyFlow(3);
 		flow.setField(new CFlowField(CFlowType.IPV6_SRC_ADDR.type(), IPAddressFactory.createAddress(src).getAddress()));
