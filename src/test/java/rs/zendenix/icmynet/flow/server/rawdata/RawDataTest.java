@@ -289,6 +289,16 @@ public class RawDataTest {
 		assertEquals(List.of("10", "20", "30"), column(request(open.getKey(), null, ascending, Map.of()), "Bytes"));
 	}
 
+	@Test
+	void aFileMissingFromTheArchiveIsSkipped() {
+		RawDataGetFlowElementCommand open = command(RawFilesCommandType.OPEN, session.getToken() + "--missing");
+		open.setFiles(List.of(new FileInfo("2026-03-07-14-30.flw", 0L), B));
+		open.setPageSize(10);
+		RawDataGetFlowElementResponse page = TestHost.execute(open);
+		assertEquals(List.of("10.0.0.3", "10.0.0.4", "10.0.0.5"), column(page, "Src IP"));
+		assertFalse(page.hasNext());
+	}
+
 	static TinyFlow v5(String src, long firstSwitched, long bytes) {
 		TinyFlow flow = new TinyFlow(3);
 		flow.setField(new CFlowField(CFlowType.IPV6_SRC_ADDR.type(), IPAddressFactory.createAddress(src).getAddress()));
