@@ -299,6 +299,14 @@ public class RawDataTest {
 		assertFalse(page.hasNext());
 	}
 
+	@Test
+	void aZeroCounterIsShownAsZero() throws Exception {
+		FileInfo zero = new FileInfo("2026-03-09-11-00.flw", 0L);
+		archive(dir.resolve("archive"), zero.getName(), flow("10.0.0.8", 80, 0, 0x02));
+		FlowElement row = TestHost.execute(command(RawFilesCommandType.REFRESH, open(zero))).getFlowList().get(0);
+		assertEquals("0", row.getValue("Bytes").getDisplayValue());
+	}
+
 	static TinyFlow v5(String src, long firstSwitched, long bytes) {
 		TinyFlow flow = new TinyFlow(3);
 		flow.setField(new CFlowField(CFlowType.IPV6_SRC_ADDR.type(), IPAddressFactory.createAddress(src).getAddress()));
