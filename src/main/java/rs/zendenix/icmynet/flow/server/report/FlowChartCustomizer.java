@@ -9,6 +9,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import net.sf.dynamicreports.report.definition.ReportParameters;
@@ -99,8 +100,8 @@ public class FlowChartCustomizer implements DRIChartCustomizer, Serializable {
         plot.setRenderer(itemRenderer);
 
         plot.setInsets(new RectangleInsets(0, 0, 0, 0));
-        // The second range axis has no tick marks and is not mapped to any dataset, so it only
-        // draws an axis line and labels on the right.
+        // The second range axis has no tick marks; the dataset is mapped to both axes, so its
+        // labels on the right mirror the left axis.
         NumberAxis rightValueAxis = new CustomValueAxis();
         rightValueAxis.setNumberFormatOverride(new ValueFormatter());
         rightValueAxis.setAxisLinePaint(linePaintColor);
@@ -108,6 +109,7 @@ public class FlowChartCustomizer implements DRIChartCustomizer, Serializable {
 
         plot.setRangeAxis(1, rightValueAxis);
         plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_RIGHT);
+        plot.mapDatasetToRangeAxes(0, Arrays.asList(0, 1));
 
         chart.getLegend().visible = false;
 
