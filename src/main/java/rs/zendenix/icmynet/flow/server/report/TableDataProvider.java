@@ -662,9 +662,9 @@ public class TableDataProvider {
 		}
 		
 		public int getPerc(ReportParameters reportParameters) {
-			long total = ((Long)reportParameters.getValue("total_sum_" + value)).longValue();
+			Long total = (Long)reportParameters.getValue("total_sum_" + value);
 			
-			if (total == 0) {
+			if (total == null || total.longValue() == 0) {
 				return 1;
 			}
 			
