@@ -80,6 +80,9 @@ public class NetFlowReportJob implements Job {
 		SeleniumReportCreator creator = new SeleniumReportCreator(chart, from, to, language, HostSettings.get("report.url", "http://localhost:8080/"));
 		try {
 			ReportBuilder builder = creator.call();
+			if (builder == null) {
+				throw new Exception("No report could be made of the view '" + chart.getView() + "' of node " + chart.getNodeFirstId());
+			}
 			if (builder.getException() != null) {
 				throw builder.getException();
 			}
