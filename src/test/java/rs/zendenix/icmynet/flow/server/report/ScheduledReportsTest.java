@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
@@ -231,6 +232,29 @@ class ScheduledReportsTest {
 			}
 		} finally {
 			Locale.setDefault(locale);
+		}
+	}
+
+	/** A daily report ignores a report day (as the React views may send one): saved in the afternoon, it next runs at 08:00 the next morning. */
+	@Test
+	void dailyReportWithAReportDayNextRunsAtEightTomorrow() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// A zone in which it is now 14:xx, past 08:00.
+		int offset = 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
+		NetflowReport report = dialogReport("daily report on a day", null, "noc@example.org");
+		report.setReportDay(ReportDay.MONDAY.getReportDay());
+		report.setFinishedTestExport(true);
+		try {
+			NetflowReportScheduler.get().scheduleReport(report);
+			Calendar at = at(trigger(report.getName()));
+
+			assertTrue(at.getTimeInMillis() > System.currentTimeMillis(), at.getTime().toString());
+			assertTrue(at.getTimeInMillis() <= System.currentTimeMillis() + 86400000L, at.getTime().toString());
+			assertEquals(List.of(8, 0), List.of(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+		} finally {
+			NetflowReportScheduler.get().unscheduleReport(report);
+			TimeZone.setDefault(zone);
 		}
 	}
 }
