@@ -18,6 +18,7 @@ import rs.zendenix.icmynet.elastic.ElasticConnectionProvider;
 import rs.zendenix.icmynet.flow.TestHost;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowGetAllSubnetSetsCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsGetCommand;
+import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsGetResponse;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsSetCommand;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowPatternsSetResponse;
 import rs.zendenix.icmynet.flow.client.settings.commands.FlowSubnetSetSetCommand;
@@ -119,6 +120,23 @@ class StructureSettingsTest {
 		request.setFilterBy("patternLocalIncluded", null);
 		request.setFilterBy("patternExternalIncluded", "10.77.0");
 		assertEquals(0L, TestHost.execute(get).getTotalSize());
+	}
+
+	/** The table stays on a later page while the filter is narrowed: that page is empty and the total still counts the matches. */
+	@Test
+	void patternPageBeyondTheFilteredMatchesIsEmpty() {
+		Pattern hub = new Pattern();
+		hub.setPatternName("hub " + tag);
+		TestHost.persist(hub);
+
+		FlowPatternsGetCommand get = new FlowPatternsGetCommand(admin);
+		Request request = new Request(new Range(10, 10));
+		request.setFilterBy("patternName", "hub " + tag);
+		get.setRequest(request);
+		FlowPatternsGetResponse page = TestHost.execute(get);
+		assertTrue(page.isSuccess());
+		assertEquals(List.of(), page.getPatterns());
+		assertEquals(1L, page.getTotalSize());
 	}
 
 	@Test
