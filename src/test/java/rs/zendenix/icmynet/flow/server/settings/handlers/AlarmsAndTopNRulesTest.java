@@ -3,10 +3,12 @@ package rs.zendenix.icmynet.flow.server.settings.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.EntityManager;
 
@@ -37,6 +39,7 @@ import rs.zendenix.icmynet.model.netflow.conf.ConfigurationType;
 import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.CounterType;
 import rs.zendenix.icmynet.model.netflow.conf.DefaultConfiguration;
+import rs.zendenix.icmynet.model.netflow.conf.EndUserCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.ExporterCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.conf.InterfaceCounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.params.Element;
@@ -219,6 +222,36 @@ class AlarmsAndTopNRulesTest {
 		noExporter.setAction(FlowCounterConfigurationSetCommand.Action.NEW_MODIFY);
 		assertEquals("No such element found", TestHost.execute(noExporter).getReason());
 		assertEquals(rules, TestHost.execute(new FlowCounterConfigurationGetCommand(admin)).getCustomConfig().size());
+	}
+
+	/** A Top N rule of an end user who was deleted afterwards: both tabs still list their rules, that one without a user name. */
+	@Test
+	void rulesAreStillListedAfterTheEndUserOfOneIsDeleted() {
+		EndUser user = new EndUser("gone", "CORP");
+		TestHost.persist(user);
+		assertTrue(topNSet(rule(ConfigurationType.END_USER, CounterType.HOST, 5), user.getUserId(), FlowTopNSetCommand.Action.NEW_MODIFY).isSuccess());
+		EntityManager em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+		em.getTransaction().begin();
+		em.remove(em.find(EndUser.class, user.getUserId()));
+		em.getTransaction().commit();
+		em.close();
+
+		try {
+			for (List<CounterConfiguration> rules : List.of(TestHost.execute(new FlowTopNGetCommand(admin)).getCustomConfig(),
+					TestHost.execute(new FlowCounterConfigurationGetCommand(admin)).getCustomConfig())) {
+				EndUserCounterConfiguration orphan = rules.stream()
+						.filter(c -> c instanceof EndUserCounterConfiguration && user.getUserId().equals(((EndUserCounterConfiguration) c).getUserId()))
+						.map(c -> (EndUserCounterConfiguration) c).findFirst().get();
+				assertNull(orphan.getUserDisplayText());
+			}
+		} finally {
+			em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
+			em.getTransaction().begin();
+			em.remove(em.createQuery("SELECT c FROM EndUserCounterConfiguration c WHERE c.userId = :id", EndUserCounterConfiguration.class)
+					.setParameter("id", user.getUserId()).getSingleResult());
+			em.getTransaction().commit();
+			em.close();
+		}
 	}
 
 	/** A stored device that is no exporter. */
