@@ -49,14 +49,13 @@ public class Performance {
 			long nodes, double[] writesAggregateAlarmEmailInSeconds, long heapInBytes) {
 		this.time = time;
 		this.durationInMinutes = durationInMinutes;
-		long[] c = packetsDiscardsStoredMissedTakenDroppedFiltered;
-		packets = c[0];
-		discards = c[1];
-		stored = c[2];
-		missed = c[3];
-		taken = c[4];
-		dropped = c[5];
-		filtered = c[6];
+		packets = packetsDiscardsStoredMissedTakenDroppedFiltered[0];
+		discards = packetsDiscardsStoredMissedTakenDroppedFiltered[1];
+		stored = packetsDiscardsStoredMissedTakenDroppedFiltered[2];
+		missed = packetsDiscardsStoredMissedTakenDroppedFiltered[3];
+		taken = packetsDiscardsStoredMissedTakenDroppedFiltered[4];
+		dropped = packetsDiscardsStoredMissedTakenDroppedFiltered[5];
+		filtered = packetsDiscardsStoredMissedTakenDroppedFiltered[6];
 		this.counted = counted;
 		this.nodes = nodes;
 		writesInSeconds = writesAggregateAlarmEmailInSeconds[0];
