@@ -300,7 +300,7 @@ public class FlowChartCustomizer implements DRIChartCustomizer, Serializable {
                 magnitude = Magnitude.PLAIN;
             }
 
-            Double dVal = (Double) value.doubleValue();
+            Double dVal = value.doubleValue();
 
             String sign = "";
             if (dVal < 0) {

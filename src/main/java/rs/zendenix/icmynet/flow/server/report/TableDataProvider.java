@@ -346,7 +346,7 @@ public class TableDataProvider {
 			}
 		}
 		
-		DRFont df = (DRFont)FlowReportTemplates.columnStyle.getStyle().getFont();
+		DRFont df = FlowReportTemplates.columnStyle.getStyle().getFont();
 		// A 1x1 image supplies a font render context so text can be measured without any display.
 		FontRenderContext context = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontRenderContext();
 		

@@ -129,7 +129,7 @@ public class SystemHandler implements CommandHandler<SystemCommand, SystemRespon
 				// then weighted by the share that falls inside. For example, ending 120000 ms
 				// after start with delta 300000 gives a factor of 0.4.
 				if (!firstPass && (performance.getTime().getTime() - cmd.getStart().getTime()) < delta) {
-					scaleFactor = ((double) (performance.getTime().getTime() - cmd.getStart().getTime()) / (double) delta);
+					scaleFactor = ((double) (performance.getTime().getTime() - cmd.getStart().getTime()) / delta);
 				}
 
 				// Set unconditionally, so later records keep a factor of 1 even if they also end

@@ -225,7 +225,7 @@ public class ChartDataProvider {
 				if (value == null) {
 					value = 0.0;
 				}
-				values[idx++] = (Double) value;
+				values[idx++] = value;
 			}
 			ds.add(values);
 		}

@@ -67,7 +67,7 @@ public class FlowChartCustomizer implements DRIChartCustomizer, Serializable {
 
         //x-osa
         CustomDomainAxis domain = new CustomDomainAxis();
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         plot.setDomainAxis(domain);
         domain.setMinorTickMarksVisible(false);
         domain.setAxisLinePaint(linePaintColor);

@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.sf.dynamicreports.report.base.expression.AbstractSimpleExpression;
 import net.sf.dynamicreports.report.base.style.DRFont;
-import net.sf.dynamicreports.report.base.style.DRStyle;
 import net.sf.dynamicreports.report.builder.DynamicReports;
 import net.sf.dynamicreports.report.builder.FieldBuilder;
 import net.sf.dynamicreports.report.builder.column.ColumnBuilder;
@@ -436,7 +435,7 @@ public class TableDataProvider
 
         // Measures names with the same font as the table cells, using a 1x1 image only to get a
         // render context.
-        DRFont df = ((DRStyle) FlowReportTemplates.columnStyle.getStyle()).getFont();
+        DRFont df = FlowReportTemplates.columnStyle.getStyle().getFont();
 
         FontRenderContext context = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontRenderContext();
         Font fnt = new Font(df.getFontName(), Font.PLAIN, df.getFontSize());

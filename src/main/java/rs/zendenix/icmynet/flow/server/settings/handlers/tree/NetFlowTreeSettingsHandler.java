@@ -227,7 +227,7 @@ public class NetFlowTreeSettingsHandler implements CommandHandler<NetFlowTreeSet
 				ExporterNode exporterNode = (ExporterNode) cdi;
 				// Client exporters are keyed by display address, so a server exporter is matched
 				// to its client copy by that address, not by id.
-				ExporterNode clientExporterNode = (ExporterNode) command.getExporterMap().get(exporterNode.getDisplayAddress());
+				ExporterNode clientExporterNode = command.getExporterMap().get(exporterNode.getDisplayAddress());
 				if (clientExporterNode == null || !exporterNode.thoroughEquals(clientExporterNode)) {
 					//THE LISTS CHANGED
 					response.setChanged(true);
