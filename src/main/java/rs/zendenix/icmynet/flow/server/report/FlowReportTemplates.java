@@ -96,13 +96,12 @@ public class FlowReportTemplates {
 
         HyperLinkBuilder link = hyperLink("http://www.flowreports.example/");
 
-        ComponentBuilder<?, ?> footer = cmp.verticalList(
+        return cmp.verticalList(
                 cmp.rectangle().setStyle(greenLineStyle).setFixedHeight(2),
                 cmp.verticalGap(5),
                 cmp.horizontalList(
                         cmp.text("www.flowreports.example").setHyperLink(link).setStyle(footerTextYStyle),
                         cmp.pageXslashY().setFormatExpression("{0}        /       {1}").setStyle(footerTextYStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT))
                         .setStyle(blueBackgroundStyle));
-        return footer;
     }
 }

@@ -510,8 +510,7 @@ public class ReportBuilder {
         // Null or unparsable input yields null instead of throwing; Long.parseLong(null) throws
         // NumberFormatException, which is caught here.
         try {
-            Long value = Long.parseLong(param);
-            return value;
+            return Long.parseLong(param);
         } catch (Exception e) {
             return null;
         }
@@ -523,8 +522,7 @@ public class ReportBuilder {
      */
     private static Integer getInteger(String param) {
         try {
-            Integer value = Integer.parseInt(param);
-            return value;
+            return Integer.parseInt(param);
         } catch (Exception e) {
             return null;
         }

@@ -28,8 +28,7 @@ public class ThroughputSampleCalculator {
 
   private double calculateThroughput(long volume, int duration) {
     double durationInSeconds = duration * ONE_MINUTE_IN_SECONDS;
-    double throughput = volume / durationInSeconds;
-    return throughput;
+    return volume / durationInSeconds;
   }
 
   private int getFactor(Content content) {

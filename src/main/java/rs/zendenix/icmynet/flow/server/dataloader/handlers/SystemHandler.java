@@ -439,8 +439,7 @@ public class SystemHandler implements CommandHandler<SystemCommand, SystemRespon
 	 */
 	private XYDataset resampleSeries(XYDataset original, int mainSampleCount) {
 		DatasetSampler resampler = new DatasetSampler();
-		XYDataset sampled = resampler.simpleProcess(original, mainSampleCount);
-		return sampled;
+		return resampler.simpleProcess(original, mainSampleCount);
 
 	}
 

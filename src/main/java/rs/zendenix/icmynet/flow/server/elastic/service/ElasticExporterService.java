@@ -183,8 +183,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterInterfaceDao elasticExporterDao = new ElasticExporterInterfaceDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, orderVal);
-        return table;
+        return elasticExporterDao.getVolume(request, orderVal);
     }
 
     /**
@@ -216,8 +215,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterInterfaceDao elasticExporterDao = new ElasticExporterInterfaceDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -249,8 +247,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterInterfaceDao elasticExporterDao = new ElasticExporterInterfaceDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**
@@ -281,8 +278,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterInterfaceDao elasticExporterDao = new ElasticExporterInterfaceDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, orderVal);
     }
 
     /**
@@ -314,8 +310,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterProtocolDao elasticExporterDao = new ElasticExporterProtocolDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -342,8 +337,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterProtocolDao elasticExporterDao = new ElasticExporterProtocolDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, null);
-        return table;
+        return elasticExporterDao.getVolume(request, null);
     }
 
     /**
@@ -376,8 +370,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterProtocolDao elasticExporterDao = new ElasticExporterProtocolDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**
@@ -404,8 +397,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterProtocolDao elasticExporterDao = new ElasticExporterProtocolDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, null);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, null);
     }
 
     /**
@@ -438,8 +430,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterQosDao elasticExporterDao = new ElasticExporterQosDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -465,8 +456,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterQosDao elasticExporterDao = new ElasticExporterQosDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, null);
-        return table;
+        return elasticExporterDao.getVolume(request, null);
     }
 
     /**
@@ -498,8 +488,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterQosDao elasticExporterDao = new ElasticExporterQosDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**
@@ -525,8 +514,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterQosDao elasticExporterDao = new ElasticExporterQosDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, null);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, null);
     }
 
     /**
@@ -557,8 +545,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterAsDao elasticExporterDao = new ElasticExporterAsDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -590,8 +577,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterAsDao elasticExporterDao = new ElasticExporterAsDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, orderVal);
-        return table;
+        return elasticExporterDao.getVolume(request, orderVal);
     }
 
     /**
@@ -622,8 +608,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterAsDao elasticExporterDao = new ElasticExporterAsDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**
@@ -654,8 +639,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterAsDao elasticExporterDao = new ElasticExporterAsDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, orderVal);
     }
 
     /**
@@ -686,8 +670,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterHostDao elasticExporterDao = new ElasticExporterHostDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, orderVal);
-        return table;
+        return elasticExporterDao.getVolume(request, orderVal);
     }
 
     /**
@@ -718,8 +701,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterHostDao elasticExporterDao = new ElasticExporterHostDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -750,8 +732,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterHostDao elasticExporterDao = new ElasticExporterHostDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**
@@ -782,8 +763,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterHostDao elasticExporterDao = new ElasticExporterHostDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, orderVal);
     }
 
     /**
@@ -814,8 +794,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterServiceDao elasticExporterDao = new ElasticExporterServiceDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, orderVal);
-        return table;
+        return elasticExporterDao.getVolume(request, orderVal);
     }
 
     /**
@@ -846,8 +825,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterServiceDao elasticExporterDao = new ElasticExporterServiceDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -878,8 +856,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterServiceDao elasticExporterDao = new ElasticExporterServiceDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**
@@ -910,8 +887,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterServiceDao elasticExporterDao = new ElasticExporterServiceDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, orderVal);
     }
 
     /**
@@ -948,8 +924,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterConversationDao elasticExporterDao = new ElasticExporterConversationDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getVolume(request, orderVal);
-        return table;
+        return elasticExporterDao.getVolume(request, orderVal);
     }
 
     /**
@@ -985,8 +960,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterConversationDao elasticExporterDao = new ElasticExporterConversationDao();
-        Table<String, TableHeaders, Double> table = elasticExporterDao.getThroughput(request, orderVal);
-        return table;
+        return elasticExporterDao.getThroughput(request, orderVal);
     }
 
     /**
@@ -1022,8 +996,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterConversationDao elasticExporterDao = new ElasticExporterConversationDao();
-        List<NetflowExporterVolumeBucket> list = elasticExporterDao.getVolumeChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getVolumeChart(request, orderVal);
     }
 
     /**
@@ -1059,8 +1032,7 @@ public class ElasticExporterService extends Service {
         request.setConfigurationType(ConfigurationType.EXPORTER);
 
         ElasticExporterConversationDao elasticExporterDao = new ElasticExporterConversationDao();
-        List<NetflowExporterDateHistogramBucket> list = elasticExporterDao.getThroughputChart(request, orderVal);
-        return list;
+        return elasticExporterDao.getThroughputChart(request, orderVal);
     }
 
     /**

@@ -64,8 +64,7 @@ public class ElasticInterfaceService extends Service {
 		// A new DAO is created per call. Overview DAO methods take no order value, and no topN is
 		// set for this view, unlike the other views.
 		ElasticInterfaceOverviewDao elasticInterfaceDao = new ElasticInterfaceOverviewDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getThroughput(request);
-		return result;
+		return elasticInterfaceDao.getThroughput(request);
 	}
 
 	/**
@@ -87,8 +86,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 
 		ElasticInterfaceOverviewDao elasticInterfaceDao = new ElasticInterfaceOverviewDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getVolume(request);
-		return result;
+		return elasticInterfaceDao.getVolume(request);
 	}
 
 
@@ -112,8 +110,7 @@ public class ElasticInterfaceService extends Service {
 		request.setView(TabPanelView.OVERVIEW);
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		ElasticInterfaceOverviewDao elasticInterfaceDao = new ElasticInterfaceOverviewDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticInterfaceDao.getThroughputChart(request);
-		return result;
+		return elasticInterfaceDao.getThroughputChart(request);
 	}
 
 	/**
@@ -135,8 +132,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 
 		ElasticInterfaceOverviewDao elasticInterfaceDao = new ElasticInterfaceOverviewDao();
-		List<NetflowExporterVolumeBucket> result = elasticInterfaceDao.getVolumeChart(request);
-		return result;
+		return elasticInterfaceDao.getVolumeChart(request);
 	}
 
 	// PROTOCOL
@@ -168,8 +164,7 @@ public class ElasticInterfaceService extends Service {
 		ElasticInterfaceProtocolDao elasticInterfaceDao = new ElasticInterfaceProtocolDao();
 		// orderVal goes to the DAO as its own argument. The request's order field keeps whatever
 		// the caller sent, even when the default was applied.
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getThroughput(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getThroughput(request, orderVal);
 	}
 	/**
 	 * Protocol volume table. It is identical to protocol throughput except for the fallback order
@@ -198,8 +193,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceProtocolDao elasticInterfaceDao = new ElasticInterfaceProtocolDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getVolume(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getVolume(request, orderVal);
 	}
 
 	/**
@@ -227,8 +221,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceProtocolDao elasticInterfaceDao = new ElasticInterfaceProtocolDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticInterfaceDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getThroughputChart(request, orderVal);
 	}
 
 	/**
@@ -254,8 +247,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceProtocolDao elasticInterfaceDao = new ElasticInterfaceProtocolDao();
-		List<NetflowExporterVolumeBucket> result = elasticInterfaceDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getVolumeChart(request, orderVal);
 	}
 
 	// QOS
@@ -282,8 +274,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceQosDao elasticInterfaceDao = new ElasticInterfaceQosDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getThroughput(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getThroughput(request, orderVal);
 	}
 	/**
 	 * QoS volume table. It matches QoS throughput except that a null order becomes TOTAL_SUM.
@@ -309,8 +300,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceQosDao elasticInterfaceDao = new ElasticInterfaceQosDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getVolume(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getVolume(request, orderVal);
 	}
 
 	/**
@@ -338,8 +328,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceQosDao elasticInterfaceDao = new ElasticInterfaceQosDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticInterfaceDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getThroughputChart(request, orderVal);
 	}
 
 	/**
@@ -367,8 +356,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceQosDao elasticInterfaceDao = new ElasticInterfaceQosDao();
-		List<NetflowExporterVolumeBucket> result = elasticInterfaceDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getVolumeChart(request, orderVal);
 	}
 
 	// CONVERSATION
@@ -401,8 +389,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceConversationDao elasticExporterDao = new ElasticInterfaceConversationDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getVolume(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolume(request, orderVal);
 	}
 	/**
 	 * Conversation throughput table. It is prepared like the volume table, with INIRES as the
@@ -432,8 +419,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceConversationDao elasticExporterDao = new ElasticInterfaceConversationDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getThroughput(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughput(request, orderVal);
 	}
 
 	/**
@@ -463,8 +449,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceConversationDao elasticExporterDao = new ElasticInterfaceConversationDao();
-		List<NetflowExporterVolumeBucket> result = elasticExporterDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolumeChart(request, orderVal);
 	}
 
 	/**
@@ -495,8 +480,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceConversationDao elasticExporterDao = new ElasticInterfaceConversationDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticExporterDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughputChart(request, orderVal);
 	}
 
 
@@ -530,8 +514,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceHostDao elasticExporterDao = new ElasticInterfaceHostDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getVolume(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolume(request, orderVal);
 	}
 	/**
 	 * Host throughput table. The traffic type falls back to SRCDST and the order to TOTAL_AVG.
@@ -561,8 +544,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceHostDao elasticExporterDao = new ElasticInterfaceHostDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getThroughput(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughput(request, orderVal);
 	}
 
 	/**
@@ -593,8 +575,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceHostDao elasticExporterDao = new ElasticInterfaceHostDao();
-		List<NetflowExporterVolumeBucket> result = elasticExporterDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolumeChart(request, orderVal);
 	}
 
 	/**
@@ -625,8 +606,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceHostDao elasticExporterDao = new ElasticInterfaceHostDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticExporterDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughputChart(request, orderVal);
 	}
 
 	// AS
@@ -657,8 +637,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceAsDao elasticExporterDao = new ElasticInterfaceAsDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getVolume(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolume(request, orderVal);
 	}
 	/**
 	 * AS throughput table. It is prepared like the AS volume table but falls back to TOTAL_AVG.
@@ -688,8 +667,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceAsDao elasticExporterDao = new ElasticInterfaceAsDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getThroughput(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughput(request, orderVal);
 	}
 
 	/**
@@ -720,8 +698,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceAsDao elasticExporterDao = new ElasticInterfaceAsDao();
-		List<NetflowExporterVolumeBucket> result = elasticExporterDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolumeChart(request, orderVal);
 	}
 
 	/**
@@ -751,8 +728,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceAsDao elasticExporterDao = new ElasticInterfaceAsDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticExporterDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughputChart(request, orderVal);
 	}
 
 	// SERVICE
@@ -782,8 +758,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceServiceDao elasticExporterDao = new ElasticInterfaceServiceDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getVolume(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolume(request, orderVal);
 	}
 	/**
 	 * Service throughput table. It is prepared like the service volume table but falls back to
@@ -814,8 +789,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceServiceDao elasticExporterDao = new ElasticInterfaceServiceDao();
-		Table<String, TableHeaders, Double> result = elasticExporterDao.getThroughput(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughput(request, orderVal);
 	}
 
 	/**
@@ -847,8 +821,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceServiceDao elasticExporterDao = new ElasticInterfaceServiceDao();
-		List<NetflowExporterVolumeBucket> result = elasticExporterDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getVolumeChart(request, orderVal);
 	}
 
 	/**
@@ -879,8 +852,7 @@ public class ElasticInterfaceService extends Service {
 		request.setConfigurationType(ConfigurationType.INTERFACE);
 		
 		ElasticInterfaceServiceDao elasticExporterDao = new ElasticInterfaceServiceDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticExporterDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticExporterDao.getThroughputChart(request, orderVal);
 	}
 
 
@@ -912,8 +884,7 @@ public class ElasticInterfaceService extends Service {
 		this.validateRequest(request);
 
 		ElasticAllInterfacesDao elasticInterfaceDao = new ElasticAllInterfacesDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getVolume(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getVolume(request, orderVal);
 	}
 	/**
 	 * Throughput table across all interfaces. It is prepared like the all-interfaces volume table,
@@ -934,8 +905,7 @@ public class ElasticInterfaceService extends Service {
 		this.validateRequest(request);
 
 		ElasticAllInterfacesDao elasticInterfaceDao = new ElasticAllInterfacesDao();
-		Table<String, TableHeaders, Double> result = elasticInterfaceDao.getThroughput(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getThroughput(request, orderVal);
 	}
 
 	/**
@@ -957,8 +927,7 @@ public class ElasticInterfaceService extends Service {
 		this.validateRequest(request);
 
 		ElasticAllInterfacesDao elasticInterfaceDao = new ElasticAllInterfacesDao();
-		List<NetflowExporterVolumeBucket> result = elasticInterfaceDao.getVolumeChart(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getVolumeChart(request, orderVal);
 	}
 
 	/**
@@ -980,8 +949,7 @@ public class ElasticInterfaceService extends Service {
 		this.validateRequest(request);
 
 		ElasticAllInterfacesDao elasticInterfaceDao = new ElasticAllInterfacesDao();
-		List<NetflowExporterDateHistogramBucket> result = elasticInterfaceDao.getThroughputChart(request, orderVal);
-		return result;
+		return elasticInterfaceDao.getThroughputChart(request, orderVal);
 	}
 
 

@@ -168,8 +168,7 @@ public class DisplayNamesUtil {
 
 			if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
 				Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
-				String devicePart = exporterDevice != null ? exporterDevice.getDisplayText() : name;
-				return devicePart;
+				return exporterDevice != null ? exporterDevice.getDisplayText() : name;
 			}
 			return name;
 		}

@@ -39,8 +39,7 @@ public class TreeNodeFactory {
 		
 		String displayName = d.getName() +   " [" + addr +"]";
 		
-		TreeNode dn = new TreeNode(Long.toString(d.getId()), displayName, d.getDescription(), ConfigurationType.EXPORTER);
-		return dn;
+		return new TreeNode(Long.toString(d.getId()), displayName, d.getDescription(), ConfigurationType.EXPORTER);
 	}
 	
 	public final List<TreeNode> fromSubdevice(List<Subdevice> subdevices) {
@@ -169,8 +168,7 @@ public class TreeNodeFactory {
 	}
 	
 	private TreeNode transformUserToNode(EndUser endUser) {
-	    TreeNode dn = new TreeNode(Long.toString(endUser.getUserId()), endUser.getUsername(), endUser.getDomain(), ConfigurationType.END_USER);
-	    return dn;
+	    return new TreeNode(Long.toString(endUser.getUserId()), endUser.getUsername(), endUser.getDomain(), ConfigurationType.END_USER);
 	}
 	
 }

@@ -320,14 +320,13 @@ public class DeepAlarmDefinitionsHandler extends EmHolder implements
         Optional<StructureSubnet>
                 subnetStruct = structureManager
                 .getStructureSubnetFor(patternId, subnetId);
-        List<String> allSourceDescriptors = subnetStruct
+        return subnetStruct
                 .map(subnet -> recursiveFlattening(
                         subnet, s -> s.getChildren().stream()
                 )).orElse(Stream.empty())
                 .map(StructureSubnet::getSubnetId)
                 .map(innerSubnetId -> innerSubnetId + "-" + patternId)
                 .collect(toList());
-        return allSourceDescriptors;
     }
 
     @Override

@@ -20,8 +20,7 @@ public class AggregationBuilder8x {
 	private AggregationBase aggregationBase;
 
 	public static AggregationBuilder8x of(String name, Aggregation aggregation) {
-		AggregationBuilder8x builder = new AggregationBuilder8x(name, aggregation);
-		return builder;
+		return new AggregationBuilder8x(name, aggregation);
 	}
 
 	/**
