@@ -59,7 +59,7 @@ public class DateTickScale {
 
         // Time ticks are used only when the range exceeds ticks/2 seconds, e.g. more than 10 s for
         // 20 ticks.
-        if ((lMax - lMin) > (ticks / 2) * 1000) {
+        if ((lMax - lMin) > (ticks / 2) * SECOND) {
             int i;
             for (i = 0; i < possibleTicks.length - 1; i++) {
                 // Picks the time step closest to delta by rounding at the midpoints between steps,

@@ -76,7 +76,7 @@ public class DateTickScale {
         spacing = 0.0;
         // Spans up to (ticks/2) seconds use decimal spacing. With 10 ticks that means 5000 ms or
         // less.
-        if ((lMax - lMin) > (ticks / 2) * 1000) {
+        if ((lMax - lMin) > (ticks / 2) * SECOND) {
         	// Show ticks of precise time values if interval is longer than some threshold
 	    	int i;
 	        for (i = 0; i < possibleTicks.length - 1; ++i) {

@@ -187,7 +187,7 @@ public class NetflowReportRequest extends ReportRequest {
                     while (startIndex < tableRowsNumber) {
                         displayRowsInRange(startIndex, startIndex + ReportConfiguration.TABLE_ROWS_INCREMENT);
                         executor.executeScript("window.scrollTo(0, " + tableBodyTop + ");");
-                        Thread.sleep(200);
+                        Thread.sleep(ReportConfiguration.SLEEP_TIME_BEFORE_SNAPSHOT);
                         screenshot = tableBody.getScreenshotAs(OutputType.FILE);
                         tempFile = new File(getFilePath("table-part-", imageNo, "png"));
                         FileUtils.copyFile(screenshot, tempFile);

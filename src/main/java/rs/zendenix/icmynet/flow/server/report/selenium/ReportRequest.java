@@ -207,7 +207,7 @@ public abstract class ReportRequest {
 
 	private void setupBrowser() {
 		// Fixed window size keeps captured images the same dimensions across runs.
-		driver.manage().window().setSize(new Dimension(1650, 1024));
+		driver.manage().window().setSize(new Dimension(ReportConfiguration.BROWSER_WIDTH, ReportConfiguration.BROWSER_HEIGHT));
 		driver.get(url);
 		// Short 500 ms base wait; waitWithTimeout reuses this same object and changes its timeout.
 		wait = new WebDriverWait(driver, Duration.ofMillis(500));
@@ -514,7 +514,7 @@ public abstract class ReportRequest {
 
 	protected FluentWait<WebDriver> waitWithTimeout() {
 		// withTimeout changes the shared wait in place, so later uses of wait keep this timeout.
-		return wait.withTimeout(Duration.ofSeconds(120));
+		return wait.withTimeout(Duration.ofSeconds(ReportConfiguration.WAITING_TIMEOUT));
 	}
 
 	protected FluentWait<WebDriver> waitWithTimeout(int millis) {

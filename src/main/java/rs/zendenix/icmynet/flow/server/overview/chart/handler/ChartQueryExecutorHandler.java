@@ -63,7 +63,7 @@ public class ChartQueryExecutorHandler extends EmHolder implements ChartDataRequ
 
     // Resampling comes after all fetching, so actual and compare series are both reduced to the
     // same target of 150.
-    overviewController.resample(150);
+    overviewController.resample(CHART_SAMPLE_COUNT);
     return overviewController.getResult();
   }
 
@@ -86,7 +86,7 @@ public class ChartQueryExecutorHandler extends EmHolder implements ChartDataRequ
       overviewController.fetchCompareData(em, startCompareDate, endCompareDate, compareOffset, exporterAddress);
     }
 
-    overviewController.resample(150);
+    overviewController.resample(CHART_SAMPLE_COUNT);
     return overviewController.getResult();
   }
 
@@ -111,7 +111,7 @@ public class ChartQueryExecutorHandler extends EmHolder implements ChartDataRequ
       overviewController.fetchComparePatternData(em, startCompareDate, endCompareDate, compareOffset, patternId);
     }
 
-    overviewController.resample(150);
+    overviewController.resample(CHART_SAMPLE_COUNT);
     return overviewController.getResult();
   }
 
@@ -136,7 +136,7 @@ public class ChartQueryExecutorHandler extends EmHolder implements ChartDataRequ
           subnetId);
     }
 
-    overviewController.resample(150);
+    overviewController.resample(CHART_SAMPLE_COUNT);
     return overviewController.getResult();
   }
 
@@ -161,7 +161,7 @@ public class ChartQueryExecutorHandler extends EmHolder implements ChartDataRequ
           subnetSetId);
     }
 
-    overviewController.resample(150);
+    overviewController.resample(CHART_SAMPLE_COUNT);
     return overviewController.getResult();
   }
 
@@ -184,7 +184,7 @@ public class ChartQueryExecutorHandler extends EmHolder implements ChartDataRequ
       overviewController.fetchCompareData(em, startCompareDate, endCompareDate, compareOffset, userId);
     }
 
-    overviewController.resample(150);
+    overviewController.resample(CHART_SAMPLE_COUNT);
     return overviewController.getResult();
   }
 
