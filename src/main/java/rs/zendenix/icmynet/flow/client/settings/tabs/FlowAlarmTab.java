@@ -935,7 +935,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
                 if (idx > -1) {
                     // The period is read from the item value, not from the index, because the list
                     // may or may not contain the one minute entry.
-                    VolumeAlarmPeriod selectedPeriod = (VolumeAlarmPeriod) ((CustomListBox.Item) listBox.getItems().get(idx)).getValue();
+                    VolumeAlarmPeriod selectedPeriod = (VolumeAlarmPeriod) listBox.getItems().get(idx).getValue();
                     selected.setAlarmPeriod(selectedPeriod);
                 }
             }
@@ -1074,7 +1074,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         // scope. The other trees let you pick down to interfaces, subnets and sets. Child 0 is
         // taken as the "all" node and must exist when the tree is built.
         exporters = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllExporters(), false, NetFlowTreeImageBundle.instance.root()), true));
-        exporters.setSelected((TreeNodeInfo) exporters.getTreeModel().getRootInfo().getChildren().get(0));
+        exporters.setSelected(exporters.getTreeModel().getRootInfo().getChildren().get(0));
         exporters.getRootTreeNode().setChildOpen(0, true);
         exporters.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
             public void onSelectionChange(SelectionChangeEvent event) {
@@ -1097,7 +1097,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         UserMappingTreeModel endUsersTreeModel = new UserMappingTreeModel(rootEndUserNode, false); 
         endUsers = new CustomTree(endUsersTreeModel);
         endUsers.getRootTreeNode().setChildOpen(0, true);
-        endUsers.setSelected((TreeNodeInfo) endUsers.getTreeModel().getRootInfo().getChildren().get(0));
+        endUsers.setSelected(endUsers.getTreeModel().getRootInfo().getChildren().get(0));
         endUsers.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
             public void onSelectionChange(SelectionChangeEvent event) {
                 if (endUsers.getSelected() != null) {
@@ -1113,7 +1113,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         });
 
         exportersAndInterfaces = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllExporters(), false, NetFlowTreeImageBundle.instance.root())));
-        exportersAndInterfaces.setSelected((TreeNodeInfo) exportersAndInterfaces.getTreeModel().getRootInfo().getChildren().get(0));
+        exportersAndInterfaces.setSelected(exportersAndInterfaces.getTreeModel().getRootInfo().getChildren().get(0));
         exportersAndInterfaces.getRootTreeNode().setChildOpen(0, true);
 
         exportersAndInterfaces.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
@@ -1131,7 +1131,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         });
 
         patterns = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllPatterns(), false, NetFlowTreeImageBundle.instance.root()), true));
-        patterns.setSelected((TreeNodeInfo) patterns.getTreeModel().getRootInfo().getChildren().get(0));
+        patterns.setSelected(patterns.getTreeModel().getRootInfo().getChildren().get(0));
         patterns.getRootTreeNode().setChildOpen(0, true);
 
         patterns.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
@@ -1149,7 +1149,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         });
 
         patternsAndSubnets = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllPatterns(), false, NetFlowTreeImageBundle.instance.root())));
-        patternsAndSubnets.setSelected((TreeNodeInfo) patternsAndSubnets.getTreeModel().getRootInfo().getChildren().get(0));
+        patternsAndSubnets.setSelected(patternsAndSubnets.getTreeModel().getRootInfo().getChildren().get(0));
         patternsAndSubnets.getRootTreeNode().setChildOpen(0, true);
 
         patternsAndSubnets.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
@@ -1167,7 +1167,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         });
 
         subnetSets = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllSets(), false, NetFlowTreeImageBundle.instance.root())));
-        subnetSets.setSelected((TreeNodeInfo) subnetSets.getTreeModel().getRootInfo().getChildren().get(0));
+        subnetSets.setSelected(subnetSets.getTreeModel().getRootInfo().getChildren().get(0));
         subnetSets.getRootTreeNode().setChildOpen(0, true);
 
         subnetSets.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
@@ -1248,7 +1248,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
             @Override
             public void onRefreshComplete() {
                 if (tree.getSelected() == null) {
-                    tree.setSelected((TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0));
+                    tree.setSelected(tree.getTreeModel().getRootInfo().getChildren().get(0));
                 }
             }
 
@@ -1553,7 +1553,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
                 initializeVolumeAlarmsPeriods(true);
             }
             for (int i = 0; i < volumeAlarmPeriod.getItemCount(); i++) {
-                VolumeAlarmPeriod itemPeriod = (VolumeAlarmPeriod) ((CustomListBox.Item) volumeAlarmPeriod.getItems().get(i)).getValue();
+                VolumeAlarmPeriod itemPeriod = (VolumeAlarmPeriod) volumeAlarmPeriod.getItems().get(i).getValue();
                 if (itemPeriod == alarmPeriod) {
                     volumeAlarmPeriod.setSelectedIndex(i, false);
                     break;
@@ -1788,7 +1788,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
         if (id == null) {
             // A null scope ID selects the tree's first child, the "all" title, and shows it as
             // "any".
-            picked = (CommonDisplayTitle) ((TreeNodeInfo) model.getRootInfo().getChildren().get(0)).getUserObject();
+            picked = (CommonDisplayTitle) model.getRootInfo().getChildren().get(0).getUserObject();
             return ANY_STRING;
         }
 

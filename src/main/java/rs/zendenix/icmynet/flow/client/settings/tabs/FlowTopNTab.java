@@ -1540,7 +1540,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                 false, NetFlowTreeImageBundle.instance.root()), true));
         // This selects the first child of the root and opens it, so the tree starts expanded one
         // level. It assumes the root has a child at construction time.
-        exporters.setSelected((TreeNodeInfo) exporters.getTreeModel().getRootInfo().getChildren().get(0));
+        exporters.setSelected(exporters.getTreeModel().getRootInfo().getChildren().get(0));
         exporters.getRootTreeNode().setChildOpen(0, true);
         exporters.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
@@ -1566,7 +1566,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         });
         exportersAndInterfaces = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(
                 FlowMessages.instance.menuPanelAllExporters(), false, NetFlowTreeImageBundle.instance.root())));
-        exportersAndInterfaces.setSelected((TreeNodeInfo) exportersAndInterfaces.getTreeModel().getRootInfo().getChildren()
+        exportersAndInterfaces.setSelected(exportersAndInterfaces.getTreeModel().getRootInfo().getChildren()
                 .get(0));
         exportersAndInterfaces.getRootTreeNode().setChildOpen(0, true);
         exportersAndInterfaces.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
@@ -1590,7 +1590,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         });
         patterns = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllPatterns(),
                 false, NetFlowTreeImageBundle.instance.root()), true));
-        patterns.setSelected((TreeNodeInfo) patterns.getTreeModel().getRootInfo().getChildren().get(0));
+        patterns.setSelected(patterns.getTreeModel().getRootInfo().getChildren().get(0));
         patterns.getRootTreeNode().setChildOpen(0, true);
         patterns.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
@@ -1613,7 +1613,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         });
         subnets = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllSubnets(),
                 false, NetFlowTreeImageBundle.instance.root()), true));
-        subnets.setSelected((TreeNodeInfo) subnets.getTreeModel().getRootInfo().getChildren().get(0));
+        subnets.setSelected(subnets.getTreeModel().getRootInfo().getChildren().get(0));
         subnets.getRootTreeNode().setChildOpen(0, true);
         subnets.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
@@ -1636,7 +1636,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         });
         subnetSets = new CustomTree(new NetFlowTreeModelSettings(new TreeNodeInfo(FlowMessages.instance.menuPanelAllSets(),
                 false, NetFlowTreeImageBundle.instance.root()), true));
-        subnetSets.setSelected((TreeNodeInfo) subnetSets.getTreeModel().getRootInfo().getChildren().get(0));
+        subnetSets.setSelected(subnetSets.getTreeModel().getRootInfo().getChildren().get(0));
         subnetSets.getRootTreeNode().setChildOpen(0, true);
         subnetSets.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
@@ -1660,7 +1660,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         UserMappingTreeModel endUsersTreeModel = new UserMappingTreeModel(new TreeNodeInfo(new AllUsersNode(
                 FlowMessages.instance.menuPanelAllUsers()), false, NetFlowTreeImageBundle.instance.root()));
         endUsersTree = new CustomTree(endUsersTreeModel);
-        endUsersTree.setSelected((TreeNodeInfo) endUsersTree.getTreeModel().getRootInfo().getChildren().get(0));
+        endUsersTree.setSelected(endUsersTree.getTreeModel().getRootInfo().getChildren().get(0));
         endUsersTree.getRootTreeNode().setChildOpen(0, true);
         endUsersTree.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
@@ -1684,7 +1684,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
         UserMappingTreeModel endUsersShallowTreeModel = createShallowEndUserTreeModel();
 
         endUsersDomainTree = new CustomTree(endUsersShallowTreeModel);
-        endUsersDomainTree.setSelected((TreeNodeInfo) endUsersDomainTree.getTreeModel().getRootInfo().getChildren().get(0));
+        endUsersDomainTree.setSelected(endUsersDomainTree.getTreeModel().getRootInfo().getChildren().get(0));
         endUsersDomainTree.getRootTreeNode().setChildOpen(0, true);
         endUsersDomainTree.getTreeModel().addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
@@ -1745,7 +1745,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                     // After a refresh that lost the selection, the first child of the root is
                     // selected again. This assumes the root always has at least one child.
                     if (tree.getSelected() == null) {
-                        tree.setSelected((TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0));
+                        tree.setSelected(tree.getTreeModel().getRootInfo().getChildren().get(0));
                     }
                 }
 
