@@ -400,7 +400,7 @@ public class MenuTopN extends LayoutPanel {
                 public void onClick(int index) {
                     // index selects a system tree child directly; a value outside 0 to 2 makes
                     // get() throw.
-                    systemTree.setSelected((TreeNodeInfo) systemTree.getTreeModel().getRootInfo().getChildren().get(index));
+                    systemTree.setSelected(systemTree.getTreeModel().getRootInfo().getChildren().get(index));
                 }
             });
         }
@@ -679,7 +679,7 @@ public class MenuTopN extends LayoutPanel {
                 // reselect a specific node. During that time the default pick of the first root
                 // child is skipped, so it cannot win over the reselection.
                 if (exporterTree.getSelected() == null && !shouldSelectRootAfterRefresh) {
-                    exporterTree.setSelected((TreeNodeInfo) exporterTree.getTreeModel().getRootInfo().getChildren().get(0));
+                    exporterTree.setSelected(exporterTree.getTreeModel().getRootInfo().getChildren().get(0));
                 }
                 // Each completed exporter refresh reports an EXPORTER structure change. That
                 // change refreshes favorites but neither the pattern tree nor the set tree.
@@ -736,7 +736,7 @@ public class MenuTopN extends LayoutPanel {
             @Override
             public void onRefreshComplete() {
                 if (patternTree.getSelected() == null) {
-                    patternTree.setSelected((TreeNodeInfo) patternTree.getTreeModel().getRootInfo().getChildren().get(0));
+                    patternTree.setSelected(patternTree.getTreeModel().getRootInfo().getChildren().get(0));
                 }
             }
 
@@ -779,7 +779,7 @@ public class MenuTopN extends LayoutPanel {
             @Override
             public void onRefreshComplete() {
                 if (subnetSetTree.getSelected() == null) {
-                	subnetSetTree.setSelected((TreeNodeInfo) subnetSetTree.getTreeModel().getRootInfo().getChildren().get(0));
+                	subnetSetTree.setSelected(subnetSetTree.getTreeModel().getRootInfo().getChildren().get(0));
                 }
             }
 
@@ -822,7 +822,7 @@ public class MenuTopN extends LayoutPanel {
                 @Override
                 public void onRefreshComplete() {
                     if (endUsersTree.getSelected() == null) {
-                        endUsersTree.setSelected((TreeNodeInfo) endUsersTree.getTreeModel().getRootInfo().getChildren().get(0));
+                        endUsersTree.setSelected(endUsersTree.getTreeModel().getRootInfo().getChildren().get(0));
                     }
                 }
 
@@ -846,7 +846,7 @@ public class MenuTopN extends LayoutPanel {
                 @Override
                 public void onRefreshComplete() {
                     if (favoritesTree.getSelected() == null) {
-                        favoritesTree.setSelected((TreeNodeInfo) favoritesTree.getTreeModel().getRootInfo().getChildren()
+                        favoritesTree.setSelected(favoritesTree.getTreeModel().getRootInfo().getChildren()
                                 .get(0));
                     }
                 }
@@ -1079,7 +1079,7 @@ public class MenuTopN extends LayoutPanel {
                             // tree to have at least one root child.
                             case TOP_INTERFACES_OVERVIEW: {
                                 // the All exporters node
-                            	TreeNodeInfo allExportersNode = (TreeNodeInfo) exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
+                            	TreeNodeInfo allExportersNode = exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
 
                             	if (allExportersNode != null) {
                                     DashboardModuleSwitchForwardEvent forwardEvent = new DashboardModuleSwitchForwardEvent();
@@ -1103,7 +1103,7 @@ public class MenuTopN extends LayoutPanel {
                         	// tree existing.
                         	case TOP_END_USERS_OVERVIEW: {
                         		// the All users node
-                        		TreeNodeInfo allEndUsersNode = (TreeNodeInfo) endUsersTree.getTreeModel().getRootInfo().getChildren().get(0);
+                        		TreeNodeInfo allEndUsersNode = endUsersTree.getTreeModel().getRootInfo().getChildren().get(0);
                         		
                         		if (allEndUsersNode != null) {
 			                        DashboardModuleSwitchForwardEvent forwardEvent = new DashboardModuleSwitchForwardEvent();
@@ -1322,7 +1322,7 @@ public class MenuTopN extends LayoutPanel {
 
         // The first root child is the All users node, and its children are the domain nodes walked
         // below.
-        final TreeNodeInfo root = (TreeNodeInfo) endUsersTree.getTreeModel().getRootInfo().getChildren().get(0);
+        final TreeNodeInfo root = endUsersTree.getTreeModel().getRootInfo().getChildren().get(0);
         final UserMappingTreeModel userMappingTreeModel = (UserMappingTreeModel) endUsersTree.getTreeModel(); 
         userMappingTreeModel.setCallback(new LoadCompleteCallback() {
             
@@ -1420,7 +1420,7 @@ public class MenuTopN extends LayoutPanel {
     final TreeNodeInfo findDomainNode(String domain) {
         List<TreeNodeInfo> firstLevelChildren = endUsersTree.getTreeModel().getRootInfo().getChildren();
         if (firstLevelChildren != null && !firstLevelChildren.isEmpty()) { 
-            TreeNodeInfo allDomains = (TreeNodeInfo) firstLevelChildren.get(0);
+            TreeNodeInfo allDomains = firstLevelChildren.get(0);
             for (TreeNodeInfo node : allDomains.getChildren()) {
                 UserDomainNode userDomainNode = (UserDomainNode) node.getUserObject();
                 if (userDomainNode.getDisplayText().equals(domain)) {
@@ -1518,7 +1518,7 @@ public class MenuTopN extends LayoutPanel {
     private void manageFavorite(CommonDisplayItem cdi, final FavoriteAction action) {
         // manageFavorite is reached only from handlers bound when the favorites tree exists;
         // rootFavorite is its All favorites node.
-        TreeNodeInfo rootFavorite = (TreeNodeInfo) favoritesTree.getTreeModel().getRootInfo().getChildren().get(0);
+        TreeNodeInfo rootFavorite = favoritesTree.getTreeModel().getRootInfo().getChildren().get(0);
         if (action == FavoriteAction.ADD) {
             List<TreeNodeInfo> favorites = rootFavorite.getChildren();
             for (TreeNodeInfo tni : favorites) {
@@ -1597,23 +1597,23 @@ public class MenuTopN extends LayoutPanel {
     }
 
     public void setTreesOpened() {
-        exporterTree.setSelected((TreeNodeInfo) exporterTree.getTreeModel().getRootInfo().getChildren().get(0));
+        exporterTree.setSelected(exporterTree.getTreeModel().getRootInfo().getChildren().get(0));
         exporterTree.getRootTreeNode().setChildOpen(0, true);
-        patternTree.setSelected((TreeNodeInfo) patternTree.getTreeModel().getRootInfo().getChildren().get(0));
+        patternTree.setSelected(patternTree.getTreeModel().getRootInfo().getChildren().get(0));
         patternTree.getRootTreeNode().setChildOpen(0, true);
-        subnetSetTree.setSelected((TreeNodeInfo) subnetSetTree.getTreeModel().getRootInfo().getChildren().get(0));
+        subnetSetTree.setSelected(subnetSetTree.getTreeModel().getRootInfo().getChildren().get(0));
         subnetSetTree.getRootTreeNode().setChildOpen(0, true);
         
         if (FlowModule.shouldSeeEndUsers()) {
-            endUsersTree.setSelected((TreeNodeInfo) endUsersTree.getTreeModel().getRootInfo().getChildren().get(0));
+            endUsersTree.setSelected(endUsersTree.getTreeModel().getRootInfo().getChildren().get(0));
             endUsersTree.getRootTreeNode().setChildOpen(0, true);
         }
         if (Framework.getUserPrivileges().isAdmin() || Framework.getUserPrivileges().isShowCase()) {
-            systemTree.setSelected((TreeNodeInfo)systemTree.getTreeModel().getRootInfo().getChildren().get(0));
+            systemTree.setSelected(systemTree.getTreeModel().getRootInfo().getChildren().get(0));
             systemTree.getRootTreeNode().setChildOpen(0, true);
         }
         if (!Framework.getUserPrivileges().isGuest() || Framework.getUserPrivileges().isShowCase()) {
-            favoritesTree.setSelected((TreeNodeInfo) favoritesTree.getTreeModel().getRootInfo().getChildren().get(0));
+            favoritesTree.setSelected(favoritesTree.getTreeModel().getRootInfo().getChildren().get(0));
             favoritesTree.getRootTreeNode().setChildOpen(0, true);
         }
         
@@ -1964,7 +1964,7 @@ public class MenuTopN extends LayoutPanel {
     final TreeNodeInfo findExporterInNoneTree(Long exporterId) {
         if (exporterTree.getTreeModel().getRootInfo().getChildren() != null
                 && !exporterTree.getTreeModel().getRootInfo().getChildren().isEmpty()) {
-            final TreeNodeInfo allExporters = (TreeNodeInfo) exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
+            final TreeNodeInfo allExporters = exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
             for (TreeNodeInfo treeNodeInfoExporter : allExporters.getChildren()) {
                 final ExporterNode en = (ExporterNode) treeNodeInfoExporter.getUserObject();
                 if (en.getId().equals(exporterId)) {
@@ -2052,7 +2052,7 @@ public class MenuTopN extends LayoutPanel {
     public TreeNodeInfo findPattern(CustomTree tree, Long patternId) {
         if (tree.getTreeModel().getRootInfo().getChildren() != null
                 && !tree.getTreeModel().getRootInfo().getChildren().isEmpty()) {
-            final TreeNodeInfo allPatterns = (TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0);
+            final TreeNodeInfo allPatterns = tree.getTreeModel().getRootInfo().getChildren().get(0);
             for (TreeNodeInfo treeNodeInfoPattern : allPatterns.getChildren()) {
                 final PatternNode pn = (PatternNode) treeNodeInfoPattern.getUserObject();
                 if (pn.getId().equals(patternId)) {
@@ -2294,7 +2294,7 @@ public class MenuTopN extends LayoutPanel {
 	 * Only children that are UserDomainNode are searched; the first user with a matching id wins.
 	 */
 	final TreeNodeInfo findUserInTreeById(final Long userId) {
-        TreeNodeInfo root = (TreeNodeInfo) this.endUsersTree.getTreeModel().getRootInfo().getChildren().get(0);
+        TreeNodeInfo root = this.endUsersTree.getTreeModel().getRootInfo().getChildren().get(0);
         for(TreeNodeInfo node : root.getChildren()){
             List<TreeNodeInfo> childrens = node.getChildren();
             Object item = node.getUserObject();

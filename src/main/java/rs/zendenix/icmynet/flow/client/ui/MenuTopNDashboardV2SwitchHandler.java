@@ -47,7 +47,7 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
             case ALL_EXPORTERS_AND_INTERFACES:
                 tree = menuTopN.exporterTree;
                 // Assumes the exporter tree's root info has at least one child.
-                TreeNodeInfo root = (TreeNodeInfo) menuTopN.exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
+                TreeNodeInfo root = menuTopN.exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
                 selected = root;
                 // While loading, setSelected is skipped here, and the node is left to the created
                 // object.
@@ -201,7 +201,7 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
      * domain is expanded per call. If every domain already has children, nothing is expanded.
      */
     final void expandAllAndSelectUser(DashboardV2ModuleSwitchEvent event, Long userId, CustomTree tree) {
-        TreeNodeInfo rootNode = (TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0); // Domain root
+        TreeNodeInfo rootNode = tree.getTreeModel().getRootInfo().getChildren().get(0); // Domain root
 
         UserMappingTreeModel m = (UserMappingTreeModel) tree.getTreeModel();
 
@@ -223,7 +223,7 @@ class MenuTopNDashboardV2SwitchHandler implements DashboardV2ModuleSwitchEvent.H
     final void invokeModuleSwitchEvents(DashboardV2ModuleSwitchEvent event, TreeNodeInfo selected, CustomTree tree) {
         if (tree != null) { //In some cases we do not send selected node
             if (selected == null) { //.. but we do send tree, so we select root ...
-                selected = (TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0);
+                selected = tree.getTreeModel().getRootInfo().getChildren().get(0);
             }
             menuTopN.invokeJumpObjectSelectionCallback();
 
