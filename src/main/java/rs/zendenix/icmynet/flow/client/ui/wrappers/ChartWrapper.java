@@ -378,7 +378,7 @@ public class ChartWrapper extends Composite implements RequiresResize, DataLoadO
 	 */
 	private void sendTotalPathsToBack() {
 		for (int i = 0; i < chart.getDatasetCount(); i++) {
-			XYDataset dataset = (XYDataset) chart.getDataset(i);
+			XYDataset dataset = chart.getDataset(i);
 			if (keyBelongsToTotalDataset(dataset.getKey())) {
 				List<PathData> totalPathData = chart.getPathRegistry().getPathData(dataset);
 				for (PathData data : totalPathData) {
@@ -684,7 +684,7 @@ public class ChartWrapper extends Composite implements RequiresResize, DataLoadO
 
 		// index 1 is used only for the right pie, where grouping is already known to be non-empty;
 		// a single grouping selector would fail at that index.
-		Selector selector = (Selector) sdl.getSelectors().getGrouping().get(index);
+		Selector selector = sdl.getSelectors().getGrouping().get(index);
 
 		EnumTranslator enumTranslator = new EnumTranslator();
 
@@ -1066,7 +1066,7 @@ public class ChartWrapper extends Composite implements RequiresResize, DataLoadO
 		// A null key or the total key clears the series marking.
 		if (key != null && !key.equals(TOTAL_KEY)) {
 			for (int i = 0; i < chart.getDatasetCount(); i++) {
-				XYDataset dataset = (XYDataset) chart.getDataset(i);
+				XYDataset dataset = chart.getDataset(i);
 				for (XYSeries xy : dataset.getAllSeries()) {
 					if (xy.getKey().equals(key)) {
 						chart.markSeries(xy);

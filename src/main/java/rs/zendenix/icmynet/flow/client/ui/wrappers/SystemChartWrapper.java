@@ -196,7 +196,7 @@ public class SystemChartWrapper extends Composite implements RequiresResize,
 
 	private void sendTotalPathsToBack() {
 		for (int i = 0; i < chart.getDatasetCount(); i++) {
-			XYDataset dataset = (XYDataset) chart.getDataset(i);
+			XYDataset dataset = chart.getDataset(i);
 			if (keyBelongsToTotalDataset(dataset.getKey())) {
 				List<PathData> totalPathData = chart.getPathRegistry()
 						.getPathData(dataset);
@@ -336,7 +336,7 @@ public class SystemChartWrapper extends Composite implements RequiresResize,
 			chart.markSeries(null);
 		} else {
 			for (int i = 0; i < chart.getDatasetCount(); i++) {
-				XYDataset dataset = (XYDataset) chart.getDataset(i);
+				XYDataset dataset = chart.getDataset(i);
 
 				for (XYSeries xy : dataset.getAllSeries()) {
 					if (xy.getKey().equals(key)) {

@@ -353,7 +353,7 @@ public class SystemTableWrapper extends LayoutPanel implements RequiresResize, S
 		// leaves the selection as it was.
 		if (key != null) {
 			for (int i = 0; i < tableModel.getRowCount(); i++) {
-				SystemElement el = (SystemElement)tableModel.getRow(i).getData();
+				SystemElement el = tableModel.getRow(i).getData();
 				if (key.equals(el.getName())) {
 					tableModel.setSelected(el);
 					break;

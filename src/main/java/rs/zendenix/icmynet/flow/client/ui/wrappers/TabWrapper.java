@@ -613,8 +613,8 @@ public class TabWrapper extends Composite implements RequiresResize, ProvidesRes
 
     public void setChartRendrer(XYRenderer renderer) {
         mainChart.setRenderer(renderer);
-        miniChartTop.setRenderer((XYRenderer) renderer.instanceCopy());
-        miniChartBottom.setRenderer((XYRenderer) renderer.instanceCopy());
+        miniChartTop.setRenderer(renderer.instanceCopy());
+        miniChartBottom.setRenderer(renderer.instanceCopy());
     }
 
     public ShowParameters getShowParameters() {

@@ -444,7 +444,7 @@ public class RawViewFlowsTab extends Composite implements RequiresResize {
 					// else do nothing
 					if (rawColumn.isFilterable()) {
 						TextBox filterField = table.getTableModel().getHeadCell(columnIndex).getFilterField();
-						String value = ((FlowElement) tableEvent.getObject()).getValue(rawColumn.getName()).getValue();
+						String value = tableEvent.getObject().getValue(rawColumn.getName()).getValue();
 						// Clicking a cell sets that value as the column filter; clicking the same
 						// value again clears it.
 						filterField.setText(filterField.getText().equals(value) ? "" : value);
