@@ -1970,9 +1970,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
      */
     private SimpleCriterion makeCriterionBasedOnCurrentSelection() throws NumberFormatException, InvalidInputException {
         NetFlowAlarmVolumeThresholds threshold = (NetFlowAlarmVolumeThresholds) volumeTrafficType.getSelectedValue();
-        SimpleCriterion sc = new SimpleCriterion("NUMBER_GREATER_THAN", threshold.name(), getThresholdValueBasedOnSelectedUnit());
-
-        return sc;
+        return new SimpleCriterion("NUMBER_GREATER_THAN", threshold.name(), getThresholdValueBasedOnSelectedUnit());
     }
 
     private String getThresholdValueBasedOnSelectedUnit() throws NumberFormatException, InvalidInputException {

@@ -804,8 +804,7 @@ public class FlowEndUserTab extends Composite implements RequiresActivate {
                             persistenceErrorType.getMessage();
                             break;
                     }
-                    String message = existingFilter ? FILTER_NOT_UPDATED_MSG : FILTER_NOT_CREATED_MSG;
-                    return message;
+                    return existingFilter ? FILTER_NOT_UPDATED_MSG : FILTER_NOT_CREATED_MSG;
                 }
 
             });

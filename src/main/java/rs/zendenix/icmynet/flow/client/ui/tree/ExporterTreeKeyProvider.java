@@ -30,8 +30,7 @@ public class ExporterTreeKeyProvider implements ProvidesKey<TreeNodeInfo> {
             sb.append(getNodeIdent(parent));
         }
 
-        String key = sb.toString();
-        return key;
+        return sb.toString();
     }
 
     /**

@@ -76,8 +76,6 @@ public class ReactCompositeView extends Composite implements RequiresResize, Pro
 		ShowParameters shp = new ShowParameters();
 		shp.setTimeframe(Framework.getState().getTimeframe());
 
-		ReactTabWrapper tabWrapper = new ReactTabWrapper(shp);
-
-		return tabWrapper;
+		return new ReactTabWrapper(shp);
 	}
 }

@@ -168,9 +168,7 @@ public class ExporterTreeModelTagStrategy extends ExporterTreeModelStrategy {
 			Collections.sort(exporterNodes);
 
 			ExporterTreeNodeInfoFactory treeNodeInfoFactory = new ExporterTreeNodeInfoFactory();
-			List<TreeNodeInfo> infos = treeNodeInfoFactory.from(exporterNodes, eventBus);
-
-			return infos;
+			return treeNodeInfoFactory.from(exporterNodes, eventBus);
 		}
 		
 		return Collections.emptyList();

@@ -21,8 +21,7 @@ import rs.zendenix.icmynet.view.framework.client.Framework;
 public class ExporterTreeNodeInfoFactory {
 	// TODO rename to less generic
 	public TreeNodeInfo from (ExporterNode exporterNode, EventBus eventBus) {
-		TreeNodeInfo tni = createDeviceNode(exporterNode, eventBus);
-		return tni;
+		return createDeviceNode(exporterNode, eventBus);
 	}
 
 	private TreeNodeInfo createDeviceNode(ExporterNode exporterNode, EventBus eventBus) {

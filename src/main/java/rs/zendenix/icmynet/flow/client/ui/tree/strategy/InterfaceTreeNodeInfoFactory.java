@@ -21,8 +21,7 @@ public class InterfaceTreeNodeInfoFactory {
 	
 	// TODO rename to less generic
 	public TreeNodeInfo from (InterfaceNode interfaceNode, EventBus eventBus) {
-		TreeNodeInfo tni = createInterfaceNode(interfaceNode, eventBus);
-		return tni;
+		return createInterfaceNode(interfaceNode, eventBus);
 	}
 
 	private TreeNodeInfo createInterfaceNode(InterfaceNode interfaceNode, EventBus eventBus) {
