@@ -82,9 +82,9 @@ public class FlowPatternsTabExporterTab extends Composite implements PatternCrit
     public FlowPatternsTabExporterTab() {
         initWidget(uiBinder.createAndBindUi(this));
 
-        previewTable.setText(0, 0, FlowSettingsMessages.instance.mainPanelEditorExporterIP());
-        previewTable.setText(0, 1, FlowSettingsMessages.instance.mainPanelEditorInterfaceIn());
-        previewTable.setText(0, 2, FlowSettingsMessages.instance.mainPanelEditorInterfaceOut());
+        previewTable.setText(0, EXPORTER_COLUMN, FlowSettingsMessages.instance.mainPanelEditorExporterIP());
+        previewTable.setText(0, INTERFACE_IN_COLUMN, FlowSettingsMessages.instance.mainPanelEditorInterfaceIn());
+        previewTable.setText(0, INTERFACE_OUT_COLUMN, FlowSettingsMessages.instance.mainPanelEditorInterfaceOut());
         previewTable.getRowFormatter().addStyleName(0, style.tableHeader());
 
         ButtonClientBundle images = GWT.create(ButtonClientBundle.class);
