@@ -393,8 +393,8 @@ public class FlowModule extends Composite implements Module, RequiresResize, Pro
 	                // table row key is not necessary
 					break;
                 case TOP_CONVERSATIONS:
-                    Long allTrafficPatternId2 = Long.valueOf(parameters.get("allTrafficPatternId"));
-                    switchEvent.setAllTrafficPatternId(allTrafficPatternId2);
+                    Long conversationsPatternId = Long.valueOf(parameters.get("allTrafficPatternId"));
+                    switchEvent.setAllTrafficPatternId(conversationsPatternId);
                     switchEvent.setTableRowKey(parameters.get("conversationKey"));
                     break;
                 case TOP_CONVERSATIONS_OVERVIEW:
@@ -402,8 +402,8 @@ public class FlowModule extends Composite implements Module, RequiresResize, Pro
                     switchEvent.setAllTrafficPatternId(allTrfPatternId);
                     break;
                 case TOP_SERVICES:
-                    Long allTrafficPatternId4 = Long.valueOf(parameters.get("patternId"));
-                    switchEvent.setAllTrafficPatternId(allTrafficPatternId4);
+                    Long servicesPatternId = Long.valueOf(parameters.get("patternId"));
+                    switchEvent.setAllTrafficPatternId(servicesPatternId);
                     switchEvent.setContentType(rs.zendenix.icmynet.model.netflow.params.Content.BYTES);
                     switchEvent.setTableRowKey(parameters.get("serviceKey"));
 	                break;
