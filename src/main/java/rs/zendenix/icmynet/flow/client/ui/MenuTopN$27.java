@@ -42,7 +42,7 @@ class MenuTopN$27 implements DashboardV2ModuleSwitchEvent.Handler {
             case ALL_EXPORTERS_AND_INTERFACES:
                 tree = menuTopN.exporterTree;
                 // Assumes the exporter tree's root info has at least one child.
-                TreeNodeInfo root = (TreeNodeInfo) menuTopN.exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
+                TreeNodeInfo root = menuTopN.exporterTree.getTreeModel().getRootInfo().getChildren().get(0);
                 selected = root;
                 // While loading, setSelected is skipped here, and the node is left to the created
                 // object.
@@ -196,7 +196,7 @@ class MenuTopN$27 implements DashboardV2ModuleSwitchEvent.Handler {
      * domain is expanded per call. If every domain already has children, nothing is expanded.
      */
     final void expandAllAndSelectUser(DashboardV2ModuleSwitchEvent event, Long userId, CustomTree tree) {
-        TreeNodeInfo rootNode = (TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0); // Domain root
+        TreeNodeInfo rootNode = tree.getTreeModel().getRootInfo().getChildren().get(0); // Domain root
 
         UserMappingTreeModel m = (UserMappingTreeModel) tree.getTreeModel();
 
@@ -218,7 +218,7 @@ class MenuTopN$27 implements DashboardV2ModuleSwitchEvent.Handler {
     final void invokeModuleSwitchEvents(DashboardV2ModuleSwitchEvent event, TreeNodeInfo selected, CustomTree tree) {
         if (tree != null) { //In some cases we do not send selected node
             if (selected == null) { //.. but we do send tree, so we select root ...
-                selected = (TreeNodeInfo) tree.getTreeModel().getRootInfo().getChildren().get(0);
+                selected = tree.getTreeModel().getRootInfo().getChildren().get(0);
             }
             menuTopN.invokeJumpObjectSelectionCallback();
 
