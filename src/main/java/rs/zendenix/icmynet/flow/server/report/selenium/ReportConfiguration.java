@@ -28,12 +28,12 @@ public class ReportConfiguration {
      */
     public static final int TABLE_ROWS_INCREMENT = 12;
     public static final int SLEEP_TIME_BEFORE_SNAPSHOT = 200;
-    /**
-     * Kept mutable because start() switches it off at runtime.
-     */
     public static final int WAITING_TIMEOUT = 120;
     public static final boolean SET_HEADLESS_BROWSER = true;
     public static final boolean STUCK_REPORT_FOR_DEBUGGING = false;
+    /**
+     * Kept mutable because start() switches it off at runtime.
+     */
     public static boolean IS_PRODUCTION = true;
     public static final boolean IS_TEST_MODE = false;
 
