@@ -215,11 +215,7 @@ public class RawFilesReader {
             // 1000 flows instead reaches EOFException on the next read.
             if (list.size() < COLLECTOR_DEFAULT_BUFFER_SIZE) {
                 if (currentFileIndex < fileNames.size() - 1) {
-                    try {
-                        closeReader();
-                    } catch (IOException e1) {
-                        logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e1.getMessage(), e1);
-                    }
+                    closeReaderLogged();
                     open(currentFileIndex + 1);
                 } else {
                     eof = true;
@@ -247,11 +243,7 @@ public class RawFilesReader {
         } catch (ClassNotFoundException | IOException e) {
             logger.fatal("Exception while reading file: " + fileNames.get(currentFileIndex) + ", current Page: " + currentPage + " - " + e.getMessage(), e);
             // The rest of the file is skipped and reading goes on with the next file.
-            try {
-                closeReader();
-            } catch (IOException e1) {
-                logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e1.getMessage(), e1);
-            }
+            closeReaderLogged();
             skip(currentFileIndex);
             return eof ? new ArrayList<>() : getNext();
         }
@@ -318,11 +310,7 @@ public class RawFilesReader {
         buffer.clear();
         buffer = null;
         if (ois != null) {
-            try {
-                closeReader();
-            } catch (IOException e) {
-                logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e.getMessage(), e);
-            }
+            closeReaderLogged();
         }
         // explicitly invoking GC
         System.gc();
@@ -343,11 +331,7 @@ public class RawFilesReader {
                 close();
                 open();
                 if (ois != null) {
-                    try {
-                        closeReader();
-                    } catch (IOException e) {
-                        logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e.getMessage(), e);
-                    }
+                    closeReaderLogged();
                 }
                 readAllFlowsFromFile();
                 if (errorMessage != null) {
@@ -740,6 +724,17 @@ public class RawFilesReader {
         }
 
         return fe;
+    }
+
+    /**
+     * Closes the used source objects; a failure is logged, not thrown.
+     */
+    private void closeReaderLogged() {
+        try {
+            closeReader();
+        } catch (IOException e) {
+            logger.fatal("IOException while closing file: " + fileNames.get(currentFileIndex) + " - " + e.getMessage(), e);
+        }
     }
 
     /**
