@@ -148,8 +148,7 @@ public class DisplayNamesUtil {
 			String devicePart = "";
 			// With reverse DNS off, the exporter address text is shown as is.
 			if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
-				Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
-				devicePart = exporterDevice != null ? exporterDevice.getDisplayText() : exporter;
+				devicePart = exporterDisplayText(exporterIp, exporter);
 			} else
 				devicePart = exporter;
 
@@ -167,8 +166,7 @@ public class DisplayNamesUtil {
 			IPAddress exporterIp = IPAddressFactory.createAddress(name);
 
 			if (ReverseDNSConfigurationProvider.getInstance().shouldReverseDNSlookup()) {
-				Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
-				return exporterDevice != null ? exporterDevice.getDisplayText() : name;
+				return exporterDisplayText(exporterIp, name);
 			}
 			return name;
 		}
@@ -262,8 +260,7 @@ public class DisplayNamesUtil {
 
 			IPAddress exporterIp = IPAddressFactory.createAddress(name);
 
-			Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
-			return exporterDevice != null ? exporterDevice.getDisplayText() : name;
+			return exporterDisplayText(exporterIp, name);
 
 		}
 		default:
@@ -293,6 +290,12 @@ public class DisplayNamesUtil {
 
 	public static String resolveDNS(String ip, WhoisService whoIsService) {
 		return whoIsService.getDNS(ip);
+	}
+
+	/** The exporter's display text from the exporter cache, or fallback for an exporter the cache does not hold. */
+	private static String exporterDisplayText(IPAddress exporterIp, String fallback) {
+		Device exporterDevice = ExporterInterfaceCache.get().getDevice(exporterIp);
+		return exporterDevice != null ? exporterDevice.getDisplayText() : fallback;
 	}
 
 	/**
