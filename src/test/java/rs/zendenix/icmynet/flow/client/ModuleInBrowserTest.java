@@ -92,6 +92,10 @@ class ModuleInBrowserTest {
 		return "//span[@class='treeNodeText'][normalize-space()='" + text + "']";
 	}
 
+	private static String selectedNode(String text) {
+		return "//div[contains(@class,'gwt-TreeItem-selected')]" + node(text);
+	}
+
 	@Test
 	void moduleOpensWithItsMenusAndHealthMessages() throws Exception {
 		for (String header : new String[] { "Exporters", "Traffic patterns", "End users", "Favorites", "System" }) {
@@ -122,7 +126,7 @@ class ModuleInBrowserTest {
 		EndUser bob = new EndUser("ui-bob", "ui-corp");
 		TestHost.persist(alice, bob);
 		ui.open("?from=dashboard&scopeType=TOP_END_USERS&endUserId=" + bob.getUserId());
-		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("ui-bob"));
+		shown(selectedNode("ui-bob"));
 		assertEquals(List.of(), ui.errors());
 	}
 
@@ -132,11 +136,11 @@ class ModuleInBrowserTest {
 		EndUser erin = new EndUser("ui-erin", "ui-z-work");
 		TestHost.persist(dave, erin);
 		ui.open("?from=dashboard&scopeType=TOP_END_USERS&endUserId=" + dave.getUserId());
-		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("ui-dave"));
+		shown(selectedNode("ui-dave"));
 		click(node("ui-z-work"));
 		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected domain, whose users load now
 		shown(node("ui-erin"));
-		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("ui-z-work"));
+		shown(selectedNode("ui-z-work"));
 	}
 
 	@Test
@@ -146,7 +150,7 @@ class ModuleInBrowserTest {
 		click(node("Flows"));
 		ui.wait.until(driver -> "hidden".equals(browser.executeScript(reactView)));
 		click(stack("Traffic patterns"));
-		shown("//div[contains(@class,'gwt-TreeItem-selected')]" + node("All patterns"));
+		shown(selectedNode("All patterns"));
 		ui.wait.until(driver -> "visible".equals(browser.executeScript(reactView)));
 	}
 

@@ -83,6 +83,18 @@ class SettingsInBrowserTest {
 		}
 	}
 
+	/** A weekly report of the traffic of all exporters, mailed to noc@flow.test. */
+	private static NetflowReport weeklyReport(String name) {
+		NetflowReport report = new NetflowReport();
+		report.setName(name);
+		report.setPeriod(ReportPeriod.WEEKLY);
+		report.setElement(Element.EXPORTER);
+		report.setObjectType(Type.TOTAL);
+		report.setRecipients("noc@flow.test");
+		report.setEmailSubject("Traffic");
+		return report;
+	}
+
 	@Test
 	void alarmIsSavedWithItsThreshold() {
 		ui.click(button("Add alarm"));
@@ -101,14 +113,7 @@ class SettingsInBrowserTest {
 
 	@Test
 	void reportIsScheduledFromACopy() {
-		NetflowReport report = new NetflowReport();
-		report.setName("weekly");
-		report.setPeriod(ReportPeriod.WEEKLY);
-		report.setElement(Element.EXPORTER); // the traffic of all exporters
-		report.setObjectType(Type.TOTAL);
-		report.setRecipients("noc@flow.test");
-		report.setEmailSubject("Traffic");
-		TestHost.persist(report);
+		TestHost.persist(weeklyReport("weekly"));
 		ui.open("settings");
 		ui.click(tab("Reports"));
 		ui.click("//tr[td[normalize-space()='weekly']]//button[@title='Clone']");
@@ -120,14 +125,8 @@ class SettingsInBrowserTest {
 
 	@Test
 	void reportMadeDailyIsSavedWithoutItsWeekday() {
-		NetflowReport report = new NetflowReport();
-		report.setName("on mondays");
-		report.setPeriod(ReportPeriod.WEEKLY);
+		NetflowReport report = weeklyReport("on mondays");
 		report.setReportDay(ReportDay.MONDAY.getReportDay());
-		report.setElement(Element.EXPORTER);
-		report.setObjectType(Type.TOTAL);
-		report.setRecipients("noc@flow.test");
-		report.setEmailSubject("Traffic");
 		TestHost.persist(report);
 		ui.open("settings");
 		ui.click(tab("Reports"));
@@ -144,14 +143,8 @@ class SettingsInBrowserTest {
 	@Test
 	void reportOfAFormerExporterOpensWithItsObjectNotFound() {
 		Device former = new Device("ui-former", IPAddressFactory.createAddress("192.0.2.90")); // no longer an exporter
-		NetflowReport report = new NetflowReport();
-		report.setName("former exporter");
-		report.setPeriod(ReportPeriod.WEEKLY);
-		report.setElement(Element.EXPORTER);
+		NetflowReport report = weeklyReport("former exporter");
 		report.setDevice(former);
-		report.setObjectType(Type.TOTAL);
-		report.setRecipients("noc@flow.test");
-		report.setEmailSubject("Traffic");
 		TestHost.persist(former, report);
 		ui.open("settings");
 		ui.click(tab("Reports"));
