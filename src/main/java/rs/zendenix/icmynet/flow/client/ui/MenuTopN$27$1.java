@@ -22,21 +22,21 @@ class MenuTopN$27$1 extends OneTimeTreeCompleteHandler {
    }
 
    public void doOnLoad() {
-      this.this$1.invokeModuleSwitchEvents(this.val$event, this.val$root, this.this$1.this$0.exporterTree);
+      this.this$1.invokeModuleSwitchEvents(this.val$event, this.val$root, this.this$1.menuTopN.exporterTree);
    }
 
    /**
     * Scrolling waits for completion so that val$root is already shown in the tree.
     */
    public void onLoadComplete() {
-      this.this$1.this$0.bringToView(this.val$root, false);
+      this.this$1.menuTopN.bringToView(this.val$root, false);
    }
 
    public void doOnRefresh() {
-      this.this$1.invokeModuleSwitchEvents(this.val$event, this.val$root, this.this$1.this$0.exporterTree);
+      this.this$1.invokeModuleSwitchEvents(this.val$event, this.val$root, this.this$1.menuTopN.exporterTree);
    }
 
    public void onRefreshComplete() {
-      this.this$1.this$0.bringToView(this.val$root, false);
+      this.this$1.menuTopN.bringToView(this.val$root, false);
    }
 }

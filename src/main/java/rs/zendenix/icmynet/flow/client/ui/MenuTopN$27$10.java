@@ -27,9 +27,9 @@ class MenuTopN$27$10 extends OneTimeTreeCompleteHandler {
    public void doOnRefresh() {
       TreeNodeInfo wanted;
       if (this.val$event.getObjectType() == DashboardV2ObjectType.DOMAIN) {
-         wanted = this.this$1.this$0.findDomainNode(this.val$event.getFirstID());
+         wanted = this.this$1.menuTopN.findDomainNode(this.val$event.getFirstID());
       } else {
-         wanted = this.this$1.this$0.findUserInTreeById(this.val$userId);
+         wanted = this.this$1.menuTopN.findUserInTreeById(this.val$userId);
          // expandAllAndSelectUser is started when the user is not in the tree yet. Execution still
          // continues below with wanted left null.
          if (wanted == null) {
@@ -37,7 +37,7 @@ class MenuTopN$27$10 extends OneTimeTreeCompleteHandler {
          }
       }
 
-      this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.this$0.endUsersTree);
-      this.this$1.this$0.bringToView(wanted);
+      this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.menuTopN.endUsersTree);
+      this.this$1.menuTopN.bringToView(wanted);
    }
 }

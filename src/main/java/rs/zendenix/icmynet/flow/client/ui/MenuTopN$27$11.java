@@ -22,14 +22,14 @@ class MenuTopN$27$11 extends OneTimeTreeCompleteHandler {
    }
 
    public void onLoadComplete() {
-      TreeNodeInfo wanted = this.this$1.this$0.findDomainNode(this.val$domain);
-      this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.this$0.endUsersTree);
-      this.this$1.this$0.bringToView(wanted);
+      TreeNodeInfo wanted = this.this$1.menuTopN.findDomainNode(this.val$domain);
+      this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.menuTopN.endUsersTree);
+      this.this$1.menuTopN.bringToView(wanted);
    }
 
    public void onRefreshComplete() {
-      TreeNodeInfo wanted = this.this$1.this$0.findDomainNode(this.val$domain);
-      this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.this$0.endUsersTree);
-      this.this$1.this$0.bringToView(wanted);
+      TreeNodeInfo wanted = this.this$1.menuTopN.findDomainNode(this.val$domain);
+      this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.menuTopN.endUsersTree);
+      this.this$1.menuTopN.bringToView(wanted);
    }
 }

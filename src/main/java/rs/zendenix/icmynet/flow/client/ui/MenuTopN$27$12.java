@@ -30,7 +30,7 @@ class MenuTopN$27$12 implements UserMappingTreeModel.LoadCompleteCallback {
    }
 
    public void onLoadComplete(TreeNodeInfo parent, List<TreeNodeInfo> children) {
-      TreeNodeInfo user = this.this$1.this$0.getUserById(this.val$userId, children);
+      TreeNodeInfo user = this.this$1.menuTopN.getUserById(this.val$userId, children);
       // The user is not loaded yet, so the first domain with no children is expanded. If every
       // domain already has children, nothing happens.
       if (user == null) {
@@ -40,7 +40,7 @@ class MenuTopN$27$12 implements UserMappingTreeModel.LoadCompleteCallback {
          while(domainIterator.hasNext()) {
             TreeNodeInfo domainNode = (TreeNodeInfo)domainIterator.next();
             if (domainNode.getChildren().isEmpty()) {
-               this.this$1.this$0.endUsersTree.expandToNode(domainNode);
+               this.this$1.menuTopN.endUsersTree.expandToNode(domainNode);
                return;
             }
          }
@@ -48,7 +48,7 @@ class MenuTopN$27$12 implements UserMappingTreeModel.LoadCompleteCallback {
          this.this$1.invokeModuleSwitchEvents(this.val$event, user, this.val$tree);
          // Clearing the callback keeps later loads from firing the switch events again.
          this.val$userMappingTreeModel.setCallback(null);
-         this.this$1.this$0.bringToView(user);
+         this.this$1.menuTopN.bringToView(user);
       }
 
    }

@@ -28,31 +28,31 @@ class MenuTopN$27$2 extends OneTimeTreeCompleteHandler {
    }
 
    public void doOnRefresh() {
-      if (this.this$1.this$0.getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
-         final TreeNodeInfo wanted = this.this$1.this$0.findExporterInNoneTree(this.val$exporterId);
-         this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.this$0.exporterTree);
+      if (this.this$1.menuTopN.getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
+         final TreeNodeInfo wanted = this.this$1.menuTopN.findExporterInNoneTree(this.val$exporterId);
+         this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.menuTopN.exporterTree);
          // The switch events fire at once, and the scroll waits 350 ms. The other handlers here
          // use the same delay.
          Timer timer = new Timer() {
             public void run() {
-               MenuTopN$27$2.this.this$1.this$0.bringToView(wanted, false);
+               MenuTopN$27$2.this.this$1.menuTopN.bringToView(wanted, false);
             }
          };
          timer.schedule(350);
       } else {
          // For tag grouping, the switch events and the scroll happen only once the selection
          // completes.
-         this.this$1.this$0.findExporterInTagTree(this.val$exporterId, this.val$tagName,new TreeNodeSelector.NodeSelectionCompleteHandler() {
+         this.this$1.menuTopN.findExporterInTagTree(this.val$exporterId, this.val$tagName,new TreeNodeSelector.NodeSelectionCompleteHandler() {
             public void onSelection(final TreeNodeInfo selectedNode) {
-               MenuTopN$27$2.this.this$1.invokeModuleSwitchEvents(MenuTopN$27$2.this.val$event, selectedNode, MenuTopN$27$2.this.this$1.this$0.exporterTree);
+               MenuTopN$27$2.this.this$1.invokeModuleSwitchEvents(MenuTopN$27$2.this.val$event, selectedNode, MenuTopN$27$2.this.this$1.menuTopN.exporterTree);
                Timer timer = new Timer() {
                   public void run() {
-                     MenuTopN$27$2.this.this$1.this$0.bringToView(selectedNode, false);
+                     MenuTopN$27$2.this.this$1.menuTopN.bringToView(selectedNode, false);
                   }
                };
                timer.schedule(350);
             }
-         }, this.this$1.this$0.getRootNode());
+         }, this.this$1.menuTopN.getRootNode());
       }
 
    }

@@ -17,6 +17,6 @@ class MenuTopN$27$3 extends Timer {
    }
 
    public void run() {
-      this.this$1.this$0.bringToView(this.val$wantedTNI, false);
+      this.this$1.menuTopN.bringToView(this.val$wantedTNI, false);
    }
 }

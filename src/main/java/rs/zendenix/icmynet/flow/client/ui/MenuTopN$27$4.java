@@ -20,10 +20,10 @@ class MenuTopN$27$4 implements TreeNodeSelector.NodeSelectionCompleteHandler {
    }
 
    public void onSelection(final TreeNodeInfo selectedNode) {
-      this.this$1.invokeModuleSwitchEvents(this.val$event, selectedNode, this.this$1.this$0.exporterTree);
+      this.this$1.invokeModuleSwitchEvents(this.val$event, selectedNode, this.this$1.menuTopN.exporterTree);
       Timer timer = new Timer() {
          public void run() {
-            MenuTopN$27$4.this.this$1.this$0.bringToView(selectedNode, false);
+            MenuTopN$27$4.this.this$1.menuTopN.bringToView(selectedNode, false);
          }
       };
       timer.schedule(350);

@@ -29,9 +29,9 @@ class MenuTopN$27$5 extends OneTimeTreeCompleteHandler {
     * On refresh, switch events fire only for NONE grouping. Other groupings do nothing here.
     */
    public void doOnRefresh() {
-      if (this.this$1.this$0.getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
-         TreeNodeInfo wanted = this.this$1.this$0.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
-         this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.this$0.exporterTree);
+      if (this.this$1.menuTopN.getSelectedGroupingType() == NetFlowTreeGrouping.NONE) {
+         TreeNodeInfo wanted = this.this$1.menuTopN.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
+         this.this$1.invokeModuleSwitchEvents(this.val$event, wanted, this.this$1.menuTopN.exporterTree);
          // The SNMP index is passed to the React side as a string, for a node that was found.
          if (wanted != null) {
             InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
@@ -48,8 +48,8 @@ class MenuTopN$27$5 extends OneTimeTreeCompleteHandler {
    public void onLoadComplete() {
       // The base handling runs first, before this lookup.
       super.onLoadComplete();
-      TreeNodeInfo wanted = this.this$1.this$0.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
-      this.this$1.this$0.bringToView(wanted, false);
+      TreeNodeInfo wanted = this.this$1.menuTopN.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
+      this.this$1.menuTopN.bringToView(wanted, false);
       if (wanted != null) {
          InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
          ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));
@@ -58,8 +58,8 @@ class MenuTopN$27$5 extends OneTimeTreeCompleteHandler {
 
    public void onRefreshComplete() {
       super.onRefreshComplete();
-      TreeNodeInfo wanted = this.this$1.this$0.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
-      this.this$1.this$0.bringToView(wanted, false);
+      TreeNodeInfo wanted = this.this$1.menuTopN.findInterfaceInNoneTreeById(this.val$exporterInterfaceId, this.val$interfaceId);
+      this.this$1.menuTopN.bringToView(wanted, false);
       if (wanted != null) {
          InterfaceNode cdi = (InterfaceNode)wanted.getUserObject();
          ReactGwtBridge.sendInterfaceSNMP(String.valueOf(cdi.getSnmpIndex()));

@@ -22,13 +22,13 @@ class MenuTopN$27$6$1 extends OneTimeTreeCompleteHandler {
    }
 
    public void doOnRefresh() {
-      this.this$2.this$1.this$0.findInterfaceInTagTree(this.this$2.val$exporterInterfaceId, this.this$2.val$tagName, this.val$snmpIndex,new TreeNodeSelector.NodeSelectionCompleteHandler() {
+      this.this$2.outer.menuTopN.findInterfaceInTagTree(this.this$2.exporterInterfaceId, this.this$2.tagName, this.val$snmpIndex,new TreeNodeSelector.NodeSelectionCompleteHandler() {
          // The switch events fire immediately, and scrolling to the interface node waits 350 ms.
          public void onSelection(final TreeNodeInfo interfaceNode) {
-            MenuTopN$27$6$1.this.this$2.this$1.invokeModuleSwitchEvents(MenuTopN$27$6$1.this.this$2.val$event, interfaceNode, MenuTopN$27$6$1.this.this$2.this$1.this$0.exporterTree);
+            MenuTopN$27$6$1.this.this$2.outer.invokeModuleSwitchEvents(MenuTopN$27$6$1.this.this$2.event, interfaceNode, MenuTopN$27$6$1.this.this$2.outer.menuTopN.exporterTree);
             Timer timer = new Timer() {
                public void run() {
-                  MenuTopN$27$6$1.this.this$2.this$1.this$0.bringToView(interfaceNode, false);
+                  MenuTopN$27$6$1.this.this$2.outer.menuTopN.bringToView(interfaceNode, false);
                }
             };
             timer.schedule(350);
