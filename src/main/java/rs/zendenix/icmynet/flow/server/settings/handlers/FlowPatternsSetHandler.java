@@ -151,12 +151,14 @@ public class FlowPatternsSetHandler implements CommandHandler<FlowPatternsSetCom
                 // Dashboard chart deletion shares the transaction, so a failure there also rolls
                 // back the pattern deletion.
                 removeDashboardCharts(em, pattern);
-                // Runs before the commit; its errors are only logged, so a failed Elastic removal
-                // does not stop the deletion.
-                scheduleElasticDataRemoval(pattern);
             }
 
             em.getTransaction().commit();
+            // Runs after the commit, so a deletion that is rolled back keeps its Elastic data; its
+            // errors are only logged, so a failed Elastic removal does not fail the deletion.
+            if (command.getAction() == FlowPatternsSetCommand.Action.REMOVE) {
+                scheduleElasticDataRemoval(pattern);
+            }
 
             // Refreshed only after the commit so the cache sees the committed state; it reuses the
             // still-open entity manager.

@@ -49,13 +49,15 @@ public class FlowSubnetSetSetHandler implements CommandHandler<FlowSubnetSetSetC
             if (command.isPersist()) {
                 ssm.persistSet(subnetSet);
             } else {
-                // Delete, chart removal and Elastic cleanup all run inside the open transaction;
-                // only the database steps are undone by a rollback.
+                // Delete and chart removal run inside the open transaction; the Elastic cleanup
+                // follows the commit, since a rollback could not bring its data back.
                 ssm.deleteSet(subnetSet.getId());
                 removeDashboardCharts(em, subnetSet);
-                scheduleElasticDataRemoval(subnetSet);
             }
             em.getTransaction().commit();
+            if (!command.isPersist()) {
+                scheduleElasticDataRemoval(subnetSet);
+            }
 
             // The cache is rebuilt only after commit so it reads the committed state.
             StructureManager structureManager = new StructureManagerImpl();

@@ -62,7 +62,6 @@ public class FlowSubnetsSetHandler implements CommandHandler<FlowSubnetsSetComma
                 }
                 sm.deleteSubnet(subnet.getId());
                 removeDashboardCharts(em, subnet, subnetSetsForRemoval);
-                scheduleElasticDataRemoval(subnet, subnetSetsForRemoval);
             } else if (flowSubnetsSetCommand.getAction() == FlowSubnetsSetCommand.Action.NEW_MODIFY) {
                 // The address has to be unique; a match with the same id is the subnet being
                 // edited, not a duplicate.
@@ -75,6 +74,10 @@ public class FlowSubnetsSetHandler implements CommandHandler<FlowSubnetsSetComma
                 sm.persistSubnet(subnet);
             }
             em.getTransaction().commit();
+            // The Elastic data goes only once the deletion is committed.
+            if (flowSubnetsSetCommand.getAction() == FlowSubnetsSetCommand.Action.REMOVE) {
+                scheduleElasticDataRemoval(subnet, subnetSetsForRemoval);
+            }
 
             StructureManager structureManager = new StructureManagerImpl();
             structureManager.setEm(em);
