@@ -1,7 +1,9 @@
 package rs.zendenix.icmynet.flow.server.rawdata.handlers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -14,7 +16,7 @@ import org.apache.logging.log4j.Logger;
 public class RawFilesManager {
 
 	private static RawFilesManager instance;
-	private HashMap<String, RawFilesReader> readers;
+	private Map<String, RawFilesReader> readers;
 	private Timer timer;
 	/**
 	 * 1000 * 60 * 15 = 900000 ms between idle checks.
@@ -29,7 +31,7 @@ public class RawFilesManager {
 
 	// Singleton gets single instance of this class
 	private RawFilesManager() {
-		readers = new HashMap<String, RawFilesReader>();
+		readers = Collections.synchronizedMap(new HashMap<String, RawFilesReader>());
 	}
 
 	// static method to create instance of Singleton class
@@ -49,18 +51,20 @@ public class RawFilesManager {
 			@Override
 			public void run() {
 				long currentTime = System.currentTimeMillis();
-				// Runs on the timer thread against the plain HashMap that request handlers also
-				// change.
-				Iterator<String> it = readers.keySet().iterator();
-				while (it.hasNext()) {
-					String key = it.next();
-					RawFilesReader rfr = readers.get(key);
-					if (currentTime - rfr.getLastUsed() > ALLOWED_IDLE) {
-						rfr.close();
-						// Removal goes through the iterator so the loop does not throw
-						// ConcurrentModificationException.
-						it.remove();
-						logger.info("Raw File cleaner for idle user.");
+				// Runs on the timer thread against the map that request handlers also change, so
+				// the walk holds the map's lock.
+				synchronized (readers) {
+					Iterator<String> it = readers.keySet().iterator();
+					while (it.hasNext()) {
+						String key = it.next();
+						RawFilesReader rfr = readers.get(key);
+						if (currentTime - rfr.getLastUsed() > ALLOWED_IDLE) {
+							rfr.close();
+							// Removal goes through the iterator so the loop does not throw
+							// ConcurrentModificationException.
+							it.remove();
+							logger.info("Raw File cleaner for idle user.");
+						}
 					}
 				}
 			}
@@ -76,17 +80,19 @@ public class RawFilesManager {
 		closeAllReaders();
 	}
 
-	public HashMap<String, RawFilesReader> getRawFilesReaders() {
+	public Map<String, RawFilesReader> getRawFilesReaders() {
 		return readers;
 	}
 
 	public void closeAllReaders() {
 		logger.info("Raw File cleaner: close all opened files.");
-		Iterator<String> it = readers.keySet().iterator();
-		while (it.hasNext()) {
-			RawFilesReader rfr = readers.get(it.next());
-			it.remove();
-			rfr.close();
+		synchronized (readers) {
+			Iterator<String> it = readers.keySet().iterator();
+			while (it.hasNext()) {
+				RawFilesReader rfr = readers.get(it.next());
+				it.remove();
+				rfr.close();
+			}
 		}
 	}
 
@@ -95,13 +101,15 @@ public class RawFilesManager {
 	 */
 	public void closeReadersForSession(String sessionId) {
 		logger.info("Raw File cleaner: close files for session.");
-		Iterator<String> it = readers.keySet().iterator();
-		while (it.hasNext()) {
-			String key = it.next();
-			if (key.startsWith(sessionId)) {
-				RawFilesReader rfr = readers.get(key);
-				it.remove();
-				rfr.close();
+		synchronized (readers) {
+			Iterator<String> it = readers.keySet().iterator();
+			while (it.hasNext()) {
+				String key = it.next();
+				if (key.startsWith(sessionId)) {
+					RawFilesReader rfr = readers.get(key);
+					it.remove();
+					rfr.close();
+				}
 			}
 		}
 	}
