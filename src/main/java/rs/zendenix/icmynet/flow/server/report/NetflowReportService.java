@@ -143,11 +143,11 @@ public class NetflowReportService {
 					break;
 				}
 			}
-			em.close();
 		}
+		em.close();
 		
-		// A separate entity manager is used for saving, since the one used for interfaces has
-		// already been closed.
+		// A separate entity manager is used for saving, since the first one has already been
+		// closed.
 		em = EntityManagerProvider.empInstance.getEmf().createEntityManager();
 		NetflowReportManager nrm = new NetflowReportManagerImpl();
 		nrm.setEm(em);
