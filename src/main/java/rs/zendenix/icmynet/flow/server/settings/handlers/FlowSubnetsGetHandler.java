@@ -60,10 +60,10 @@ public class FlowSubnetsGetHandler implements CommandHandler<FlowSubnetsGetComma
             // Without a request the whole list is returned, so its size is the total.
             totalSize = (long) subnets.size();
         }
+        response.setSubnets((List) JpaUtils.removeProxiesFor(subnets));
         // There is no try/finally here, so an exception in the lookups leaves this EntityManager
         // open.
         em.close();
-        response.setSubnets((List) JpaUtils.removeProxiesFor(subnets));
         response.setTotalSize(totalSize);
         response.setSuccess(true);
         return response;
