@@ -7,12 +7,15 @@ import rs.zendenix.icmynet.common.address.IPAddress;
 import rs.zendenix.icmynet.common.address.IPAddressFactory;
 import rs.zendenix.icmynet.flow.usermapping.AuthEvent;
 import rs.zendenix.icmynet.model.filter.Criterion;
+import rs.zendenix.icmynet.model.filter.SimpleCriterion;
+import rs.zendenix.icmynet.model.filter.operation.comparison.net.AddressInSubnet;
 import rs.zendenix.icmynet.model.multilog.SyslogMessage;
 import rs.zendenix.icmynet.model.netflow.usermapping.UserFilterType;
 
 /**
- * An end-user filter as the user defined it: a syslog line that its pattern (made from the match
- * string, with a group named for each macro) finds tells of a logon. The address is the one in the
+ * An end-user filter as the user defined it: a syslog line from a sender that its acceptance
+ * criterion accepts, and that its pattern (made from the match string, with a group named for each
+ * macro) finds, tells of a logon. The address is the one in the
  * line for a domain controller's filter, and the sender's for a work station's.
  */
 public class UserDefinedFilter {
@@ -27,8 +30,11 @@ public class UserDefinedFilter {
 		this.matchingPattern = builder.matchingPattern;
 	}
 
-	/** The logon that the line tells of, or null when the pattern does not find one in it. */
+	/** The logon that the line tells of, or null when its sender is not accepted or the pattern does not find one in it. */
 	public AuthEvent doFilter(SyslogMessage message) {
+		if (acceptanceCriterion != null && !accepts(message.getSource())) {
+			return null;
+		}
 		Matcher matcher = matchingPattern.matcher(message.getMessage());
 		if (!matcher.find()) {
 			return null;
@@ -42,6 +48,13 @@ public class UserDefinedFilter {
 			}
 		}
 		return new AuthEvent(value(matcher, UserMappingToken.USERNAME), value(matcher, UserMappingToken.DOMAIN), address);
+	}
+
+	/** Whether the sender passes the criterion on its address: the address itself, or in the subnet. */
+	private boolean accepts(IPAddress source) {
+		SimpleCriterion criterion = (SimpleCriterion) acceptanceCriterion;
+		IPAddress address = IPAddressFactory.createAddress(criterion.getFieldParam1());
+		return AddressInSubnet.get().TAG.equals(criterion.getOp()) ? source.fitsInto(address) : source.equals(address);
 	}
 
 	private static String value(Matcher matcher, UserMappingToken token) {

@@ -40,6 +40,7 @@ import rs.zendenix.icmynet.manager.EntityManagerProvider;
 import rs.zendenix.icmynet.manager.netflow.StructureManagerImpl;
 import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.device.DeviceType;
+import rs.zendenix.icmynet.model.filter.SimpleCriterion;
 import rs.zendenix.icmynet.model.login.module.SecurityLevel;
 import rs.zendenix.icmynet.model.netflow.conf.ExporterSampleRatio;
 import rs.zendenix.icmynet.model.netflow.structure.Pattern;
@@ -329,8 +330,10 @@ class StructureSettingsTest {
 		assertNull(find(Pattern.class, web.getId()));
 	}
 
+	/** Verifies with the criterion on the source that the end-user tab sends along. */
 	private static VerifyUserFilterResponse verify(String source, String matchString, UserFilterType type) {
-		return TestHost.execute(new VerifyUserFilterCommand(admin, IPAddressFactory.createAddress(source), matchString, type, null));
+		SimpleCriterion sender = new SimpleCriterion(source.contains("/") ? "ADDRESS_IN_SUBNET" : "ADDRESS_EQUALS", "SRC_IP", source);
+		return TestHost.execute(new VerifyUserFilterCommand(admin, IPAddressFactory.createAddress(source), matchString, type, sender));
 	}
 
 	@Test
