@@ -32,6 +32,7 @@ import rs.zendenix.icmynet.model.device.Device;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
+import rs.zendenix.icmynet.model.netflow.usermapping.EndUser;
 
 /**
  * The module's settings item in a headless Chromium, through the program as it is started (the
@@ -151,6 +152,27 @@ class SettingsInBrowserTest {
 		ui.click("//tr[td[normalize-space()='former exporter']]//button[@title='Edit']");
 
 		ui.shown("//*[normalize-space()='The object was not found']");
+	}
+
+	@Test
+	void scopePickedThenClosedLeavesTheReportsScope() {
+		TestHost.persist(new EndUser("ui-kim", "ui-kept"), new EndUser("ui-ola", "ui-other"));
+		NetflowReport report = weeklyReport("kept domain"); // only a domain's report lets its scope be picked again
+		report.setElement(Element.USER);
+		report.setEndUserDomain("ui-kept");
+		TestHost.persist(report);
+		ui.open("settings");
+		ui.click(tab("Reports"));
+		ui.click("//tr[td[normalize-space()='kept domain']]//button[@title='Edit']");
+		ui.shown("//div[normalize-space()='ui-kept']");
+		ui.click(button("Pick"));
+		ui.click("//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='ui-other']");
+		ui.click("//div[contains(@class,'gwt-DialogBox')]" + button("Close"));
+		ui.click(button("Save"));
+
+		ui.message("Report configured: kept domain");
+		NetflowReport saved = rows(NetflowReport.class).stream().filter(r -> r.getName().equals("kept domain")).findFirst().get();
+		assertEquals("ui-kept", saved.getEndUserDomain());
 	}
 
 	@Test

@@ -1001,6 +1001,7 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                     return;
                 }
 
+                final CommonDisplayItem pickedBefore = picked;
                 WidgetDialog popup = new WidgetDialog(FlowSettingsMessages.instance.popupSelectSpecificScopeTitle(), widget);
                 popup.getWidget().setHeight("355px");
                 popup.getWidget().setWidth("400px");
@@ -1055,7 +1056,16 @@ public class FlowReportTab extends Composite implements RequiresActivate {
                         }
                     }
                 });
-                popup.addCloseButton(FlowSettingsMessages.instance.commonButtonClose());
+                // The tree's selection handler writes picked at once, so Close puts back the pick
+                // the dialog opened with.
+                popup.addButton(FlowSettingsMessages.instance.commonButtonClose(), new DialogButton.ButtonClickHandler() {
+
+                    @Override
+                    public void onClick(ButtonBase button, WidgetDialog popup) {
+                        picked = pickedBefore;
+                        popup.cancel();
+                    }
+                });
                 popup.center();
                 ((CustomTree) widget).getTreeModel().setSelected(null);
                 ((CustomTree) widget).activate();
