@@ -29,6 +29,7 @@ import rs.zendenix.icmynet.model.netflow.conf.CounterConfiguration;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarm;
 import rs.zendenix.icmynet.model.netflow.alarm.NetflowAlarmScopeType;
 import rs.zendenix.icmynet.model.device.Device;
+import rs.zendenix.icmynet.model.device.DeviceType;
 import rs.zendenix.icmynet.model.netflow.params.Element;
 import rs.zendenix.icmynet.model.netflow.params.Type;
 import rs.zendenix.icmynet.model.netflow.report.NetflowReport;
@@ -110,6 +111,31 @@ class SettingsInBrowserTest {
 		assertEquals("too much traffic", saved.getMessage());
 		SimpleCriterion threshold = (SimpleCriterion) ((CompositeCriterion) saved.getCriterion()).getCriteria().get(0);
 		assertEquals("BITS_TOTAL NUMBER_GREATER_THAN 100", threshold.toString());
+	}
+
+	@Test
+	void alarmScopePickedThenClosedLeavesTheScopeSelectedBefore() {
+		Device kept = new Device("ui-kept", IPAddressFactory.createAddress("192.0.2.91"));
+		kept.addDeviceType(DeviceType.EXPORTER);
+		Device other = new Device("ui-other", IPAddressFactory.createAddress("192.0.2.92"));
+		other.addDeviceType(DeviceType.EXPORTER);
+		TestHost.persist(kept, other);
+		ui.open("settings");
+		ui.click(button("Add alarm")); // of an exporter's scope, the first scope type
+		type(input("Name"), "ui-scoped");
+		type(input("Message"), "too much traffic");
+		type(ui.shown("//div[contains(@class,'filterBuilderRow')]/input"), "100");
+		ui.click(button("Pick"));
+		ui.click("//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='ui-kept [192.0.2.91]']");
+		ui.click("//div[contains(@class,'gwt-DialogBox')]" + button("Select"));
+		ui.shown("//div[@title='ui-kept [192.0.2.91]']"); // the scope's label, cut short
+		ui.click(button("Pick"));
+		ui.click("//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='ui-other [192.0.2.92]']");
+		ui.click("//div[contains(@class,'gwt-DialogBox')]" + button("Close"));
+		ui.click(button("Save"));
+
+		ui.shown("//td[normalize-space()='ui-scoped']");
+		assertEquals(String.valueOf(kept.getId()), rows(NetflowAlarm.class).get(0).getScopeId());
 	}
 
 	@Test

@@ -1004,6 +1004,7 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
                     endUsers.refresh(); 
                 }
                 
+                final CommonDisplayItem pickedBefore = picked;
                 WidgetDialog popup = new WidgetDialog(FlowSettingsMessages.instance.popupSelectSpecificScopeTitle(), widget);
                 popup.getWidget().setHeight("355px");
                 popup.getWidget().setWidth("400px");
@@ -1061,7 +1062,14 @@ public class FlowAlarmTab extends Composite implements RequiresActivate, UrlActi
                         }
                     }
                 });
-                popup.addCloseButton(FlowSettingsMessages.instance.commonButtonClose());
+                // The tree's selection handlers write picked at once, so Close puts back the pick
+                // the dialog opened with.
+                popup.addButton(FlowSettingsMessages.instance.commonButtonClose(), new DialogButton.ButtonClickHandler() {
+                    public void onClick(ButtonBase button, WidgetDialog popup) {
+                        picked = pickedBefore;
+                        popup.cancel();
+                    }
+                });
                 popup.center();
 
                 /* clear the tree selection */

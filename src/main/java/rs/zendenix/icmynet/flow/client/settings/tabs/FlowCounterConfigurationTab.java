@@ -220,8 +220,9 @@ public class FlowCounterConfigurationTab extends Composite implements RequiresAc
 	 */
 	private Long objectId;
 	/**
-	 * Tree item last accepted by one of the picker trees' selection handlers. buildConfiguration
-	 * prefers it over the element stored in selectedCounter.
+	 * Tree item last accepted by one of the picker trees' selection handlers, or the one the picker
+	 * opened with once it is closed without Select. buildConfiguration prefers it over the element
+	 * stored in selectedCounter.
 	 */
 	private CommonDisplayItem picked;
 
@@ -1642,6 +1643,7 @@ public class FlowCounterConfigurationTab extends Composite implements RequiresAc
 					return;
 				}
 
+				final CommonDisplayItem pickedBefore = picked;
 				WidgetDialog popup = new WidgetDialog("Select specific element", tree);
 				popup.getWidget().setHeight("355px");
 				popup.getWidget().setWidth("400px");
@@ -1700,7 +1702,16 @@ public class FlowCounterConfigurationTab extends Composite implements RequiresAc
 						}
 					}
 				});
-				popup.addCloseButton("Close");
+				// The tree's selection handlers write picked at once, so Close puts back the pick
+				// the dialog opened with. objectId changes only on Select, so it still matches.
+				popup.addButton("Close", new DialogButton.ButtonClickHandler() {
+
+					@Override
+					public void onClick(ButtonBase button, WidgetDialog popup) {
+						picked = pickedBefore;
+						popup.cancel();
+					}
+				});
 				popup.center();
 				// The selection is cleared before showing, so a stale selection is not taken as
 				// the pick. The handlers below set picked only for nodes of the accepted class.

@@ -1468,6 +1468,7 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                 // The ALL_USERS and ALL_EXPORTERS types have no tree, so no dialog is opened for
                 // them.
                 if (widget == null) return;
+                final CommonDisplayItem pickedBefore = picked;
                 final WidgetDialog popup = new WidgetDialog(FlowSettingsMessages.instance.mainPanelEditorSelectSpecificElement(),
                         widget, new DialogButton[] {});
                 popup.getWidget().setHeight("355px");
@@ -1526,7 +1527,16 @@ public class FlowTopNTab extends Composite implements RequiresActivate {
                         }
                     }
                 });
-                popup.addCloseButton(FlowSettingsMessages.instance.commonButtonClose());
+                // The tree's selection handlers write picked at once, so Close puts back the pick
+                // the dialog opened with. objectId changes only on Select, so it still matches.
+                popup.addButton(FlowSettingsMessages.instance.commonButtonClose(), new ButtonClickHandler() {
+
+                    @Override
+                    public void onClick(ButtonBase button, WidgetDialog popup) {
+                        picked = pickedBefore;
+                        popup.cancel();
+                    }
+                });
 
                 // The selection is cleared after the dialog is shown, so a pick left over from an
                 // earlier dialog does not carry into this one.
