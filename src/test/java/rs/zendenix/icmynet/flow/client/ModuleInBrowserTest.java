@@ -2,7 +2,6 @@ package rs.zendenix.icmynet.flow.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -166,7 +165,7 @@ class ModuleInBrowserTest {
 		click(node("Flows"));
 		shown("//div[contains(@class,'gwt-TabLayoutPanelTab-selected')][normalize-space()='Flows']");
 		shown("//td[normalize-space()='Processed']");
-		assertTrue(shown("//div[contains(@class,'xyChart')]").getSize().getHeight() > 200); // the chart fills the tab above the table
+		ui.wait.until(driver -> shown("//div[contains(@class,'xyChart')]").getSize().getHeight() > 200); // the chart fills the tab above the table
 	}
 
 	@Test
@@ -203,6 +202,7 @@ class ModuleInBrowserTest {
 
 		click(stack("Exporters"));
 		click(node("ui-edge [192.0.2.77]"));
+		shown(selectedNode("ui-edge [192.0.2.77]"));
 		new Actions(browser).sendKeys(Keys.ARROW_RIGHT).perform(); // opens the selected exporter
 		new Actions(browser).contextClick(shown(node("ge-0/0/4"))).perform();
 		click("//td[contains(@class,'gwt-MenuItem')][normalize-space()='Rename']");
