@@ -67,6 +67,16 @@ class SettingsInBrowserTest {
 		return "//button[normalize-space()='" + text + "']";
 	}
 
+	/** The tree node of the text in the open dialog. */
+	private static String dialogNode(String text) {
+		return "//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='" + text + "']";
+	}
+
+	/** The button of the text in the open dialog. */
+	private static String dialogButton(String text) {
+		return "//div[contains(@class,'gwt-DialogBox')]" + button(text);
+	}
+
 	/** The text input in the row of the label. */
 	private static WebElement input(String label) {
 		return ui.shown("//tr[td[normalize-space()='" + label + "']]//input[@type='text' or @type='password']");
@@ -97,12 +107,17 @@ class SettingsInBrowserTest {
 		return report;
 	}
 
-	@Test
-	void alarmIsSavedWithItsThreshold() {
+	/** Opens a new alarm of the name, with the message "too much traffic" above 100. */
+	private static void addAlarm(String name) {
 		ui.click(button("Add alarm"));
-		type(input("Name"), "ui-alarm");
+		type(input("Name"), name);
 		type(input("Message"), "too much traffic");
 		type(ui.shown("//div[contains(@class,'filterBuilderRow')]/input"), "100");
+	}
+
+	@Test
+	void alarmIsSavedWithItsThreshold() {
+		addAlarm("ui-alarm");
 		ui.click(button("Save"));
 
 		ui.shown("//td[normalize-space()='ui-alarm']");
@@ -121,17 +136,14 @@ class SettingsInBrowserTest {
 		other.addDeviceType(DeviceType.EXPORTER);
 		TestHost.persist(kept, other);
 		ui.open("settings");
-		ui.click(button("Add alarm")); // of an exporter's scope, the first scope type
-		type(input("Name"), "ui-scoped");
-		type(input("Message"), "too much traffic");
-		type(ui.shown("//div[contains(@class,'filterBuilderRow')]/input"), "100");
+		addAlarm("ui-scoped"); // of an exporter's scope, the first scope type
 		ui.click(button("Pick"));
-		ui.click("//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='ui-kept [192.0.2.91]']");
-		ui.click("//div[contains(@class,'gwt-DialogBox')]" + button("Select"));
+		ui.click(dialogNode("ui-kept [192.0.2.91]"));
+		ui.click(dialogButton("Select"));
 		ui.shown("//div[@title='ui-kept [192.0.2.91]']"); // the scope's label, cut short
 		ui.click(button("Pick"));
-		ui.click("//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='ui-other [192.0.2.92]']");
-		ui.click("//div[contains(@class,'gwt-DialogBox')]" + button("Close"));
+		ui.click(dialogNode("ui-other [192.0.2.92]"));
+		ui.click(dialogButton("Close"));
 		ui.click(button("Save"));
 
 		ui.shown("//td[normalize-space()='ui-scoped']");
@@ -192,8 +204,8 @@ class SettingsInBrowserTest {
 		ui.click("//tr[td[normalize-space()='kept domain']]//button[@title='Edit']");
 		ui.shown("//div[normalize-space()='ui-kept']");
 		ui.click(button("Pick"));
-		ui.click("//div[contains(@class,'gwt-DialogBox')]//span[@class='treeNodeText'][normalize-space()='ui-other']");
-		ui.click("//div[contains(@class,'gwt-DialogBox')]" + button("Close"));
+		ui.click(dialogNode("ui-other"));
+		ui.click(dialogButton("Close"));
 		ui.click(button("Save"));
 
 		ui.message("Report configured: kept domain");
